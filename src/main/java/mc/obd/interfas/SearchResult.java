@@ -1,0 +1,8 @@
+package mc.obd.interfas;
+
+/**
+ * Callback pairing an integer flag with an address string.
+ */
+public interface SearchResult {
+	void result(int flag,String address);
+}

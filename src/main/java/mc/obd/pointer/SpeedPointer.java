@@ -1,0 +1,154 @@
+package mc.obd.pointer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Paint.Style;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+import mc.obd.bangtu.R;
+import mc.obd.tools.LogSwitch;
+
+/**
+ * 速度指针	
+ * */
+public class SpeedPointer extends View {
+	protected final String TAG = "SpeedPointer";
+	
+
+	private Canvas canvas;
+	private Paint paint = new Paint();
+	private Matrix matrix = new Matrix();
+	private Bitmap bitmap_pointer;// 绘制指针的图片
+	
+	private float angle;
+	private int layoutWidth;
+	private int layoutHeight;
+	private float[] centerXY;
+	private float[] pointerSize;
+	
+		
+	/**
+	 * Draws the pointer bitmap turned by angle about the middle of a size[0] by size[1] area;
+	 * angle is set only here.
+	 */
+	public SpeedPointer(Context context, int[] size, float angle) {
+		super(context);
+		
+		bitmap_pointer = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_pointer)).getBitmap();
+
+		this.angle = angle;
+		this.layoutWidth = size[0];
+		this.layoutHeight = size[1];
+		this.centerXY = new float[] { layoutWidth / 2, layoutHeight / 2 };
+		
+		try {
+			this.pointerSize = new float[] { bitmap_pointer.getWidth(),
+					bitmap_pointer.getHeight() };
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+
+		this.canvas = canvas;
+
+		LogSwitch.v(TAG, "onDraw", "...");
+		setFocusable(true);
+
+		readyDraw();
+	}
+
+	private void readyDraw() {
+		System.out.println("---angle=" + angle);
+		// Java's % keeps the sign: 400 becomes 40, while a negative angle stays negative and draws
+		// nothing.
+		angle %= 360;
+		if (angle >= 0 && angle < 90) {// 0----90
+			drawPointer(4);
+		} else if (angle >= 90 && angle < 180) {// 90-----180
+			drawPointer(1);
+		} else if (angle >= 180 && angle < 270) {// 180----270
+			drawPointer(2);
+		} else if (angle >= 0 && angle < 360) {// 270-----360
+			drawPointer(3);
+		}
+	}
+
+	private void drawPointer(int condition) {
+		paint.setColor(Color.WHITE);
+		paint.setStrokeWidth(2);
+		paint.setStyle(Style.STROKE);
+		canvas.drawCircle((0 + layoutWidth) / 2, (0 + layoutHeight) / 2,
+				5, paint);
+
+		matrix.reset();
+
+		float drawAngle = angle + 270;
+
+		// 变换角度
+		matrix.setRotate(drawAngle);
+		float sinX = (float) (Math.sin(Math.toRadians(drawAngle)));
+		float cosX = (float) (Math.cos(Math.toRadians(drawAngle)));
+
+		Bitmap bitmapcute = null;
+		try {
+			// A new bitmap on every draw; the rotation makes it as large as the rotated bounding
+			// box.
+			bitmapcute = Bitmap.createBitmap(bitmap_pointer, 0, 0,
+					(int) pointerSize[0], (int) pointerSize[1], matrix, true);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		if (bitmapcute != null) {
+			// Each case offsets by half that box, with the signs of sin and cos for the quadrant,
+			// so the rotated image is centred on centerXY. Angle 90 gives drawAngle 360, so the
+			// box is the bitmap's own size.
+			switch (condition) {
+
+			case 4:
+				canvas.drawBitmap(
+						bitmapcute,
+						centerXY[0] - pointerSize[0] / 2f * cosX
+								+ pointerSize[1] / 2f * sinX,
+						centerXY[1] + pointerSize[0] / 2f * sinX
+								- pointerSize[1] / 2f * cosX, null);
+				break;
+			case 1:
+				canvas.drawBitmap(
+						bitmapcute,
+						centerXY[0] - pointerSize[0] / 2f * cosX
+								- pointerSize[1] / 2f * sinX,
+						centerXY[1] - pointerSize[0] / 2f * sinX
+								- pointerSize[1] / 2f * cosX, null);
+				break;
+			case 2:
+				canvas.drawBitmap(
+						bitmapcute,
+						centerXY[0] + pointerSize[0] / 2f * cosX
+								- pointerSize[1] / 2f * sinX,
+						centerXY[1] - pointerSize[0] / 2f * sinX
+								+ pointerSize[1] / 2f * cosX, null);
+				break;
+			case 3:
+				canvas.drawBitmap(
+						bitmapcute,
+						centerXY[0] + pointerSize[0] / 2f * cosX
+								+ pointerSize[1] / 2f * sinX,
+						centerXY[1] + pointerSize[0] / 2f * sinX
+								+ pointerSize[1] / 2f * cosX, null);
+				break;
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,155 @@
+package mc.obd.pointer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Paint.Style;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+import mc.obd.bangtu.R;
+import mc.obd.tools.LogSwitch;
+
+/**
+ * 仪表指针	
+ * */
+public class TempPointer extends View {
+
+	protected final String TAG = "SpeedPointer";
+	
+
+	private Canvas canvas;
+	private Paint paint = new Paint();
+	private Matrix matrix = new Matrix();
+	private Bitmap bitmap_pointer;
+	
+	private float angle;
+	private int layoutWidth;
+	private int layoutHeight;
+	private float[] centerXY;
+	private float[] pointerSize;
+	
+		
+	/**
+	 * size[0] and size[1] are the area's width and height; the pointer turns about their middle.
+	 */
+	public TempPointer(Context context, int[] size, float angle) {
+		super(context);
+		
+		bitmap_pointer = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_pointer_small)).getBitmap();
+
+		this.angle = angle;
+		this.layoutWidth = size[0];
+		this.layoutHeight = size[1];
+		// Integer division, so a 301 by 201 area is centred at 150, 100.
+		this.centerXY = new float[] { layoutWidth / 2, layoutHeight / 2 };
+		
+		// A null bitmap leaves pointerSize null; drawPointer then catches the failure after
+		// drawing the circle.
+		try {
+			this.pointerSize = new float[] { bitmap_pointer.getWidth(),
+					bitmap_pointer.getHeight() };
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+
+		// Stored only so drawPointer can reach it; it is valid just for this call.
+		this.canvas = canvas;
+
+		LogSwitch.v(TAG, "onDraw", "...");
+		setFocusable(true);
+		
+		readyDraw();
+	}
+
+	private void readyDraw() {
+		System.out.println("---angle=" + angle);
+		// Float remainder: 725 becomes 5; negative values keep their sign and are not drawn.
+		angle %= 360;
+		if (angle >= 0 && angle < 90) {// 0----90
+			drawPointer(4);
+		} else if (angle >= 90 && angle < 180) {// 90-----180
+			drawPointer(1);
+		} else if (angle >= 180 && angle < 270) {// 180----270
+			drawPointer(2);
+		} else if (angle >= 0 && angle < 360) {// 270-----360
+			drawPointer(3);
+		}
+	}
+
+	private void drawPointer(int condition) {
+		paint.setColor(Color.WHITE);
+		paint.setStrokeWidth(2);
+		paint.setStyle(Style.STROKE);
+		canvas.drawCircle((0 + layoutWidth) / 2, (0 + layoutHeight) / 2,
+				5, paint);
+
+		matrix.reset();
+
+		// Angle 0 rotates the bitmap by 270 degrees; angle 180 by 450, which the matrix treats as
+		// 90.
+		float drawAngle = angle + 270;
+
+		// 变换角度
+		matrix.setRotate(drawAngle);
+		float sinX = (float) (Math.sin(Math.toRadians(drawAngle)));
+		float cosX = (float) (Math.cos(Math.toRadians(drawAngle)));
+
+		Bitmap bitmapcute = null;
+		try {
+			bitmapcute = Bitmap.createBitmap(bitmap_pointer, 0, 0,
+					(int) pointerSize[0], (int) pointerSize[1], matrix, true);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		if (bitmapcute != null) {
+			// Signed half-box offsets per quadrant put the rotated image's middle on centerXY.
+			switch (condition) {
+
+			case 4:
+				canvas.drawBitmap(
+						bitmapcute,
+						centerXY[0] - pointerSize[0] / 2f * cosX
+								+ pointerSize[1] / 2f * sinX,
+						centerXY[1] + pointerSize[0] / 2f * sinX
+								- pointerSize[1] / 2f * cosX, null);
+				break;
+			case 1:
+				canvas.drawBitmap(
+						bitmapcute,
+						centerXY[0] - pointerSize[0] / 2f * cosX
+								- pointerSize[1] / 2f * sinX,
+						centerXY[1] - pointerSize[0] / 2f * sinX
+								- pointerSize[1] / 2f * cosX, null);
+				break;
+			case 2:
+				canvas.drawBitmap(
+						bitmapcute,
+						centerXY[0] + pointerSize[0] / 2f * cosX
+								- pointerSize[1] / 2f * sinX,
+						centerXY[1] - pointerSize[0] / 2f * sinX
+								+ pointerSize[1] / 2f * cosX, null);
+				break;
+			case 3:
+				canvas.drawBitmap(
+						bitmapcute,
+						centerXY[0] + pointerSize[0] / 2f * cosX
+								+ pointerSize[1] / 2f * sinX,
+						centerXY[1] + pointerSize[0] / 2f * sinX
+								+ pointerSize[1] / 2f * cosX, null);
+				break;
+			}
+		}
+
+	}
+
+}
