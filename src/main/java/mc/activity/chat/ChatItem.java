@@ -149,7 +149,7 @@ public class ChatItem extends Fragment implements View.OnClickListener {
                 String content = editTextMsgContent.getText().toString();
                 // Only an empty field is ignored; whitespace-only text is still sent.
                 if (content.length() != 0) {
-                    socketServer = new SocketServer("203.0.113.10:30000", context,
+                    socketServer = new SocketServer(StringResource.addressServer, context,
                             2000, new SocketResult() {
                         @Override
                         public void result(int what, String data) {

@@ -23,6 +23,7 @@ import mc.obd.interfas.SocketResult;
 import mc.obd.pop.PopManager;
 import mc.obd.pop.SelectDater;
 import mc.obd.pop.WaitDialog;
+import mc.obd.resource.StringResource;
 import mc.obd.socket.MakePackage;
 import mc.obd.socket.SocketServer;
 import mc.obd.tools.DateManager;
@@ -214,7 +215,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
         // The empty string selects the "querying" placeholder in howManyNotes, so it is shown
         // while the request is pending.
         howManyNotes("");
-        socketServer = new SocketServer("203.0.113.10:30000", context, 3000, new SocketResult() {
+        socketServer = new SocketServer(StringResource.addressServer, context, 3000, new SocketResult() {
             @Override
             public void result(int state, String aimString) {
                 // A state of -1 is reported to PopManager as -98. Only state 1 fills the list from

@@ -27,6 +27,7 @@ import mc.obd.interfas.SocketResult;
 import mc.obd.pop.PopManager;
 import mc.obd.pop.SelectDater;
 import mc.obd.pop.WaitDialog;
+import mc.obd.resource.StringResource;
 import mc.obd.socket.MakePackage;
 import mc.obd.socket.ParseJson;
 import mc.obd.socket.SocketServer;
@@ -327,7 +328,7 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 	 * @param endDate
 	 */
 	private void searchDate(String startDate, String endDate) {
-		socketServer = new SocketServer("203.0.113.10:30000", context, 3000,
+		socketServer = new SocketServer(StringResource.addressServer, context, 3000,
 				new SocketResult() {
 
 					@Override

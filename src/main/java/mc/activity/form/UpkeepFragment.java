@@ -23,6 +23,7 @@ import mc.obd.interfas.SocketResult;
 import mc.obd.pop.PopManager;
 import mc.obd.pop.SelectDater;
 import mc.obd.pop.WaitDialog;
+import mc.obd.resource.StringResource;
 import mc.obd.socket.MakePackage;
 import mc.obd.socket.SocketServer;
 import mc.obd.tools.DateManager;
@@ -192,7 +193,7 @@ public class UpkeepFragment extends Fragment implements View.OnClickListener
 		// An empty string, unlike null, shows the "querying" placeholder while the request is
 		// pending.
 		howManyNotes("");
-		socketServer = new SocketServer("203.0.113.10:30000", context, 3000, new SocketResult()
+		socketServer = new SocketServer(StringResource.addressServer, context, 3000, new SocketResult()
 		{
 			@Override
 			public void result(int handler, String content)

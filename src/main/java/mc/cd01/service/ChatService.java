@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import mc.obd.database.Query;
 import mc.obd.interfas.SocketResult;
+import mc.obd.resource.StringResource;
 import mc.obd.socket.MakePackage;
 import mc.obd.socket.ParseJson;
 import mc.obd.socket.SocketServer;
@@ -76,7 +77,7 @@ public class ChatService extends Service {
 				// Each poll builds a new SocketServer and overwrites the field, and the callback
 				// closes whatever the field holds when the reply arrives.
 				socketServer = new SocketServer(
-						"203.0.113.10:30000", context,
+						StringResource.addressServer, context,
 						2000, new SocketResult() {
 							@Override
 							public void result(int state, String result) {

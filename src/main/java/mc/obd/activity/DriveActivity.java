@@ -257,7 +257,7 @@ public class DriveActivity extends Activity implements View.OnClickListener {
 	 */
 	private void searchDate(String date) {
 		//传入日期，返回一个对应日期的所有驾驶记录
-		socketServer = new SocketServer("203.0.113.10:30000", context, 2000, new SocketResult() {
+		socketServer = new SocketServer(StringResource.addressServer, context, 2000, new SocketResult() {
 			@Override
 			public void result(int state, String content) {
 				// State -1 is reported to PopManager as -98. Only state 1 carries content that can

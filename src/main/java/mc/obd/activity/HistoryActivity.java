@@ -511,7 +511,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 			int dateSpace = new DateManager().compareDate(strTempEnd, strTempStart);
 			if (dateSpace <= 3) {
 				
-				socketServer = new SocketServer("203.0.113.10:30000", context, 2000, new SocketResult() {
+				socketServer = new SocketServer(StringResource.addressServer, context, 2000, new SocketResult() {
 
 					@Override
 					public void result(int state, String remark) {

@@ -27,6 +27,7 @@ import mc.activity.login.ManageAccount;
 import mc.obd.bangtu.R;
 import mc.obd.database.Query;
 import mc.obd.interfas.SocketResult;
+import mc.obd.resource.StringResource;
 import mc.obd.socket.FormaterByte;
 import mc.obd.socket.MakePackage;
 import mc.obd.socket.SocketLogin;
@@ -90,9 +91,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			accountInfo[2] = intent.getStringExtra("STATE");
 		}
 				
-		//initiate widgets 
-		initWidget();
+		//initiate widgets after the socket, as an auto login sends at once
 		initSocket();
+		initWidget();
 		
 	}
 	
@@ -379,7 +380,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 		} else{	
 			//establish a TCP socket connection
-	    	socketLogin = new SocketLogin("203.0.113.10:30000", context, new SocketResult(){
+	    	socketLogin = new SocketLogin(StringResource.addressServer, context, new SocketResult(){
 
 				@Override
 				public void result(int state, String result) {
@@ -543,7 +544,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					
 					if(socketLogin != null){
 						if(socketLogin.isConnected == false){
-							socketLogin = new SocketLogin("203.0.113.10:30000", context, new SocketResult(){
+							socketLogin = new SocketLogin(StringResource.addressServer, context, new SocketResult(){
 
 								@Override
 								public void result(int state, String result) {
@@ -554,9 +555,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 									}
 								}
 							});
-						}else{
-							socketLogin.sendPackage(new MakePackage().makeLoginServer(editTextAccount.getText().toString(), editTextPwd.getText().toString()));
 						}
+						socketLogin.sendPackage(new MakePackage().makeLoginServer(editTextAccount.getText().toString(), editTextPwd.getText().toString()));
 						
 					}else{
 						Toast.makeText(context, "网络异常,请重试", Toast.LENGTH_SHORT).show();

@@ -306,7 +306,7 @@ public class LoginingActivity extends Activity implements ViewSwitcher.ViewFacto
 		 * 装置下载数据
 		 * =====================================================================
 		 */
-		SocketServer imgDownload = new SocketServer("203.0.113.10:30000", context, 3000, null);
+		SocketServer imgDownload = new SocketServer(StringResource.addressServer, context, 3000, null);
 		String version = "0";
 		FileManager fileManager = new FileManager(context);
 		boolean isExit = fileManager.fileExits();

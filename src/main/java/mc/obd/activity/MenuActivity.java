@@ -445,24 +445,14 @@ public class MenuActivity extends Activity implements View.OnClickListener,ViewS
 	private void saveTurn(int from , int to){
 		//菜单顺序
 		int [] menu = StringResource.menuInt;
-		int temp = -1;
-		int position = 0;
-		//将目标位置的值保存
-		for (int i = 0; i < menu.length; i++) {
-			position++;
-			if (menu[i]==from) {
-				temp = menu[i];
-				menu[i] = to;
-				break;
-			}
+		//将拖动的菜单移到目标位置,其间的菜单依次移动一位
+		int temp = menu[from];
+		if (from < to) {
+			System.arraycopy(menu, from + 1, menu, from, to - from);
+		} else {
+			System.arraycopy(menu, to, menu, to + 1, from - to);
 		}
-		//将被替换的值与目标位置值交换
-		for (int i = 0; i < menu.length; i++) {
-			if (menu[i]==to&&position-1!=i) {
-				menu[i] = temp;
-				break;
-			}
-		}
+		menu[to] = temp;
 		//重新赋值
 		StringResource.menuInt = menu;
 	}

@@ -150,7 +150,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
    
     
     private void changePassword(String newPwd){
-    	socketServer = new SocketServer("203.0.113.10:30000", context, 2000,new SocketResult() {
+    	socketServer = new SocketServer(StringResource.addressServer, context, 2000,new SocketResult() {
 			@Override
 			public void result(int state,String result) {
 				if (state==1) {

@@ -36,6 +36,7 @@ public class SocketLogin
 	String pkgTemp;
 	private int reconnectionTimtes = 0;// 重连次数
 	private int counter = 0;
+	private byte[] pkgWaiting; // 等待连接后发送的包
 	/**
 	 * Set true only after both streams are obtained; closeSocket sets it false.
 	 */
@@ -49,8 +50,7 @@ public class SocketLogin
 		this.socketPort = Integer.parseInt(socketAddress.substring(socketAddress.indexOf(":") + 1, socketAddress.length()));
 		this.socketResult = socketResult;
 		this.context = context;
-		// Connects in the background; sends made before isConnected is true throw and are only
-		// logged.
+		// Connects in the background; a package sent before the connection is up waits for it.
 		createSocket();
 	}
 
@@ -99,7 +99,14 @@ public class SocketLogin
 								socket.connect(new InetSocketAddress(socketIP, socketPort));
 								outputStream = socket.getOutputStream();
 								inputStream = socket.getInputStream();
-								isConnected = true;
+								synchronized (SocketLogin.this)
+								{
+									isConnected = true;
+									if (pkgWaiting != null)
+									{
+										sendPackage(pkgWaiting);
+									}
+								}
 								break;
 							}
 							catch (Exception e)
@@ -123,12 +130,18 @@ public class SocketLogin
 	 * 发送信息到服务器，接收返回包
 	 * @param pkg
 	 */
-	public void sendPackage(byte[] pkg)
+	public synchronized void sendPackage(byte[] pkg)
 	{
 		if (StringResource.state_net == null)
 		{
 			// Uses the same -2 code as a failed connect; the write is still attempted.
 			socketResult.result(-2, null);
+		}
+		if (!isConnected)
+		{
+			// 连接建立后发送
+			pkgWaiting = pkg;
+			return;
 		}
 		try
 		{
