@@ -3,6 +3,8 @@ package mc.obd.database;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
@@ -20,9 +22,24 @@ public class Provider extends ContentProvider {
 		return true;
 	}
 
+	/**
+	 * 查询结果复制后即关闭数据库(StrictMode会把未关闭的数据库当作泄漏)
+	 */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return helper.getReadableDatabase().query(Query.TABLE, projection, selection, selectionArgs, null, null, sortOrder);
+		SQLiteDatabase db = helper.getReadableDatabase();
+		Cursor cursor = db.query(Query.TABLE, projection, selection, selectionArgs, null, null, sortOrder);
+		MatrixCursor result = new MatrixCursor(cursor.getColumnNames());
+		while (cursor.moveToNext()) {
+			Object[] row = new Object[cursor.getColumnCount()];
+			for (int i = 0; i < row.length; i++) {
+				row[i] = cursor.getString(i);
+			}
+			result.addRow(row);
+		}
+		cursor.close();
+		db.close();
+		return result;
 	}
 
 	@Override
