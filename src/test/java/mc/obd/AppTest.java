@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,6 +58,7 @@ public abstract class AppTest {
 
 	protected ObdServer server;
 	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+	private static boolean pollersStopping;
 
 	@Before
 	public void startServer() throws Exception {
@@ -91,6 +93,10 @@ public abstract class AppTest {
 		for (Activity activity : new ArrayList<>(controllers.keySet())) {
 			destroy(activity);
 		}
+		for (long end = System.currentTimeMillis() + 2100; pollersStopping && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		pollersStopping = false;
 		if (HeartService.socketGPS != null) {
 			HeartService.socketGPS.closeSocket();
 		}
@@ -140,6 +146,19 @@ public abstract class AppTest {
 		ActivityController<?> controller = controllers.remove(activity);
 		if (!activity.isDestroyed()) {
 			controller.pause().stop().destroy();
+		}
+		if (activity instanceof RealtimeActivity) {
+			// its poller resends every 2 s until a reply comes, even after onDestroy; as if one came
+			try {
+				for (String name : new String[]{"counterSleep", "isArrived"}) {
+					Field field = RealtimeActivity.class.getDeclaredField(name);
+					field.setAccessible(true);
+					field.set(activity, name.equals("isArrived") ? (Object) true : (Object) 100);
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+			pollersStopping = true;
 		}
 	}
 

@@ -118,7 +118,7 @@ public class DriveActivity extends Activity implements View.OnClickListener {
 		// depends on it, and onDestroy stops it.
 		mapManager = new BMapManager(getApplicationContext());
 		//初始化地图管理
-		mapManager.init(StringResource.keyDebug_baiduMap, new MapKeyListener(context));
+		mapManager.init(StringResource.keyDebug_baiduMap, new MapKeyListener(getApplicationContext()));
 		//启动引擎
 		mapManager.start();
 		

@@ -54,7 +54,7 @@ public class LeaderActivity extends FragmentActivity implements View.OnClickList
 
 		//初始化地图引擎  
 		mapManager = new BMapManager(getApplicationContext());
-		mapManager.init(StringResource.keyDebug_baiduMap, new MapKeyListener(context));	
+		mapManager.init(StringResource.keyDebug_baiduMap, new MapKeyListener(getApplicationContext()));	
         
 		setContentView(R.layout.activity_leader);
 		context = this;

@@ -473,9 +473,9 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 		Query query = new Query(context);
 		String resultTemp = query.select("time", "request");
 		if (resultTemp != null) {
-			// The stored value is in milliseconds. It is applied only after the first reply
-			// arrives. Without a stored value it is 10000 ms.
-			sleepTimeSaved = Integer.parseInt(resultTemp);
+			// The stored value is in seconds (10-300, from SettingActivity). It is applied only
+			// after the first reply arrives. Without a stored value it is 10000 ms.
+			sleepTimeSaved = Integer.parseInt(resultTemp) * 1000;
 		} else {
 			sleepTimeSaved = 10000;
 		}
@@ -497,8 +497,9 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 			textViewData.setText(getResources().getString(R.string.menu_nearbysearch));
 		} else {
 			childMenu = false;
-			// Leaving the sub-menu returns the pager to the meter page and restores the main
-			// labels.
+			// Leaving the sub-menu returns the pager to the meter page, which is polled again,
+			// and restores the main labels.
+			viewPagerIndex = 0;
 			viewPager.setCurrentItem(0);
 			textViewTitle.setText(getResources().getString(R.string.menu_realtimemap));
 			textViewMeter.setText(getResources().getString(R.string.menu_realtimemeter));

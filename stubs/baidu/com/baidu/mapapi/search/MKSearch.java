@@ -127,21 +127,22 @@ public class MKSearch {
 
 	private static synchronized List<MKPoiInfo> places() {
 		if (places == null) {
-			places = new ArrayList<MKPoiInfo>();
+			List<MKPoiInfo> read = new ArrayList<MKPoiInfo>();
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(MKSearch.class.getResourceAsStream("/places.txt"), "UTF-8"));
 				for (String line; (line = reader.readLine()) != null; ) {
 					String[] field = line.split("\\|");
-					if (field.length == 5) {
+					if (field.length == 5 && !line.startsWith("#")) {
 						MKPoiInfo place = new MKPoiInfo();
 						place.city = field[0];
 						place.name = field[1];
 						place.address = field[2];
 						place.pt = new GeoPoint((int) (Double.parseDouble(field[3]) * 1e6), (int) (Double.parseDouble(field[4]) * 1e6));
-						places.add(place);
+						read.add(place);
 					}
 				}
 				reader.close();
+				places = read;
 			} catch (Exception e) {
 				throw new IllegalStateException("places.txt", e);
 			}
