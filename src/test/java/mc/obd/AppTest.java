@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,6 +67,8 @@ public abstract class AppTest {
 		System.setProperty("obd.server", "127.0.0.1:" + server.getMainPort());
 		StringResource.addressServer = System.getProperty("obd.server");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Robolectric's clock starts in 1970; DateManager reads the hour from it
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		StringResource.terminalNumber = StringResource.account = StringResource.pwd = StringResource.vehicleNumber = null;
 		StringResource.addressGPS = null;
 		StringResource.listCompany = new ArrayList<>();
@@ -105,7 +108,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper, as the phone would, until the condition holds (15 s at most). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 40000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

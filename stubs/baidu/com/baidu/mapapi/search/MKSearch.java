@@ -48,9 +48,9 @@ public class MKSearch {
 		return 0;
 	}
 
-	/** Places whose name holds the key, within radius metres, nearest first. */
+	/** Places whose name holds the key, within radius metres, nearest first; -1 without a centre. */
 	public int poiSearchNearBy(String key, GeoPoint center, int radius) {
-		return deliverPoi(nearby(key, center, radius));
+		return center == null ? -1 : deliverPoi(nearby(key, center, radius));
 	}
 
 	public int poiSearchInCity(String city, String key) {

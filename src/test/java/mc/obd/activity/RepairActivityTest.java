@@ -1,0 +1,47 @@
+package mc.obd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Test;
+
+import mc.obd.AppTest;
+import mc.obd.bangtu.R;
+
+public class RepairActivityTest extends AppTest {
+
+	/** J21: the state from A6; minutes set by a drag go out as A5 "@2|seconds"; "设置成功"; then repair mode. */
+	@Test
+	public void repairModeIsSetByADrag() {
+		MenuActivity menu = login("demo", "123456");
+		GridView grid = menu.findViewById(R.id.activity_main_gridview);
+		grid.performItemClick(grid.getChildAt(7), 7, 7);
+		RepairActivity repair = next(RepairActivity.class);
+		waitFor("the first state", () -> text(repair, R.id.activity_repair_textview_state).equals("未设置")
+				&& text(repair, R.id.activity_repair_textview_time).equals("时间:--分钟"));
+
+		click(repair, R.id.activity_repair_textview_set);
+		assertEquals("左右滑动设置时间", text(repair, R.id.activity_repair_textview_time));
+		View time = repair.findViewById(R.id.activity_repair_textview_time);
+		long down = SystemClock.uptimeMillis();
+		time.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 10, 0));
+		time.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 500, 10, 0));
+		time.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 1000, 10, 0));
+		time.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, 1000, 10, 0));
+		assertEquals("15分钟", text(repair, R.id.activity_repair_textview_time));
+		click(repair, R.id.activity_repair_textview_set);
+		assertEquals("设置中", text(repair, R.id.activity_repair_textview_state));
+		waitForToast("设置成功"); // at the next poll, 31 s on
+
+		destroy(repair);
+		RepairActivity again = start(RepairActivity.class);
+		waitFor("repair mode", () -> text(again, R.id.activity_repair_textview_state).equals("维修中"));
+		String minutes = text(again, R.id.activity_repair_textview_time);
+		assertTrue(minutes, minutes.equals("时间:15分钟") || minutes.equals("时间:14分钟"));
+	}
+}
