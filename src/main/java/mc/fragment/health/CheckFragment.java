@@ -155,10 +155,10 @@ public class CheckFragment extends Fragment implements View.OnClickListener{
 			}
 			// The health page is switched to index 1 right away, before any reply arrives.
 			healthPage.setIndex(1,null);
-			// A request is only sent when no shared socket exists yet. If HeartService.socketGPS
-			// is already set, a click only changes the page.
+			// The shared socket is created when none exists yet, and the request always goes out.
 			if(HeartService.socketGPS==null){
 				HeartService.socketGPS= new SocketGPS(context, 2000);
+			}
 				HeartService.socketGPS.sendPackage(sendPkg, new SocketResult() {
 					
 					@Override
@@ -174,7 +174,6 @@ public class CheckFragment extends Fragment implements View.OnClickListener{
 						}
 					}
 				});
-			}
 			break;
 		}
 		default:

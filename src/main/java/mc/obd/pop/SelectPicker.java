@@ -17,6 +17,8 @@ import mc.obd.tools.FormaterDate;
  */
 public class SelectPicker implements View.OnClickListener {
 
+	private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
+			Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
 	private static final int[] VALUES = {R.id.pop_picker_year, R.id.pop_picker_month, R.id.pop_picker_day,
 			R.id.pop_picker_hour, R.id.pop_picker_minute, R.id.pop_picker_second};
 	private static final int[] ADDS = {R.id.pop_picker_year_add, R.id.pop_picker_month_add, R.id.pop_picker_day_add,
@@ -75,21 +77,15 @@ public class SelectPicker implements View.OnClickListener {
 	}
 
 	/**
-	 * 加减一个字段,超出范围时回绕
+	 * 加减一个字段,超出范围时进位到上一级,如1日减一天为上月最后一天
 	 */
 	private void change(int index, int step) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(date[0], date[1] - 1, 1);
-		int[] min = {1970, 1, 1, 0, 0, 0};
-		int[] max = {2099, 12, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59, 59};
-		date[index] += step;
-		if (date[index] > max[index]) {
-			date[index] = min[index];
-		} else if (date[index] < min[index]) {
-			date[index] = max[index];
+		calendar.set(date[0], date[1] - 1, date[2], date[3], date[4], date[5]);
+		calendar.add(FIELDS[index], step);
+		for (int i = 0; i < FIELDS.length; i++) {
+			date[i] = calendar.get(FIELDS[i]) + (i == 1 ? 1 : 0);
 		}
-		calendar.set(date[0], date[1] - 1, 1);
-		date[2] = Math.min(date[2], calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		refresh();
 	}
 

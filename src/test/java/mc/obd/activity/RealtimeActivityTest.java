@@ -146,8 +146,9 @@ public class RealtimeActivityTest extends AppTest {
 	public void dataListsTheObdValues() {
 		RealtimeActivity realtime = openRealtime();
 		click(realtime, R.id.activity_realtime_textview_menu_data);
+		waitFor("the OBD values", () -> realtime.findViewById(R.id.realtimedata_listview_obd) != null
+				&& ((ListView) realtime.findViewById(R.id.realtimedata_listview_obd)).getAdapter().getCount() == 9);
 		ListView list = realtime.findViewById(R.id.realtimedata_listview_obd);
-		waitFor("the OBD values", () -> list.getAdapter().getCount() == 9);
 		assertEquals("发动机转速", ((Map<?, ?>) list.getAdapter().getItem(0)).get("TITLE"));
 		assertEquals("LSVNV4189C2000001", ((Map<?, ?>) list.getAdapter().getItem(8)).get("CONTENT"));
 	}

@@ -1,0 +1,81 @@
+package mc.obd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import mc.obd.AppTest;
+import mc.obd.bangtu.R;
+
+public class S4ActivityTest extends AppTest {
+
+	private S4Activity openS4(MenuActivity menu) {
+		GridView grid = menu.findViewById(R.id.activity_main_gridview);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		return next(S4Activity.class);
+	}
+
+	/** J25: "check" asks A8 on the shared socket, the 22 steps run, the faults and the date show; the booking numbers. */
+	@Test
+	public void healthCheckListsTheFaults() {
+		MenuActivity menu = login("demo", "123456");
+		GridView grid = menu.findViewById(R.id.activity_main_gridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		RealtimeActivity realtime = next(RealtimeActivity.class); // it opens the shared GPS socket
+		waitFor("the meter", () -> text(realtime, R.id.fragment_meter_textview_detail).contains("总里程"));
+		destroy(realtime);
+
+		S4Activity s4 = openS4(menu);
+		click(s4, R.id.fragment_check_textview_check);
+		waitFor("the 22 steps", () -> text(s4, R.id.fragment_checking_textview).equals("驾照过期时间"));
+		waitFor("the result", () -> text(s4, R.id.fragment_health_textview_checkresult).equals("\t\t车辆状态:故障列表"));
+		ListView faults = s4.findViewById(R.id.fragment_health_listview);
+		assertEquals(2, faults.getAdapter().getCount());
+		assertEquals("P0301 气缸1失火", ((Map<?, ?>) faults.getAdapter().getItem(0)).get("TITLE"));
+		assertFalse(text(s4, R.id.fragment_health_textview_checkdate).contains("--"));
+
+		click(s4, R.id.fragment_health_textview_order);
+		assertEquals("tel:4000000001", nextCall());
+		click(s4, R.id.fragment_health_textview_help);
+		assertEquals("tel:4000000003", nextCall());
+	}
+
+	/** J26-J28: vehicle info, the service reminders with the next-service mileage apart, the policy and its renewal call. */
+	@Test
+	public void vehicleServiceAndPolicyFromTheLogin() {
+		S4Activity s4 = openS4(login("demo", "123456"));
+		click(s4, R.id.activity_4s_textview_menu_vehicle);
+		ListView vehicle = s4.findViewById(R.id.fragment_vehicle_listview);
+		assertEquals(5, vehicle.getAdapter().getCount());
+		assertEquals("鲁F12345", ((Map<?, ?>) vehicle.getAdapter().getItem(0)).get("CONTENT"));
+
+		click(s4, R.id.activity_4s_textview_menu_server);
+		waitFor("the reminders", () -> s4.findViewById(R.id.fragment_server_listview) != null);
+		assertEquals("2500公里", text(s4, R.id.fragment_server_textview_mile));
+		ListView server = s4.findViewById(R.id.fragment_server_listview);
+		assertEquals(3, server.getAdapter().getCount());
+		assertEquals("下次保养时间", ((Map<?, ?>) server.getAdapter().getItem(0)).get("TITLE"));
+
+		click(s4, R.id.activity_4s_textview_menu_policy);
+		waitFor("the policy", () -> s4.findViewById(R.id.policy_listview_policy) != null);
+		ListView policy = s4.findViewById(R.id.policy_listview_policy);
+		assertEquals(4, policy.getAdapter().getCount());
+		click(s4, R.id.policy_textview_call);
+		assertEquals("tel:4000000002", nextCall());
+	}
+
+	private static String nextCall() {
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		return call.getDataString();
+	}
+}
