@@ -70,11 +70,6 @@ public class HeartService extends Service {
 		NotificationManager manger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manger.cancel(0);
 
-		String s = "***A9U" + StringResource.terminalNumber + "xx###";
-		try {
-			voltageAlarmPkg = s.getBytes("GBK");
-		} catch (UnsupportedEncodingException e) {
-		}
 		threadRequest.start();
 	}
 
@@ -116,7 +111,12 @@ public class HeartService extends Service {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case HANDLERHEART:
-				// 发心跳包
+				// 发心跳包,终端号为登录后的
+				String s = "***A9U" + StringResource.terminalNumber + "xx###";
+				try {
+					voltageAlarmPkg = s.getBytes("GBK");
+				} catch (UnsupportedEncodingException e) {
+				}
 				sendPkg(voltageAlarmPkg, new SocketResult() {
 					@Override
 					public void result(int state, String result) {

@@ -107,7 +107,7 @@ public class GuradActivity extends FragmentActivity implements View.OnClickListe
     private Handler handler = new Handler() {
         // The Handler is created with the activity, so these messages run on the main thread.
         // HANDLERSEND issues the GPS request and HANDLERREFRESH hands the stored reply to
-        // penFragment.
+        // guardFragment and penFragment.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -135,7 +135,8 @@ public class GuradActivity extends FragmentActivity implements View.OnClickListe
                     });
                     break;
                 case HANDLERREFRESH:
-                    // resultRequest holds the last successful reply.
+                    // resultRequest holds the last successful reply; both pages read it.
+                    guardFragment.parseGPS(resultRequest);
                     penFragment.parseGPS(resultRequest); // 解析GPS的返回包
                     break;
             }
@@ -157,6 +158,7 @@ public class GuradActivity extends FragmentActivity implements View.OnClickListe
         // 添加Fragment
         guardFragment = new GuardFragment();
         penFragment = new PenFragment();
+        listFragments.add(guardFragment);
         listFragments.add(penFragment);
         // 适配器
         adapter = new FragmentAdapter(getSupportFragmentManager(), viewPager, listFragments);
@@ -252,7 +254,7 @@ public class GuradActivity extends FragmentActivity implements View.OnClickListe
                 break;
             case R.id.activity_guard_textview_menu_state: // 围栏状态
                 textViewTitle.setText(getResources().getString(R.string.menu_guardstate));
-                // Page 0 is penFragment, the only entry in listFragments.
+                // Page 0 is guardFragment, page 1 penFragment.
                 viewPager.setCurrentItem(0);
                 setButtonBackground(textViewState);
                 break;

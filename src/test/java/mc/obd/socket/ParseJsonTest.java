@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
+
+import mc.obd.database.Query;
+import mc.obd.database.QueryMsg;
+import mc.obd.resource.StringResource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParseJsonTest {
@@ -27,6 +32,18 @@ public class ParseJsonTest {
 		assertEquals("37.4", path.get(1).get("Lat"));
 		assertEquals(1, new ParseJson().historyPath("{'VehiclePath':[" + POINT + ",{'Lng':'1'}]}").size());
 		assertNull(new ParseJson().historyPath("no json"));
+	}
+
+	/** The messages of 0x09 are stored under the logged-in terminal; a broken reply stores what came before. */
+	@Test
+	public void messageRules() {
+		StringResource.terminalNumber = "13800000001";
+		String message = "{'UserID':'1001','Operator':'客服小王','MsgID':'%s','Message':'你好','Time':'2026-11-30 09:00:00'}";
+		new ParseJson().message(RuntimeEnvironment.getApplication(), "{'ListMessage':[" + String.format(message, "1") + ",{'UserID':'1002'}]}");
+		assertEquals("1001@客服小王@13800000001@1@你好@2026-11-30 09:00:00", new QueryMsg(RuntimeEnvironment.getApplication()).selectMsg("1001"));
+		assertNull(new QueryMsg(RuntimeEnvironment.getApplication()).selectMsg("1002"));
+		new ParseJson().message(RuntimeEnvironment.getApplication(), "no json");
+		assertEquals("1", new Query(RuntimeEnvironment.getApplication()).selectTypeMaxID());
 	}
 
 	/** The trips of 0x04: each an array of points, Mile and Fuel optional, a broken trip ends the list. */

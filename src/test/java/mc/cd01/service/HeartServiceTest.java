@@ -1,0 +1,43 @@
+package mc.cd01.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import mc.obd.AppTest;
+import mc.obd.activity.MenuActivity;
+import mc.obd.activity.RealtimeActivity;
+import mc.obd.bangtu.R;
+
+public class HeartServiceTest extends AppTest {
+
+	/** J31: the heartbeat, started before the login, carries the logged-in terminal; a cut power is notified in the background. */
+	@Test
+	public void powerCutIsNotifiedInTheBackground() {
+		HeartService heart = Robolectric.buildService(HeartService.class).create().get();
+		MenuActivity menu = login("test2", "654321");
+		GridView grid = menu.findViewById(R.id.activity_main_gridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		next(RealtimeActivity.class); // it opens the shared GPS socket the heartbeat uses
+
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.android.launcher", "Launcher");
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the notification", () -> shadowOf(notifications).getNotification(0) != null);
+		assertEquals("断电报警", shadowOf(notifications).getNotification(0).tickerText.toString());
+		heart.onDestroy();
+	}
+}
