@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -188,6 +189,20 @@ public abstract class AppTest {
 		MenuActivity menu = next(MenuActivity.class);
 		destroy(logining);
 		return menu;
+	}
+
+	/** Taps a tile of the menu and returns the screen it opens. */
+	protected static <T extends Activity> T tile(MenuActivity menu, int index, Class<T> screen) {
+		GridView grid = menu.findViewById(R.id.activity_main_gridview);
+		grid.performItemClick(grid.getChildAt(index), index, index);
+		return next(screen);
+	}
+
+	/** The number the app dialled last (ACTION_CALL). */
+	protected static String nextCall() {
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		return call.getDataString();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -7,7 +7,6 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.widget.GridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,7 +17,6 @@ import java.util.Collections;
 import mc.obd.AppTest;
 import mc.obd.activity.MenuActivity;
 import mc.obd.activity.RealtimeActivity;
-import mc.obd.bangtu.R;
 
 public class HeartServiceTest extends AppTest {
 
@@ -27,9 +25,7 @@ public class HeartServiceTest extends AppTest {
 	public void powerCutIsNotifiedInTheBackground() {
 		HeartService heart = Robolectric.buildService(HeartService.class).create().get();
 		MenuActivity menu = login("test2", "654321");
-		GridView grid = menu.findViewById(R.id.activity_main_gridview);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		next(RealtimeActivity.class); // it opens the shared GPS socket the heartbeat uses
+		tile(menu, 0, RealtimeActivity.class); // it opens the shared GPS socket the heartbeat uses
 
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName("com.android.launcher", "Launcher");

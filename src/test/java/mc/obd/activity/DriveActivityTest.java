@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,9 +22,7 @@ public class DriveActivityTest extends AppTest {
 	@Test
 	public void tripsOfAPickedDay() {
 		MenuActivity menu = login("demo", "123456");
-		GridView grid = menu.findViewById(R.id.activity_main_gridview);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		DriveActivity drive = next(DriveActivity.class);
+		DriveActivity drive = tile(menu, 1, DriveActivity.class);
 		assertEquals("鲁F12345", text(drive, R.id.activity_drive_textview_vehiclenumber));
 
 		click(drive, R.id.activity_drive_textview_date);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -18,13 +17,6 @@ import mc.obd.AppTest;
 import mc.obd.bangtu.R;
 
 public class FormActivityTest extends AppTest {
-
-	private FormActivity openForm() {
-		MenuActivity menu = login("demo", "123456");
-		GridView grid = menu.findViewById(R.id.activity_main_gridview);
-		grid.performItemClick(grid.getChildAt(8), 8, 8);
-		return next(FormActivity.class);
-	}
 
 	/** Picks a date with SelectDater: taps on one of its buttons, then sure. */
 	private static void pick(FormActivity form, int label, int button, int taps) {
@@ -40,7 +32,7 @@ public class FormActivityTest extends AppTest {
 	/** J22: two days of hourly mileage and fuel, their totals and the arrows between the days. */
 	@Test
 	public void mileageAndFuelOfTwoDays() {
-		FormActivity form = openForm();
+		FormActivity form = tile(login("demo", "123456"), 8, FormActivity.class);
 		pick(form, R.id.fragment_milefuel_textview_stardate, R.id.pop_picker_day_reduce, 2);
 		pick(form, R.id.fragment_milefuel_textview_enddate, R.id.pop_picker_day_reduce, 1);
 		click(form, R.id.fragment_milefuel_textview_search);
@@ -62,7 +54,7 @@ public class FormActivityTest extends AppTest {
 	/** The span checks: mileage and fuel up to 3 days, alarms up to 30. */
 	@Test
 	public void spansPastTheLimitAreRefused() {
-		FormActivity form = openForm();
+		FormActivity form = tile(login("demo", "123456"), 8, FormActivity.class);
 		pick(form, R.id.fragment_milefuel_textview_stardate, R.id.pop_picker_day_reduce, 4);
 		click(form, R.id.fragment_milefuel_textview_search);
 		assertEquals("日期跨度超过3天", ShadowToast.getTextOfLatestToast());
@@ -75,7 +67,7 @@ public class FormActivityTest extends AppTest {
 	/** J23: the alarms of a range. */
 	@Test
 	public void alarmsOfARange() {
-		FormActivity form = openForm();
+		FormActivity form = tile(login("demo", "123456"), 8, FormActivity.class);
 		click(form, R.id.activity_form_textview_menu_alarm);
 		pick(form, R.id.fragment_alarm_textview_stardate, R.id.pop_picker_day_reduce, 3);
 		click(form, R.id.fragment_alarm_textview_search);
@@ -87,7 +79,7 @@ public class FormActivityTest extends AppTest {
 	/** J24: the maintenance records of a year and a record's details. */
 	@Test
 	public void maintenanceOfAYear() {
-		FormActivity form = openForm();
+		FormActivity form = tile(login("demo", "123456"), 8, FormActivity.class);
 		click(form, R.id.activity_form_textview_menu_upkeep);
 		pick(form, R.id.fragment_upkeep_textview_date, R.id.pop_picker_year_reduce, LocalDate.now().getYear() - 2026);
 		assertEquals("起始:2026", text(form, R.id.fragment_upkeep_textview_date));

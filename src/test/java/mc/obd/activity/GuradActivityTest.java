@@ -12,12 +12,10 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -30,17 +28,10 @@ import mc.obd.bangtu.R;
 
 public class GuradActivityTest extends AppTest {
 
-	private GuradActivity openGuard() {
-		MenuActivity menu = login("demo", "123456");
-		GridView grid = menu.findViewById(R.id.activity_main_gridview);
-		grid.performItemClick(grid.getChildAt(6), 6, 6);
-		return next(GuradActivity.class);
-	}
-
 	/** J29: the state tab lists the car's doors, locks and signals from A4. */
 	@Test
 	public void stateTabListsTheCar() {
-		GuradActivity guard = openGuard();
+		GuradActivity guard = tile(login("demo", "123456"), 6, GuradActivity.class);
 		waitFor("the state", () -> guard.findViewById(R.id.fragment_guard_listview) != null && !"---".equals(
 				((Map<?, ?>) ((ListView) guard.findViewById(R.id.fragment_guard_listview)).getAdapter().getItem(0)).get("CONTENT")));
 		ListView state = guard.findViewById(R.id.fragment_guard_listview);
@@ -53,7 +44,7 @@ public class GuradActivityTest extends AppTest {
 	/** The rules of A4 in the state list: a 9-character head, no position, radius or TPMS rows, "--" read as off. */
 	@Test
 	public void stateRulesOfA4() {
-		GuradActivity guard = openGuard();
+		GuradActivity guard = tile(login("demo", "123456"), 6, GuradActivity.class);
 		waitFor("the state page", () -> guard.findViewById(R.id.fragment_guard_listview) != null);
 		GuardFragment state = (GuardFragment) guard.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_guard_fragment + ":0");
 		ListView list = guard.findViewById(R.id.fragment_guard_listview);
@@ -70,7 +61,7 @@ public class GuradActivityTest extends AppTest {
 	@Test
 	public void fenceAlarmAndItsCancelling() {
 		HeartService heart = Robolectric.buildService(HeartService.class).create().get();
-		GuradActivity guard = openGuard();
+		GuradActivity guard = tile(login("demo", "123456"), 6, GuradActivity.class);
 		click(guard, R.id.activity_guard_textview_menu_pen);
 		assertEquals("围栏设置", text(guard, R.id.activity_guard_textview_title));
 		waitFor("the car", () -> text(guard, R.id.fragment_pen_textview_radius).equals("围栏半径:--米"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -23,9 +22,7 @@ public class HistoryActivityTest extends AppTest {
 	@Test
 	public void trackPlaysWithSpeedsPauseAndSeek() {
 		MenuActivity menu = login("demo", "123456");
-		GridView grid = menu.findViewById(R.id.activity_main_gridview);
-		grid.performItemClick(grid.getChildAt(4), 4, 4);
-		HistoryActivity history = next(HistoryActivity.class);
+		HistoryActivity history = tile(menu, 4, HistoryActivity.class);
 
 		pickStart(history, R.id.pop_picker_year_reduce, 1);
 		click(history, R.id.fragment_search_textview_search);

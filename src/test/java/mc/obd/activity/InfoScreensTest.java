@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -46,12 +44,6 @@ public class InfoScreensTest extends AppTest {
 		assertEquals("tel:4000000004", nextCall());
 		click(help, R.id.activity_help_textview_order2);
 		assertEquals("tel:4000000005", nextCall());
-	}
-
-	private static String nextCall() {
-		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		return call.getDataString();
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,9 +24,7 @@ public class LeaderActivityTest extends AppTest {
 	@Test
 	public void routeToAFoundPlace() throws Exception {
 		MenuActivity menu = login("demo", "123456");
-		GridView grid = menu.findViewById(R.id.activity_main_gridview);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		RealtimeActivity realtime = next(RealtimeActivity.class);
+		RealtimeActivity realtime = tile(menu, 0, RealtimeActivity.class);
 		click(realtime, R.id.activity_realtime_textview_menu_map);
 		MapFragment map = (MapFragment) realtime.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_realtime_fragment + ":1");
 		waitFor("the car's address", () -> map.placeStart != null);

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -158,8 +156,6 @@ public class LoginActivityTest extends AppTest {
 		login("demo", "123456");
 		forget = start(ForgetPwd.class);
 		click(forget, R.id.activity_forgetpwd_button_dial);
-		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:4000000005", call.getDataString());
+		assertEquals("tel:4000000005", nextCall());
 	}
 }

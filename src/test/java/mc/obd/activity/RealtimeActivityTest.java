@@ -39,13 +39,6 @@ public class RealtimeActivityTest extends AppTest {
 		System.clearProperty("obd.location");
 	}
 
-	private RealtimeActivity openRealtime() {
-		MenuActivity menu = login("demo", "123456");
-		android.widget.GridView grid = menu.findViewById(R.id.activity_main_gridview);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		return next(RealtimeActivity.class);
-	}
-
 	private static <T extends Fragment> T page(RealtimeActivity realtime, int index) {
 		return (T) realtime.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_realtime_fragment + ":" + index);
 	}
@@ -57,9 +50,7 @@ public class RealtimeActivityTest extends AppTest {
 		SettingActivity setting = start(SettingActivity.class);
 		type(setting, R.id.activity_setting_edittext_time, "10");
 		click(setting, R.id.activity_setting_textview_timeset);
-		android.widget.GridView grid = menu.findViewById(R.id.activity_main_gridview);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		RealtimeActivity realtime = next(RealtimeActivity.class);
+		RealtimeActivity realtime = tile(menu, 0, RealtimeActivity.class);
 		waitFor("the meter", () -> text(realtime, R.id.fragment_meter_textview_detail).contains("总里程:12345公里"));
 		assertEquals("鲁F12345", text(realtime, R.id.fragment_meter_textview_vehiclenumber));
 		assertEquals("百公里油耗\n8.5升/百公里", text(realtime, R.id.fragment_meter_textview_left));
@@ -86,7 +77,7 @@ public class RealtimeActivityTest extends AppTest {
 	/** The dial angles and the A1 parsing the meter rests on. */
 	@Test
 	public void dialAnglesFollowTheReadings() throws Exception {
-		RealtimeActivity realtime = openRealtime();
+		RealtimeActivity realtime = tile(login("demo", "123456"), 0, RealtimeActivity.class);
 		MeterFragment meter = page(realtime, 0);
 		waitFor("the dials", () -> ((RelativeLayout) realtime.findViewById(R.id.fragment_meter_voltage)).getChildCount() == 1);
 		meter.resultRequest("***A1@8=车速:60km/h|9=转速:3000|10=水温:35|11=电压:12.5V###");
@@ -117,7 +108,7 @@ public class RealtimeActivityTest extends AppTest {
 	@Test
 	public void mapShowsTheCarAndThePhone() {
 		System.setProperty("obd.location", "37.50,121.40");
-		RealtimeActivity realtime = openRealtime();
+		RealtimeActivity realtime = tile(login("demo", "123456"), 0, RealtimeActivity.class);
 		click(realtime, R.id.activity_realtime_textview_menu_map);
 		MapFragment map = page(realtime, 1);
 		waitFor("the car's address", () -> "烟台市".equals(map.placeStart));
@@ -144,7 +135,7 @@ public class RealtimeActivityTest extends AppTest {
 	/** J16: the data page lists the OBD values, without the fault state. */
 	@Test
 	public void dataListsTheObdValues() {
-		RealtimeActivity realtime = openRealtime();
+		RealtimeActivity realtime = tile(login("demo", "123456"), 0, RealtimeActivity.class);
 		click(realtime, R.id.activity_realtime_textview_menu_data);
 		waitFor("the OBD values", () -> realtime.findViewById(R.id.realtimedata_listview_obd) != null
 				&& ((ListView) realtime.findViewById(R.id.realtimedata_listview_obd)).getAdapter().getCount() == 9);

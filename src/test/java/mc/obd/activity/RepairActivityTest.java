@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 
 import org.junit.Test;
 
@@ -19,9 +18,7 @@ public class RepairActivityTest extends AppTest {
 	@Test
 	public void repairModeIsSetByADrag() {
 		MenuActivity menu = login("demo", "123456");
-		GridView grid = menu.findViewById(R.id.activity_main_gridview);
-		grid.performItemClick(grid.getChildAt(7), 7, 7);
-		RepairActivity repair = next(RepairActivity.class);
+		RepairActivity repair = tile(menu, 7, RepairActivity.class);
 		waitFor("the first state", () -> text(repair, R.id.activity_repair_textview_state).equals("未设置")
 				&& text(repair, R.id.activity_repair_textview_time).equals("时间:--分钟"));
 

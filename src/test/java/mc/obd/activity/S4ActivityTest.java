@@ -2,14 +2,10 @@ package mc.obd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -18,23 +14,15 @@ import mc.obd.bangtu.R;
 
 public class S4ActivityTest extends AppTest {
 
-	private S4Activity openS4(MenuActivity menu) {
-		GridView grid = menu.findViewById(R.id.activity_main_gridview);
-		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		return next(S4Activity.class);
-	}
-
 	/** J25: "check" asks A8 on the shared socket, the 22 steps run, the faults and the date show; the booking numbers. */
 	@Test
 	public void healthCheckListsTheFaults() {
 		MenuActivity menu = login("demo", "123456");
-		GridView grid = menu.findViewById(R.id.activity_main_gridview);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		RealtimeActivity realtime = next(RealtimeActivity.class); // it opens the shared GPS socket
+		RealtimeActivity realtime = tile(menu, 0, RealtimeActivity.class); // it opens the shared GPS socket
 		waitFor("the meter", () -> text(realtime, R.id.fragment_meter_textview_detail).contains("总里程"));
 		destroy(realtime);
 
-		S4Activity s4 = openS4(menu);
+		S4Activity s4 = tile(menu, 2, S4Activity.class);
 		click(s4, R.id.fragment_check_textview_check);
 		waitFor("the 22 steps", () -> text(s4, R.id.fragment_checking_textview).equals("驾照过期时间"));
 		waitFor("the result", () -> text(s4, R.id.fragment_health_textview_checkresult).equals("\t\t车辆状态:故障列表"));
@@ -52,7 +40,7 @@ public class S4ActivityTest extends AppTest {
 	/** J26-J28: vehicle info, the service reminders with the next-service mileage apart, the policy and its renewal call. */
 	@Test
 	public void vehicleServiceAndPolicyFromTheLogin() {
-		S4Activity s4 = openS4(login("demo", "123456"));
+		S4Activity s4 = tile(login("demo", "123456"), 2, S4Activity.class);
 		click(s4, R.id.activity_4s_textview_menu_vehicle);
 		ListView vehicle = s4.findViewById(R.id.fragment_vehicle_listview);
 		assertEquals(5, vehicle.getAdapter().getCount());
@@ -73,9 +61,4 @@ public class S4ActivityTest extends AppTest {
 		assertEquals("tel:4000000002", nextCall());
 	}
 
-	private static String nextCall() {
-		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		return call.getDataString();
-	}
 }

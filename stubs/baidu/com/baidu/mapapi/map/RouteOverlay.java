@@ -4,6 +4,7 @@ package com.baidu.mapapi.map;
 import android.app.Activity;
 
 import com.baidu.mapapi.search.MKRoute;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 /** A route drawn through its steps; its span is the box around them. */
 public class RouteOverlay extends Overlay {
@@ -17,19 +18,20 @@ public class RouteOverlay extends Overlay {
 	}
 
 	public int getLatSpanE6() {
-		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
-		for (int i = 0; i < route.getNumSteps(); i++) {
-			min = Math.min(min, route.getStep(i).getPoint().getLatitudeE6());
-			max = Math.max(max, route.getStep(i).getPoint().getLatitudeE6());
-		}
-		return max - min;
+		return span(true);
 	}
 
 	public int getLonSpanE6() {
+		return span(false);
+	}
+
+	private int span(boolean latitude) {
 		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
 		for (int i = 0; i < route.getNumSteps(); i++) {
-			min = Math.min(min, route.getStep(i).getPoint().getLongitudeE6());
-			max = Math.max(max, route.getStep(i).getPoint().getLongitudeE6());
+			GeoPoint point = route.getStep(i).getPoint();
+			int value = latitude ? point.getLatitudeE6() : point.getLongitudeE6();
+			min = Math.min(min, value);
+			max = Math.max(max, value);
 		}
 		return max - min;
 	}
