@@ -9,9 +9,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -67,11 +64,7 @@ public class GuradActivityTest extends AppTest {
 		waitFor("the car", () -> text(guard, R.id.fragment_pen_textview_radius).equals("围栏半径:--米"));
 		click(guard, R.id.fragment_pen_textview_set);
 		assertEquals("左右滑动设置半径", text(guard, R.id.fragment_pen_textview_radius));
-		View radius = guard.findViewById(R.id.fragment_pen_textview_radius);
-		long down = SystemClock.uptimeMillis();
-		radius.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		radius.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 140, 10, 0));
-		radius.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 140, 10, 0));
+		drag(guard.findViewById(R.id.fragment_pen_textview_radius), 10, 140);
 		assertEquals("50米", text(guard, R.id.fragment_pen_textview_radius));
 		click(guard, R.id.fragment_pen_textview_set);
 		assertEquals("围栏半径:50米", text(guard, R.id.fragment_pen_textview_radius));

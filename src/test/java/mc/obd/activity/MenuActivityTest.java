@@ -89,10 +89,10 @@ public class MenuActivityTest extends AppTest {
 		ImageView pointer = menu.findViewById(R.id.activity_main_imageview_pointer);
 		waitFor("the banner to turn", () -> shadowOf(pointer.getBackground()).getCreatedFromResId() == R.drawable.pointer_2);
 		ImageSwitcher banner = menu.findViewById(R.id.activity_main_imageswitcher);
-		swipe(banner, 300, 50);
+		drag(banner, 300, 50);
 		assertEquals(R.drawable.pointer_3, shadowOf(pointer.getBackground()).getCreatedFromResId());
-		swipe(banner, 50, 300);
-		swipe(banner, 50, 300);
+		drag(banner, 50, 300);
+		drag(banner, 50, 300);
 		assertEquals(R.drawable.pointer_1, shadowOf(pointer.getBackground()).getCreatedFromResId());
 	}
 
@@ -126,11 +126,5 @@ public class MenuActivityTest extends AppTest {
 
 	private static String nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static void swipe(View view, float fromX, float toX) {
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 50, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, 50, 0));
 	}
 }

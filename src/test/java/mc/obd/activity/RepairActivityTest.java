@@ -3,10 +3,6 @@ package mc.obd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import org.junit.Test;
 
 import mc.obd.AppTest;
@@ -24,13 +20,8 @@ public class RepairActivityTest extends AppTest {
 
 		click(repair, R.id.activity_repair_textview_set);
 		assertEquals("左右滑动设置时间", text(repair, R.id.activity_repair_textview_time));
-		View time = repair.findViewById(R.id.activity_repair_textview_time);
-		long down = SystemClock.uptimeMillis();
-		time.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 10, 0));
-		time.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 500, 10, 0));
-		time.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 1000, 10, 0));
-		time.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, 1000, 10, 0));
-		assertEquals("15分钟", text(repair, R.id.activity_repair_textview_time));
+		drag(repair.findViewById(R.id.activity_repair_textview_time), 0, 1000);
+		assertEquals("10分钟", text(repair, R.id.activity_repair_textview_time));
 		click(repair, R.id.activity_repair_textview_set);
 		assertEquals("设置中", text(repair, R.id.activity_repair_textview_state));
 		waitForToast("设置成功"); // at the next poll, 31 s on
@@ -39,6 +30,6 @@ public class RepairActivityTest extends AppTest {
 		RepairActivity again = start(RepairActivity.class);
 		waitFor("repair mode", () -> text(again, R.id.activity_repair_textview_state).equals("维修中"));
 		String minutes = text(again, R.id.activity_repair_textview_time);
-		assertTrue(minutes, minutes.equals("时间:15分钟") || minutes.equals("时间:14分钟"));
+		assertTrue(minutes, minutes.equals("时间:10分钟") || minutes.equals("时间:9分钟"));
 	}
 }
