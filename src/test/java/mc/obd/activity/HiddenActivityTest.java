@@ -2,6 +2,7 @@ package mc.obd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -40,9 +41,5 @@ public class HiddenActivityTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		click(hidden, R.id.activity_hidden_button_exit);
 		assertTrue(hidden.isFinishing());
-	}
-
-	private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
-		return org.robolectric.Shadows.shadowOf(dialog);
 	}
 }

@@ -13,8 +13,6 @@ import java.util.List;
 public class MapView extends View {
 	private List<Overlay> overlays = new ArrayList<Overlay>();
 	private MapController controller = new MapController(this);
-	private boolean traffic;
-	private MKMapTouchListener touchListener;
 
 	public MapView(Context context) {
 		this(context, null);
@@ -44,15 +42,14 @@ public class MapView extends View {
 	}
 
 	public void setTraffic(boolean on) {
-		traffic = on;
 	}
 
 	public float getZoomLevel() {
 		return controller.getZoom();
 	}
 
+	/** Taps on the placeholder reach no listener: it shows no map to tap. */
 	public void regMapTouchListner(MKMapTouchListener listener) {
-		touchListener = listener;
 	}
 
 	public void destroy() {
