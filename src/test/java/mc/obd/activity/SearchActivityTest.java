@@ -3,18 +3,22 @@ package mc.obd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.mapapi.map.RouteOverlay;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import mc.obd.AppTest;
@@ -42,9 +46,12 @@ public class SearchActivityTest extends AppTest {
 		click(search, R.id.activity_search_textview_menu_hotel);
 		waitFor("the hotels", () -> markers(map) != null);
 		assertEquals(2, markers(map).getAllItem().size());
-		Method tap = markers(map).getClass().getMethod("onTap", int.class);
-		tap.setAccessible(true);
-		tap.invoke(markers(map), 0); // the map's tap on the first marker
+		// the order follows the distance from the car, which drives on: the marker of places.txt's 海滨大酒店
+		GeoPoint seaside = markers(map).getAllItem().stream().map(OverlayItem::getPoint).filter(point -> point.getLatitudeE6() == 37497092).findFirst().get();
+		Point marker = map.getProjection().toPixels(seaside, new Point());
+		long now = SystemClock.uptimeMillis(); // a tap at that marker
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, marker.x, marker.y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, marker.x, marker.y, 0));
 		assertEquals("海滨大酒店", text(search, R.id.layout_showaddress_name));
 		assertEquals("烟台市芝罘区海滨路1号", text(search, R.id.layout_showaddress_address));
 		click(search, R.id.layout_showaddress_go);

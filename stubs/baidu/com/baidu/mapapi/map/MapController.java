@@ -6,7 +6,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 /** The camera: centre and zoom level (3 to 19). */
 public class MapController {
 	private MapView mapView;
-	private GeoPoint center;
+	private GeoPoint center = new GeoPoint(0, 0);
 	private float zoom = 12;
 
 	MapController(MapView mapView) {
@@ -20,6 +20,10 @@ public class MapController {
 
 	float getZoom() {
 		return zoom;
+	}
+
+	GeoPoint getCenter() {
+		return center;
 	}
 
 	public void animateTo(GeoPoint point) {

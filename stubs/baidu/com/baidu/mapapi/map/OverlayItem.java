@@ -16,6 +16,10 @@ public class OverlayItem {
 		this.snippet = snippet;
 	}
 
+	public GeoPoint getPoint() {
+		return point;
+	}
+
 	public void setMarker(Drawable marker) {
 		this.marker = marker;
 	}
