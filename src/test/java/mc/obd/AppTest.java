@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -197,6 +200,17 @@ public abstract class AppTest {
 		GridView grid = menu.findViewById(R.id.activity_main_gridview);
 		grid.performItemClick(grid.getChildAt(index), index, index);
 		return next(screen);
+	}
+
+	/** Taps a tab of a paged screen and lets the pager turn to its page, as a second of drawn frames would. */
+	protected static void tab(Activity activity, int id) {
+		click(activity, id);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View decor = activity.getWindow().getDecorView();
+		Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		decor.draw(frame); // the pager's scroll reaches the page
+		decor.draw(frame); // and the pager lets the pages past its neighbours go
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The number the app dialled last (ACTION_CALL). */

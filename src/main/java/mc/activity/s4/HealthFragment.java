@@ -78,6 +78,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
         // that initWidget looks up.
         initWidget(view);
 
+        listFragments = new ArrayList<>(); // a view made again gets pages of its own
         CheckFragment checkFragment = new CheckFragment();
         listFragments.add(checkFragment);
         checkFragment.callBack(new HealthPage() {

@@ -39,7 +39,7 @@ public class FragmentAdapter extends PagerAdapter {
 		if (transaction == null) {
 			transaction = fragmentManager.beginTransaction();
 		}
-		if (fragment.isAdded()) {
+		if (fragment.isAdded() || fragment.isDetached()) {
 			transaction.attach(fragment);
 		} else {
 			transaction.add(container.getId(), fragment, "android:switcher:" + container.getId() + ":" + position);

@@ -36,6 +36,7 @@ public class SocketGPS
 	private SocketResult socketResult;
 	String pkgTemp;
 	int reconnectionTimtes = 0;// 重连次数
+	private byte[] pkgWaiting; // 等待连接后发送的包
 
 	// 构造函数
 	public SocketGPS(Context context, int timeOut)
@@ -46,7 +47,7 @@ public class SocketGPS
 		this.context = context;
 		this.timeOut = timeOut;
 		// Connecting runs on a background thread, so the constructor returns before the streams
-		// exist.
+		// exist; a package sent before then waits for the connection.
 		createSocket();
 	}
 
@@ -95,8 +96,15 @@ public class SocketGPS
 								// receive loop.
 								socket.setSoTimeout(3000);
 								socket.connect(new InetSocketAddress(socketIP, socketPort));
-								outputStream = socket.getOutputStream();
 								inputStream = socket.getInputStream();
+								synchronized (SocketGPS.this)
+								{
+									outputStream = socket.getOutputStream();
+									if (pkgWaiting != null)
+									{
+										sendPackage(pkgWaiting, socketResult);
+									}
+								}
 								break;
 							}
 							catch (Exception e)
@@ -117,7 +125,7 @@ public class SocketGPS
 		return true;
 	}
 
-	public void sendPackage(byte[] pkg, SocketResult socketResult)
+	public synchronized void sendPackage(byte[] pkg, SocketResult socketResult)
 	{
 		// Every send replaces the callback, so connect failures and replies go to the latest one.
 		this.socketResult = socketResult;
@@ -127,8 +135,12 @@ public class SocketGPS
 			socketResult.result(-100, null);
 		}
 
-		// Until the connect thread sets outputStream, the write throws NullPointerException, which
-		// is swallowed with no callback.
+		if (outputStream == null)
+		{
+			// 连接建立后发送
+			pkgWaiting = pkg;
+			return;
+		}
 		try
 		{
 			outputStream.write(pkg);

@@ -132,11 +132,13 @@ public class RealtimeActivityTest extends AppTest {
 		return shadowOf(realtime.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	/** J16: the data page lists the OBD values, without the fault state. */
+	/** J16: the data page lists the OBD values, without the fault state, also when selected again. */
 	@Test
 	public void dataListsTheObdValues() {
 		RealtimeActivity realtime = tile(login("demo", "123456"), 0, RealtimeActivity.class);
-		click(realtime, R.id.activity_realtime_textview_menu_data);
+		tab(realtime, R.id.activity_realtime_textview_menu_data);
+		tab(realtime, R.id.activity_realtime_textview_menu_meter); // the data page is left and made again
+		tab(realtime, R.id.activity_realtime_textview_menu_data);
 		waitFor("the OBD values", () -> realtime.findViewById(R.id.realtimedata_listview_obd) != null
 				&& ((ListView) realtime.findViewById(R.id.realtimedata_listview_obd)).getAdapter().getCount() == 9);
 		ListView list = realtime.findViewById(R.id.realtimedata_listview_obd);

@@ -14,15 +14,12 @@ import mc.obd.bangtu.R;
 
 public class S4ActivityTest extends AppTest {
 
-	/** J25: "check" asks A8 on the shared socket, the 22 steps run, the faults and the date show; the booking numbers. */
+	/** J25: "check" asks A8 on a new shared socket, the 22 steps run, the faults and the date show; the booking numbers. */
 	@Test
 	public void healthCheckListsTheFaults() {
-		MenuActivity menu = login("demo", "123456");
-		RealtimeActivity realtime = tile(menu, 0, RealtimeActivity.class); // it opens the shared GPS socket
-		waitFor("the meter", () -> text(realtime, R.id.fragment_meter_textview_detail).contains("总里程"));
-		destroy(realtime);
-
-		S4Activity s4 = tile(menu, 2, S4Activity.class);
+		S4Activity s4 = tile(login("demo", "123456"), 2, S4Activity.class);
+		tab(s4, R.id.activity_4s_textview_menu_server); // the health page is left and made again
+		tab(s4, R.id.activity_4s_textview_menu_health);
 		click(s4, R.id.fragment_check_textview_check);
 		waitFor("the 22 steps", () -> text(s4, R.id.fragment_checking_textview).equals("驾照过期时间"));
 		waitFor("the result", () -> text(s4, R.id.fragment_health_textview_checkresult).equals("\t\t车辆状态:故障列表"));
