@@ -170,7 +170,7 @@ public class ChatGroup extends Fragment implements View.OnClickListener {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 showAlert(position);
-                return false;
+                return true;
             }
         });
 

@@ -458,6 +458,7 @@ public class PenFragment extends Fragment implements View.OnClickListener
 				}
 				else
 				{
+					statePen = "未设置";
 					textViewState.setText("未设置");
 					textViewRadius.setText("围栏半径:--米");
 					penLocation = null;

@@ -310,9 +310,11 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 		// Car coordinates arrive as WGS84 and are converted to Baidu coordinates before they are
 		// shown, looked up or stored.
 		GeoPoint  geoPointBaidu = CoordinateConvert.fromWgs84ToBaidu(geopoint);
-		
-		mkSearch.reverseGeocode(CoordinateConvert.fromWgs84ToBaidu(geoPointCurrent)); // 根据经纬度查询地址
-		mapController.animateTo(geoPointBaidu);
+		geoPointCurrent = geoPointBaidu;
+		mkSearch.reverseGeocode(geoPointCurrent); // 根据经纬度查询地址
+		if (isFreeMove) {
+			mapController.animateTo(geoPointBaidu);
+		}
 		mapView.refresh();
 		
 		// Rotating through the matrix gives a bitmap sized to the rotated bounds, so its width and

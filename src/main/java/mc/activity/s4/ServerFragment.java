@@ -128,9 +128,7 @@ public class ServerFragment extends Fragment {
         List<Map<String, String>> list = new ArrayList<>();
         // 获取预设数据
         if (StringResource.listServer.size() > 0) {
-            // list is the StringResource.listServer object itself, so the removal below changes it
-            // for every later reader too.
-            list = StringResource.listServer;
+            list = new ArrayList<>(StringResource.listServer);
             for (int i = 0; i < list.size(); i++) {
                 // Exact match on the title. The matching row's content moves to textViewMile and
                 // the row leaves the list.

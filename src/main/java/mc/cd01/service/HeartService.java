@@ -203,8 +203,9 @@ public class HeartService extends Service {
 		} catch (Exception e1) {
 			return;
 		}
-		// alarmTemp and alarlmContent are fields not reset here, so their values carry over into
-		// later replies.
+		// Each reply's alarm and text come from that reply alone.
+		alarmTemp = false;
+		alarlmContent = "";
 		if (s.contains("|")) {
 			String[] r = s.split("\\|");
 			for (int i = 0; i < r.length; i++) {

@@ -237,7 +237,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			break;
 			
 		case R.id.activity_login_imageview_login:	// login
-			textViewLogin.setEnabled(false);
 			
 			startActivity();
 			break;
@@ -556,6 +555,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 								}
 							});
 						}
+						textViewLogin.setEnabled(false);
 						socketLogin.sendPackage(new MakePackage().makeLoginServer(editTextAccount.getText().toString(), editTextPwd.getText().toString()));
 						
 					}else{

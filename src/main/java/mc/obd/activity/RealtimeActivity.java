@@ -521,9 +521,9 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 		view.setBackgroundResource(R.drawable.bg_selected);
 	}
 	/**
-	 * The field is static, so each onCreate replaces the callback used by all later sends.
+	 * This screen's callback: its replies reach this screen only.
 	 */
-	private static SocketResult socketResult;
+	private SocketResult socketResult;
 	/**
 	 * 解析数据
 	 * @param content

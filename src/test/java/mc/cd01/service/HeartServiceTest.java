@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,7 +21,7 @@ import mc.obd.activity.RealtimeActivity;
 
 public class HeartServiceTest extends AppTest {
 
-	/** J31: the heartbeat, started before the login, carries the logged-in terminal; a cut power is notified in the background. */
+	/** J31: the heartbeat, started before the login, carries the logged-in terminal; a cut power is notified in the background, at each beat alone. */
 	@Test
 	public void powerCutIsNotifiedInTheBackground() {
 		HeartService heart = Robolectric.buildService(HeartService.class).create().get();
@@ -33,6 +34,9 @@ public class HeartServiceTest extends AppTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the notification", () -> shadowOf(notifications).getNotification(0) != null);
+		assertEquals("断电报警", shadowOf(notifications).getNotification(0).tickerText.toString());
+		Notification first = shadowOf(notifications).getNotification(0);
+		waitFor("the next beat's", () -> shadowOf(notifications).getNotification(0) != first);
 		assertEquals("断电报警", shadowOf(notifications).getNotification(0).tickerText.toString());
 		heart.onDestroy();
 	}

@@ -61,6 +61,7 @@ public class ChatActivityTest extends AppTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor("the deletion", () -> groups.getAdapter().getCount() == 1);
+		assertEquals("会话列表", text(chat, R.id.activity_chat_textview_title)); // the long press only asks
 		assertEquals("1001@客服小王@2026-11-30 09:05:00@可以回复本消息预约保养", new mc.obd.database.QueryMsg(chat).selectAllTitle());
 	}
 

@@ -81,6 +81,12 @@ public class GuradActivityTest extends AppTest {
 		alarm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the alarm off", () -> !HeartService.alarmState);
 		waitFor("the fence cancelled", () -> text(guard, R.id.fragment_pen_textview_state).equals("未设置"));
+
+		click(guard, R.id.fragment_pen_textview_set); // a fence set again alarms again
+		drag(guard.findViewById(R.id.fragment_pen_textview_radius), 10, 140);
+		click(guard, R.id.fragment_pen_textview_set);
+		assertEquals("设置中", text(guard, R.id.fragment_pen_textview_state));
+		assertTrue(HeartService.alarmState);
 		heart.onDestroy();
 	}
 }

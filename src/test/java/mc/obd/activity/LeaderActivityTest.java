@@ -17,6 +17,7 @@ import mc.activity.leader.LeadMapFragment;
 import mc.activity.realtime.MapFragment;
 import mc.obd.AppTest;
 import mc.obd.bangtu.R;
+import mc.obd.database.Query;
 
 public class LeaderActivityTest extends AppTest {
 
@@ -28,6 +29,7 @@ public class LeaderActivityTest extends AppTest {
 		click(realtime, R.id.activity_realtime_textview_menu_map);
 		MapFragment map = (MapFragment) realtime.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_realtime_fragment + ":1");
 		waitFor("the car's address", () -> map.placeStart != null);
+		String car = new Query(realtime).select("location", "car"); // the car's point shown on the map
 		click(realtime, R.id.activity_realtime_textview_menu_map);
 		assertTrue(realtime.isFinishing());
 
@@ -45,6 +47,7 @@ public class LeaderActivityTest extends AppTest {
 		waitFor("the route", () -> next.getVisibility() == View.VISIBLE);
 		assertEquals("已搜索到结果,请稍后", ShadowToast.getTextOfLatestToast());
 		LeadMapFragment route = (LeadMapFragment) leader.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_leader_fragment + ":1");
+		assertEquals(car, route.geoPointStart.getLatitudeE6() + "," + route.geoPointStart.getLongitudeE6());
 		next.performClick();
 		assertTrue(step(route), step(route).startsWith("从起点向"));
 		next.performClick();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -55,7 +56,7 @@ public class LoginActivityTest extends AppTest {
 		assertEquals("账号长度不正确", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.activity_login_edittext_account, "nobody");
 		type(login, R.id.activity_login_edittext_password, "12");
-		click(login, R.id.activity_login_imageview_login);
+		ShadowView.clickOn(login.findViewById(R.id.activity_login_imageview_login)); // a tap, which needs the button enabled
 		assertEquals("密码长度不正确", ShadowToast.getTextOfLatestToast());
 
 		assertEquals("账号不存在", loginResult("nobody", "123456"));

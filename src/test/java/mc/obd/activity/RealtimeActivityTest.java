@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.utils.CoordinateConvert;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
@@ -112,7 +113,7 @@ public class RealtimeActivityTest extends AppTest {
 		click(realtime, R.id.activity_realtime_textview_menu_map);
 		MapFragment map = page(realtime, 1);
 		waitFor("the car's address", () -> "烟台市".equals(map.placeStart));
-		GeoPoint car = CoordinateConvert.fromWgs84ToBaidu(map.geoPointCurrent);
+		GeoPoint car = map.geoPointCurrent; // converted, as shown and saved
 		assertEquals(car.getLatitudeE6() + "," + car.getLongitudeE6(), new Query(realtime).select("location", "car"));
 		assertTrue(text(realtime, R.id.fragment_map_textview_address).startsWith("烟台市"));
 
@@ -120,6 +121,10 @@ public class RealtimeActivityTest extends AppTest {
 		assertEquals(R.drawable.icon_traffic_1, resource(realtime, R.id.fragment_map_imageview_traffic));
 		click(realtime, R.id.fragment_map_imageview_lock);
 		assertEquals(R.drawable.location_free, resource(realtime, R.id.fragment_map_imageview_lock));
+		MapView mapView = realtime.findViewById(R.id.fragment_map_mapview);
+		GeoPoint centre = mapView.getProjection().fromPixels(mapView.getWidth() / 2, mapView.getHeight() / 2);
+		map.resultRequest("***A2U13800000001@1=经度:121.46|2=纬度:37.49|3=方向角:90###"); // the car drives on, not followed
+		assertEquals(centre.getLatitudeE6(), mapView.getProjection().fromPixels(mapView.getWidth() / 2, mapView.getHeight() / 2).getLatitudeE6());
 		click(realtime, R.id.fragment_map_imageview_location);
 		assertEquals(R.drawable.location_people, resource(realtime, R.id.fragment_map_imageview_location));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -132,10 +137,19 @@ public class RealtimeActivityTest extends AppTest {
 		return shadowOf(realtime.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	/** J16: the data page lists the OBD values, without the fault state, also when selected again. */
+	/** J16: the data page lists the OBD values, without the fault state, also when selected again; the screen's replies reach it only. */
 	@Test
-	public void dataListsTheObdValues() {
-		RealtimeActivity realtime = tile(login("demo", "123456"), 0, RealtimeActivity.class);
+	public void dataListsTheObdValues() throws InterruptedException {
+		MenuActivity menu = login("demo", "123456");
+		RealtimeActivity left = tile(menu, 0, RealtimeActivity.class);
+		tab(left, R.id.activity_realtime_textview_menu_data);
+		click(left, R.id.activity_realtime_textview_back); // 返回, and again at once: the screen left still resends 2 s after its start
+		destroy(left);
+		run(800);
+		RealtimeActivity realtime = tile(menu, 0, RealtimeActivity.class);
+		run(2500);
+		assertTrue(text(realtime, R.id.fragment_meter_textview_detail).contains("总里程"));
+
 		tab(realtime, R.id.activity_realtime_textview_menu_data);
 		tab(realtime, R.id.activity_realtime_textview_menu_meter); // the data page is left and made again
 		tab(realtime, R.id.activity_realtime_textview_menu_data);
@@ -144,5 +158,12 @@ public class RealtimeActivityTest extends AppTest {
 		ListView list = realtime.findViewById(R.id.realtimedata_listview_obd);
 		assertEquals("发动机转速", ((Map<?, ?>) list.getAdapter().getItem(0)).get("TITLE"));
 		assertEquals("LSVNV4189C2000001", ((Map<?, ?>) list.getAdapter().getItem(8)).get("CONTENT"));
+	}
+
+	/** The phone's main looper for a while. */
+	private static void run(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

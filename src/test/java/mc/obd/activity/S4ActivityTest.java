@@ -37,7 +37,8 @@ public class S4ActivityTest extends AppTest {
 	/** J26-J28: vehicle info, the service reminders with the next-service mileage apart, the policy and its renewal call. */
 	@Test
 	public void vehicleServiceAndPolicyFromTheLogin() {
-		S4Activity s4 = tile(login("demo", "123456"), 2, S4Activity.class);
+		MenuActivity menu = login("demo", "123456");
+		S4Activity s4 = tile(menu, 2, S4Activity.class);
 		click(s4, R.id.activity_4s_textview_menu_vehicle);
 		ListView vehicle = s4.findViewById(R.id.fragment_vehicle_listview);
 		assertEquals(5, vehicle.getAdapter().getCount());
@@ -56,6 +57,12 @@ public class S4ActivityTest extends AppTest {
 		assertEquals(4, policy.getAdapter().getCount());
 		click(s4, R.id.policy_textview_call);
 		assertEquals("tel:4000000002", nextCall());
+
+		destroy(s4);
+		S4Activity again = tile(menu, 2, S4Activity.class); // the reminders on a second opening too
+		click(again, R.id.activity_4s_textview_menu_server);
+		waitFor("the reminders", () -> again.findViewById(R.id.fragment_server_listview) != null);
+		assertEquals("2500公里", text(again, R.id.fragment_server_textview_mile));
 	}
 
 }
