@@ -115,8 +115,9 @@ public class MapView extends View {
 				List<? extends OverlayItem> items = ((ItemizedOverlay<?>) overlay).getAllItem();
 				for (int i = 0; i < items.size(); i++) {
 					getProjection().toPixels(items.get(i).getPoint(), pixel);
-					if (Math.hypot(pixel.x - x, pixel.y - y) <= reach) {
-						reach = Math.hypot(pixel.x - x, pixel.y - y);
+					double distance = Math.hypot(pixel.x - x, pixel.y - y);
+					if (distance <= reach) {
+						reach = distance;
 						tapped = (ItemizedOverlay<?>) overlay;
 						index = i;
 					}
