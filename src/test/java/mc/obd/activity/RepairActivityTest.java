@@ -24,7 +24,7 @@ public class RepairActivityTest extends AppTest {
 		assertEquals("10分钟", text(repair, R.id.activity_repair_textview_time));
 		click(repair, R.id.activity_repair_textview_set);
 		assertEquals("设置中", text(repair, R.id.activity_repair_textview_state));
-		waitForToast("设置成功"); // at the next poll, 31 s on
+		waitForToast("设置成功"); // sent at the next poll
 
 		destroy(repair);
 		RepairActivity again = start(RepairActivity.class);
