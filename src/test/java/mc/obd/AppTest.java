@@ -156,7 +156,7 @@ public abstract class AppTest {
 			controller.pause().stop().destroy();
 		}
 		if (activity instanceof RealtimeActivity) {
-			// its poller resends every 2 s until a reply comes, even after onDestroy; as if one came
+			// its poller may still resend once within 2 s of onDestroy; as if a reply came
 			try {
 				for (String name : new String[]{"counterSleep", "isArrived"}) {
 					Field field = RealtimeActivity.class.getDeclaredField(name);
@@ -168,6 +168,20 @@ public abstract class AppTest {
 			}
 			pollersStopping = true;
 		}
+	}
+
+	/** The live threads that run code of the given screen, such as its pollers. */
+	protected static int threads(Class<?> screen) {
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(screen.getName() + "$") && frame.getMethodName().equals("run")) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
 	}
 
 	/** Starts the activity the app asked for last, which must be of the given class. */

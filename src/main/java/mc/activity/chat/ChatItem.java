@@ -146,7 +146,7 @@ public class ChatItem extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.fragment_chatitem_button_send:
-                String content = editTextMsgContent.getText().toString();
+                final String content = editTextMsgContent.getText().toString();
                 // Only an empty field is ignored; whitespace-only text is still sent.
                 if (content.length() != 0) {
                     socketServer = new SocketServer(StringResource.addressServer, context,
@@ -157,10 +157,12 @@ public class ChatItem extends Fragment implements View.OnClickListener {
                             // and keeps the typed text in the field.
                             if (what == 1) {
                                 Toast.makeText(context, "发送成功", Toast.LENGTH_SHORT).show();
-                                // Saves the field's text as it stands when the reply arrives, then
-                                // clears the field.
-                                saveAndRefreshListView(editTextMsgContent.getText().toString());
-                                editTextMsgContent.setText("");
+                                // Saves the text that was sent, and clears the field unless a new
+                                // draft has been typed since.
+                                saveAndRefreshListView(content);
+                                if (editTextMsgContent.getText().toString().equals(content)) {
+                                    editTextMsgContent.setText("");
+                                }
                                 if (keyBord.isActive()) {
                                     keyBord.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
                                             InputMethodManager.HIDE_NOT_ALWAYS);
@@ -237,7 +239,7 @@ public class ChatItem extends Fragment implements View.OnClickListener {
                 listItem.get(0).get("USERID"), "我",
                 StringResource.vehicleNumber, "我",
                 listItem.get(listItem.size() - 1).get("USERID"),
-                editTextMsgContent.getText().toString(),
+                msgContent,
                 new DateManager().getNormalDateAndTime());
         Map<String, String> item = new HashMap<String, String>();
         item.put("TITLE", "我");

@@ -428,6 +428,8 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 
 		// 先调查这天是第一天还是第二天还是第三天
 		dayCounter = 0;
+		// A new result is shown from its first day on.
+		indexForm = 1;
 		String date = "";
 		String currentIndexDate = "";
 		// The first pass counts a new day each time the date changes from the previous record, so
@@ -469,6 +471,12 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 		
+		// No records: only the empty table is drawn.
+		if (dayCounter == 0) {
+			handler.sendEmptyMessage(0);
+			return;
+		}
+
 		// 再填充数据
 		String dateTemp="";
 		int index;
@@ -560,14 +568,14 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 				fuelMultiple++;
 			
 			// 生成表格
-			if (fuelMultiple == 0) {
+			if (mileMultiple == 0 && fuelMultiple == 0) {
 				drawMile = dayOneMile;
 				drawFuel = dayOneFuel;
 			} else {
 				// 填充动画的数组
 				for (int i = 0; i < 24; i++) {
-					drawMile[i] = dayOneMile[i] / mileMultiple;
-					drawFuel[i] = dayOneFuel[i] / fuelMultiple;
+					drawMile[i] = dayOneMile[i] / Math.max(mileMultiple, 1);
+					drawFuel[i] = dayOneFuel[i] / Math.max(fuelMultiple, 1);
 					if(dayOneMile[i]>0)
 						counter++;
 				}
@@ -590,14 +598,14 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 				fuelMultiple++;
 			
 			// 生成表格
-			if (fuelMultiple == 0) {
+			if (mileMultiple == 0 && fuelMultiple == 0) {
 				drawMile = dayTwoMile;
 				drawFuel = dayTwoFuel;
 			} else {
 				// 填充动画的数组
 				for (int i = 0; i < 24; i++) {
-					drawMile[i] = dayTwoMile[i] / mileMultiple;
-					drawFuel[i] = dayTwoFuel[i] / fuelMultiple;
+					drawMile[i] = dayTwoMile[i] / Math.max(mileMultiple, 1);
+					drawFuel[i] = dayTwoFuel[i] / Math.max(fuelMultiple, 1);
 					if(dayTwoMile[i]>0)
 						counter++;
 				}
@@ -620,15 +628,15 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 				fuelMultiple++;
 			
 			// 生成表格
-			if (fuelMultiple == 0) {
+			if (mileMultiple == 0 && fuelMultiple == 0) {
 				drawMile = dayThreeMile;
 				drawFuel = dayThreeFuel;
 			} else {
 				// 填充动画的数组
 				for (int i = 0; i < 24; i++) {
-					drawMile[i] = dayThreeMile[i] / mileMultiple;
-					drawFuel[i] = dayThreeFuel[i] / fuelMultiple;
-					if(dayThreeFuel[i]>0)
+					drawMile[i] = dayThreeMile[i] / Math.max(mileMultiple, 1);
+					drawFuel[i] = dayThreeFuel[i] / Math.max(fuelMultiple, 1);
+					if(dayThreeMile[i]>0)
 						counter++;
 				}
 			}

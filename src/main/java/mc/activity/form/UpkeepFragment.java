@@ -237,6 +237,8 @@ public class UpkeepFragment extends Fragment implements View.OnClickListener
 			adapter = new SimpleAdapter(context, listUpkeep, 
 					R.layout.layout_simple, new String[]{"TITLE"}, new int[]{R.id.layout_simple_textview_content});
 			listViewNotes.setAdapter(adapter);
+			// The placeholder row has no details to show.
+			listViewNotes.setOnItemClickListener(null);
 			textViewDetail.setText("~暂无保养详情~");
 		}else if(result.length() == 0)
 		{
@@ -248,6 +250,7 @@ public class UpkeepFragment extends Fragment implements View.OnClickListener
 			adapter = new SimpleAdapter(context, listUpkeep, 
 					R.layout.layout_simple, new String[]{"TITLE"}, new int[]{R.id.layout_simple_textview_content});
 			listViewNotes.setAdapter(adapter);
+			listViewNotes.setOnItemClickListener(null);
 			textViewDetail.setText("~正在查询~");
 		}
 		else
@@ -255,8 +258,8 @@ public class UpkeepFragment extends Fragment implements View.OnClickListener
 			
 			try
 			{
-				// The list field is replaced before parsing. If the JSON is malformed, the adapter
-				// is not reset, so the view keeps the "querying" placeholder.
+				// The list field is replaced before parsing. Malformed JSON shows the "no records"
+				// placeholder.
 				listUpkeep = new ArrayList<Map<String,String>>();
 				JSONObject jsonObject = new JSONObject(result);
 				JSONArray jsonArray = jsonObject.getJSONArray("MaintenanceList");
@@ -288,6 +291,7 @@ public class UpkeepFragment extends Fragment implements View.OnClickListener
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				howManyNotes(null);
 			}
 		}
 	}

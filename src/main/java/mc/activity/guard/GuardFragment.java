@@ -162,8 +162,11 @@ public class GuardFragment extends Fragment
 			for(int i=0;i<states.length;i++)
 			{
 				Map<String, String> map = new HashMap<String, String>();
-				// The title lies between the first "=" and the first ":". A field without ":"
-				// makes substring throw.
+				// The title lies between the first "=" and the first ":". A field without a ":"
+				// after its "=", an empty one among them, is not a "x=TITLE:CONTENT" field and is
+				// skipped.
+				if (states[i].indexOf(":") <= states[i].indexOf("="))
+					continue;
 				String temp = states[i].substring(states[i].indexOf("=")+1,states[i].indexOf(":"));	//TITLE在每一个区间的截取
 				// Position, direction and radius fields are left out of the list.
 				if(!(temp.contains("经度") || temp.contains("纬度") || temp.contains("方向角") || temp.contains("半径")))

@@ -336,6 +336,8 @@ public class PenFragment extends Fragment implements View.OnClickListener
 						touchX[1] = (int) event.getX();
 						break;
 					case MotionEvent.ACTION_UP:
+						// The finger ends where it is lifted, also when it never moved.
+						touchX[1] = (int) event.getX();
 						// Each full 60 px of horizontal drag moves one step through penRadiusSize.
 						// Integer division drops the remainder, so a 130 px drag right moves 2
 						// steps and a 50 px drag moves none.

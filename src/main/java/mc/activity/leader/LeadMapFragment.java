@@ -210,6 +210,7 @@ public class LeadMapFragment extends Fragment{
 	public void onDestroyView() {
 		super.onDestroyView();
 		LogSwitch.w(TAG, "onDestroyView", "...");
+		mapView.destroy();
 	}
 
 	/** 该方法执行，表明Fragment不再使用了
@@ -220,6 +221,8 @@ public class LeadMapFragment extends Fragment{
 		super.onDestroy();
 		LogSwitch.w(TAG, "onDestroy", "...");
 		mkSearch.destory();
+		// Stopped after the MKSearch made on this manager.
+		mapManager.stop();
 	}
 
 	/** Fragment与Activity解除关联
@@ -300,6 +303,10 @@ public class LeadMapFragment extends Fragment{
 		 * 
 		 * 可以在这里为地图添加图层
 		 */
+		// A view made again makes a search of its own, so the one before is destroyed.
+		if (mkSearch != null) {
+			mkSearch.destory();
+		}
 		mkSearch = new MKSearch();
 		mkSearch.init(mapManager, new MKSearchListener(){
 
@@ -342,6 +349,8 @@ public class LeadMapFragment extends Fragment{
 				mapView.getController().animateTo(drivingRouteResult.getStart().pt);
 				mapView.refresh();
 				route = drivingRouteResult.getPlan(0).getRoute(0);
+				// The steps of a new route are walked from its start.
+				nodeIndex = -1;
 				// The arrows become visible only after a successful route result. Before that,
 				// taps are ignored anyway because route is null.
 				textViewLast.setVisibility(View.VISIBLE);

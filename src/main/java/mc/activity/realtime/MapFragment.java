@@ -129,6 +129,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 	public void onDestroyView() {
 		super.onDestroyView();
 		LogSwitch.w(TAG, "onDestroyView", "...");
+		// A view made again starts a location client of its own.
+		locationClient.stop();
 	}
 
 	@Override

@@ -123,10 +123,10 @@ public class MeterFragment extends Fragment {
 	public void resultRequest(String content) {
 		try {
 			// When several "###"-separated pieces arrive together, only the last piece is kept,
-			// with a "***" prefix added.
+			// which starts with its own "***", with its "###" when it came complete.
 			String[] dxTemp = content.split("###");
 			if (dxTemp.length > 1) {
-				content = "***" + dxTemp[dxTemp.length - 1];
+				content = dxTemp[dxTemp.length - 1] + (content.endsWith("###") ? "###" : "");
 			}
 		} catch (Exception ea) {
 		}
@@ -144,9 +144,14 @@ public class MeterFragment extends Fragment {
 			// slots, which refreshMeter turns into a reading of 0.
 			realtimeResult = new String[4];
 			for (int i = 0; i < meters.length; i++) {
-				id = Integer.parseInt(meters[i].substring(0, meters[i].indexOf("=")));
-				title = meters[i].substring(meters[i].indexOf("=") + 1, meters[i].indexOf(":"));
-				values = meters[i].substring(meters[i].indexOf(":") + 1, meters[i].length());
+				// An entry that is not "id=title:values" is skipped.
+				try {
+					id = Integer.parseInt(meters[i].substring(0, meters[i].indexOf("=")));
+					title = meters[i].substring(meters[i].indexOf("=") + 1, meters[i].indexOf(":"));
+					values = meters[i].substring(meters[i].indexOf(":") + 1, meters[i].length());
+				} catch (Exception e) {
+					continue;
+				}
 				switch (id) {
 				case 4:
 					textViewLeft.setText(title + "\n" + values);
@@ -271,9 +276,9 @@ public class MeterFragment extends Fragment {
 	private void refreshMeter() {
 		for (int i = 0; i < realtimeResult.length; i++) {
 			if (realtimeResult[i] != null && realtimeResult[i].length() >= 1) {
-				// Keeps digits, '.' and '(' and drops unit text, so "60km/h" becomes "60". A
-				// string that still fails to parse leaves that reading at 0.
-				realtimeResult[i] = realtimeResult[i].replaceAll("[^(0-9\\.]", "");
+				// Keeps digits, '.', '-' and '(' and drops unit text, so "60km/h" becomes "60" and
+				// "-10度" "-10". A string that still fails to parse leaves that reading at 0.
+				realtimeResult[i] = realtimeResult[i].replaceAll("[^(0-9\\.-]", "");
 			} else {
 				realtimeResult[i] = "";
 			}
@@ -305,7 +310,7 @@ public class MeterFragment extends Fragment {
 		layoutEngin.removeAllViews();
 		layoutEngin.addView(new EnginPointer(context, enginSize, engin));
 		// This result is kept only when the reading is 0 or below. Every other reading is reset by
-		// the bands below: 35 → 45, 80 → 85, 100 → 105, 130 → 135, and anything above 150 → 150.
+		// the bands below: 35 → 45, 80 → 75, 100 → 105, 130 → 135, and anything above 150 → 150.
 		temp = (int) (FINAL_TEMP + meter[2] * 4.9);
 		if (meter[2] > 150) {
 			temp = 150;
@@ -314,7 +319,7 @@ public class MeterFragment extends Fragment {
 		} else if (meter[2] >= 90) {
 			temp = (int) (90 + (meter[2] - 90) / 20 * 30);
 		} else if (meter[2] >= 70) {
-			temp = (int) (70 + (meter[2] - 70) / 20 * 30);
+			temp = (int) (60 + (meter[2] - 70) / 20 * 30);
 		} else if (meter[2] > 0) {
 			temp = (int) (FINAL_TEMP + meter[2] / 70 * 30);
 		}

@@ -30,7 +30,7 @@ import mc.obd.tools.LogSwitch;
 public class HeartService extends Service {
 	protected final String TAG = "HeartService";
 	private final int SLEEPTIME = 20 * 1000;
-	private boolean serviceState = false;
+	private volatile boolean serviceState = false;
 	private final int HANDLERHEART = 0;
 	private final int HANDLEDISCONNECT = 1;
 	private final int HANDLECONNECTED = 2;
@@ -74,12 +74,12 @@ public class HeartService extends Service {
 	}
 
 	/**
-	 * This waits in 1 s steps until socketGPS is set, and serviceState is checked only after that.
+	 * This waits in 1 s steps until socketGPS is set, and ends once the service is destroyed.
 	 */
 	Thread threadRequest = new Thread(new Runnable() {
 		public void run() {
 			try {
-				while (true) {
+				while (serviceState) {
 					if (socketGPS == null) {
 						Thread.sleep(1000);
 						continue;

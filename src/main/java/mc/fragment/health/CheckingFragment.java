@@ -14,6 +14,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,10 +99,11 @@ public class CheckingFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	/**
-	 * onPause clears stateActivity, which ends the worker loop. counterActivity counts resumes.
+	 * onPause clears stateActivity, which ends the worker loop. counterActivity counts resumes; a
+	 * later resume also ends the loop of an earlier one.
 	 */
-	private boolean stateActivity = true ;
-	private int  counterActivity = 0 ;
+	private volatile boolean stateActivity = true ;
+	private volatile int  counterActivity = 0 ;
 	private SimpleAdapter adapter ;
 	private List<Map<String, String>> list ;
 
@@ -114,14 +116,16 @@ public class CheckingFragment extends Fragment implements View.OnClickListener{
 		// animation.
 		if(counterActivity>=2) {
 			stateActivity = true ;
+			// Each run starts again from the full 22 labels, made here on the thread that removes
+			// them.
+			list = getdata();
+			final int resume = counterActivity;
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					// Each run starts again from the full 22 labels.
-					list = getdata();
 					// Each tick waits 0 to 999 ms, so the 22 labels take at most about 22 s.
-					while (stateActivity && counterActivity>=2 && list.size()!=0) {
+					while (stateActivity && counterActivity == resume && list.size()!=0) {
 						try {
 							Thread.sleep((int)(Math.random()*1000));
 							Message message = new Message() ;
@@ -130,11 +134,14 @@ public class CheckingFragment extends Fragment implements View.OnClickListener{
 						} catch (InterruptedException e) {
 						}
 					}
-					// FINISH is posted whether the list emptied or the fragment paused. Pausing
-					// mid-run also returns the page to index 0.
-					Message message = new Message() ;
-					message.what = HANDLERFINISH ;
-					handler.sendMessage(message);
+					// FINISH is posted whether the list emptied or the fragment paused, but not by a
+					// run that a later resume replaced. Pausing mid-run also returns the page to
+					// index 0.
+					if (counterActivity == resume) {
+						Message message = new Message() ;
+						message.what = HANDLERFINISH ;
+						handler.sendMessage(message);
+					}
 				}
 			}).start();
 		}
@@ -209,7 +216,7 @@ public class CheckingFragment extends Fragment implements View.OnClickListener{
 	private List<Map<String, String>> getdata(){  
 		// This also replaces the list field, so the returned list and the field are the same
 		// object.
-		list = new ArrayList<Map<String,String>>();  
+		list = Collections.synchronizedList(new ArrayList<Map<String,String>>());  
 		// The array order is the order in which the labels are shown.
 		String[] obdContent = {
 				"正在检测发动机系统",

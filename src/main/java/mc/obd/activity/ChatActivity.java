@@ -59,12 +59,12 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 		// Records are separated by '|', fields within a record by '@'
 	    String allTitle = new QueryMsg(context).selectAllTitle();
 	    // A null result leaves listGroup empty. Each record needs at least four '@' fields, so
-	    // "a@b@c@d" gives ID a, TITLE b, DATE c, CONTENT d.
+	    // "a@b@c@d" gives ID a, TITLE b, DATE c, CONTENT d; an empty CONTENT is kept.
 	    if (allTitle != null) {
 	    	String[] eachTitle = allTitle.split("\\|");
 			for (int i = 0; i < eachTitle.length; i++) {
 				Map<String, String> mapItem = new HashMap<String, String>();
-				String[] singleTitle = eachTitle[i].split("@");
+				String[] singleTitle = eachTitle[i].split("@", -1);
 				mapItem.put("ID", singleTitle[0]);
 				mapItem.put("TITLE", singleTitle[1]);
 				mapItem.put("DATE", singleTitle[2]);

@@ -84,7 +84,7 @@ public class CompanyActivity extends Activity implements View.OnClickListener {
 		List<Map<String, String>> webAddress = StringResource.listCompany;
 		if (webAddress != null && webAddress.size() > 0) {
 			String address = webAddress.get(0).get("WEBADDRESS");
-			if (!address.startsWith("http://"))
+			if (!address.startsWith("http://") && !address.startsWith("https://"))
 				address = "http://" + address;
 			webView.loadUrl(address);
 		} else {

@@ -352,6 +352,10 @@ public class DriveActivity extends Activity implements View.OnClickListener {
 		// For example, 3 trips use slots 0..5.
 		addressArrayResult = new String[listDriveNotes.size() * 2];
 		indexListAddress = 0;
+		// The search of an earlier result still under way is ended, so its answers no longer come.
+		if (mkSearch != null) {
+			mkSearch.destory();
+		}
 		searchAddress = new SearchAddress();
 		mkSearch = new MKSearch();
 		mkSearch.init(mapManager, searchAddress);

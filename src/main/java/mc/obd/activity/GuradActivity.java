@@ -84,11 +84,15 @@ public class GuradActivity extends FragmentActivity implements View.OnClickListe
     /**
      * 活动状态标志
      **/
-    private String stateActivity;
+    private volatile String stateActivity;
     /**
-     * 状态：销毁与恢复
+     * onResume的次数,旧的轮询线程见到新的次数即结束
      **/
-    private final String ONDESTROY = "onDestroy", ONRESUME = "onResume";
+    private volatile int counterResume = 0;
+    /**
+     * 状态：销毁、恢复与暂停
+     **/
+    private final String ONDESTROY = "onDestroy", ONRESUME = "onResume", ONPAUSE = "onPause";
     /**
      * 菜单、状态、设置
      **/
@@ -121,9 +125,9 @@ public class GuradActivity extends FragmentActivity implements View.OnClickListe
                     HeartService.socketGPS.sendPackage(sendPkg, new SocketResult() {
                         @Override
                         public void result(int state, String result) {
-                            // Only state 1 is acted on; any other state leaves resultRequest
-                            // unchanged and posts no refresh.
-                            if (state == 1) { // 请求成功
+                            // Only state 1 is acted on, and not once the screen is destroyed; any
+                            // other state leaves resultRequest unchanged and posts no refresh.
+                            if (state == 1 && !stateActivity.equals(ONDESTROY)) { // 请求成功
                                 resultRequest = result; // 结果保留，进而更新界面
                                 Message msg = new Message();
                                 msg.what = HANDLERREFRESH; // 刷新更新界面
@@ -176,20 +180,21 @@ public class GuradActivity extends FragmentActivity implements View.OnClickListe
         super.onResume();
         LogSwitch.w(TAG, "onResume", "...");
         stateActivity = ONRESUME; // 状态 - 恢复
-        // A new polling thread starts on every resume. Each cycle sleeps 1000 ms, sends if the
-        // state is ONRESUME, then sleeps SLEEPTIME - 1000: 1000 + 9000 = 10000 ms per request.
-        // onPause does not change stateActivity, so requests keep going until onDestroy.
+        // A new polling thread starts on every resume and the one before ends. Each cycle sleeps
+        // 1000 ms, sends if the state is ONRESUME, then sleeps SLEEPTIME - 1000: 1000 + 9000 =
+        // 10000 ms per request. While paused nothing is sent.
+        final int resume = ++counterResume;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // stateActivity is set to ONRESUME before the thread starts, so it is non-null
                     // at the first check. The exit test runs once per cycle, up to about 10 s
-                    // after onDestroy.
-                    while (!stateActivity.equals(ONDESTROY)) { // 当活动没有退出时
+                    // after onDestroy or the next resume.
+                    while (!stateActivity.equals(ONDESTROY) && resume == counterResume) { // 当活动没有退出时
                         if (stateActivity != null) {
                             Thread.sleep(1000);
-                            if (stateActivity.equals(ONRESUME)) {
+                            if (stateActivity.equals(ONRESUME) && resume == counterResume) {
                                 Message msg = new Message();
                                 msg.what = HANDLERSEND; // 发送请求
                                 handler.sendMessage(msg);
@@ -207,6 +212,7 @@ public class GuradActivity extends FragmentActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         LogSwitch.w(TAG, "onPause", "...");
+        stateActivity = ONPAUSE; // 状态 - 暂停
     }
 
     @Override

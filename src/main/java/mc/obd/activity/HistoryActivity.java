@@ -466,6 +466,8 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 			Animation animation = AnimationUtils.loadAnimation(context, R.anim.translate_come_right);
 			layoutBottom.setAnimation(animation);
 			layoutBottom.addView(viewPlay);
+			// Back now returns to the search panel.
+			isCanExit = false;
 			layoutREC.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 		}else if (temp == 2) {//返回查询
@@ -550,6 +552,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 					LogSwitch.e(TAG, "onCreate", "添加JSON数据", e);
 				}
 			}else {
+				waitDialog.dismiss(null);
 				Toast.makeText(context, "日期跨度超过3天", Toast.LENGTH_SHORT).show();
 			}
 			

@@ -99,6 +99,7 @@ public class LeaderActivity extends FragmentActivity implements View.OnClickList
 	protected void onDestroy() {
        	super.onDestroy();
        	LogSwitch.w(TAG, "onDestroy", "...");
+       	mapManager.stop();
     
     }
 	

@@ -437,6 +437,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			String password = listAccount.get(item).get("PWD");
 			String state = listAccount.get(item).get("STATE");
 			if(accountInfo != null && accountInfo[0] != null && accountInfo[1] != null && accountInfo[2] != null){
+				//the account handed over by the intent
+				account = accountInfo[0];
+				password = accountInfo[1];
 				editTextAccount.setText(account);
 				editTextPwd.setText(password);
 				
@@ -561,6 +564,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					}else{
 						Toast.makeText(context, "网络异常,请重试", Toast.LENGTH_SHORT).show();
 						((Activity)context).finish();
+						return;
 					}
 					
 					

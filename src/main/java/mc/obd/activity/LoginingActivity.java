@@ -47,6 +47,8 @@ public class LoginingActivity extends Activity implements ViewSwitcher.ViewFacto
 	public static int result = -100;
 	//活动状态:true:还在 false:已退出
 	private boolean stateActivity = true;
+	//等待登录结果的线程
+	private Thread threadResult;
 
 	protected String dx;
 	//服务器
@@ -174,7 +176,11 @@ public class LoginingActivity extends Activity implements ViewSwitcher.ViewFacto
 	 * 功能：时间到自动销毁
 	 */
 	private void timeToDestroy() {
-		new Thread(new Runnable() {
+		// One thread waits for the result, however often the screen resumes.
+		if (threadResult != null && threadResult.isAlive()) {
+			return;
+		}
+		threadResult = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -223,7 +229,8 @@ public class LoginingActivity extends Activity implements ViewSwitcher.ViewFacto
 					}
 				} catch (InterruptedException e) {}
 			}
-		}).start();
+		});
+		threadResult.start();
 	}
 
 	/**

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import mc.cd01.service.ChatService;
 import mc.cd01.service.HeartService;
@@ -74,8 +75,8 @@ public class MenuActivity extends Activity implements View.OnClickListener,ViewS
 	private int currentImage;
 	// 广告图片X坐标
 	private int[] imageAdX = new int[2];
-	//广告图片切换时间
-	private int threadTime = 0;
+	//广告图片切换时间,切换线程与滑动共用
+	private AtomicInteger threadTime = new AtomicInteger();
 	private List<Map<String, Object>> menuImage = new ArrayList<Map<String, Object>>(); // 菜单项table
 	
 	/*
@@ -113,7 +114,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,ViewS
 	protected void onResume() {
 		super.onResume();
 		LogSwitch.w(TAG, "onResume", "...");
-		
+		stateActivity = START;
 	}
 	
 	@Override
@@ -228,10 +229,10 @@ public class MenuActivity extends Activity implements View.OnClickListener,ViewS
 					// 向左滑动
 					if ((imageAdX[0] - imageAdX[1] )> 100) {
 						slideImageSwitcher(1);
-						threadTime = 0;
+						threadTime.set(0);
 					} else if ((imageAdX[0] - imageAdX[1]) < -100) { // 向右滑动
 						slideImageSwitcher(-1);
-						threadTime = 0;
+						threadTime.set(0);
 					}
 					imageAdX = new int[2];
 					break;
@@ -397,7 +398,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,ViewS
 				try {
 					while (true) {
 						Thread.sleep(1000);
-						if (threadTime / 1000 == 5) {
+						if (threadTime.get() / 1000 == 5) {
 							// 当页面为Pause 不生效
 							if (stateActivity.equals(PAUSE)) {
 								continue;
@@ -406,12 +407,12 @@ public class MenuActivity extends Activity implements View.OnClickListener,ViewS
 							else if (stateActivity.equals(DESTROY)) {
 								return;
 							}
-							threadTime = 0;
+							threadTime.set(0);
 							Message msg = new Message();
 							msg.what = HANDLERAD;
 							handler.sendMessage(msg);
 						}
-						threadTime += 1000;
+						threadTime.addAndGet(1000);
 					}
 
 				} catch (InterruptedException e) {

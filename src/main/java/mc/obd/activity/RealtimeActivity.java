@@ -89,7 +89,9 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 	//发送内容
 	private byte[] send = null;
 	
-	private String stateActivity;
+	private volatile String stateActivity;
+	//onResume的次数,旧的轮询线程见到新的次数即结束
+	private volatile int counterResume = 0;
 	private int counterSleep;
 	private boolean isArrived = false;
 	private int sleepTimeSaved;
@@ -185,14 +187,16 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 		} catch (UnsupportedEncodingException e) {
 		}
 		//两个变量，一个是状态，一个是计数
+		final int resume = ++counterResume;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
 					try {
-						// The thread stops once onPause or onDestroy changes stateActivity. An
-						// interrupt is swallowed and the outer loop re-enters the polling.
-						while (stateActivity.equals(RESUME)) {
+						// The thread stops once onPause or onDestroy changes stateActivity, or a
+						// later resume starts another. An interrupt is swallowed and the outer loop
+						// re-enters the polling.
+						while (stateActivity.equals(RESUME) && resume == counterResume) {
 							Message msg = new Message();
 							msg.what = HANDLERSEND;
 							handler.sendMessage(msg);
@@ -202,8 +206,9 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 							// Each pass waits SLEEPTIME/100, then either waits a full SLEEPTIME
 							// after a reply or waits 2000 ms and resends. With the starting 3000
 							// ms that is 30 ms plus 2000 ms per retry. With a saved 10000 ms it is
-							// 100 ms plus 10000 ms between polls once replies arrive.
-							while (counterSleep < 100) {
+							// 100 ms plus 10000 ms between polls once replies arrive. Resending
+							// stops with the thread.
+							while (counterSleep < 100 && stateActivity.equals(RESUME) && resume == counterResume) {
 								//做轮询
 								Thread.sleep(SLEEPTIME / 100);
 								if (isArrived) {
@@ -501,7 +506,7 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 			// and restores the main labels.
 			viewPagerIndex = 0;
 			viewPager.setCurrentItem(0);
-			textViewTitle.setText(getResources().getString(R.string.menu_realtimemap));
+			textViewTitle.setText(getResources().getString(R.string.menu_realtimemeter));
 			textViewMeter.setText(getResources().getString(R.string.menu_realtimemeter));
 			textViewMap.setText(getResources().getString(R.string.menu_realtimemap));
 			textViewData.setText(getResources().getString(R.string.menu_realtimedata));

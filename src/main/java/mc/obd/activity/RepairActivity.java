@@ -86,9 +86,11 @@ public class RepairActivity extends Activity implements View.OnClickListener{
 				HeartService.socketGPS.sendPackage(send, new SocketResult() {
 					@Override
 					public void result(int result, String content) {
-						// Cleared before the result is checked, so a failed set command is not
-						// resent. The next poll sends the query.
-						sendSetPkg = null;
+						// The set command is cleared by its own answer, before the result is
+						// checked, so a failed one is not resent; the answer to a query leaves a
+						// set command confirmed meanwhile for the next poll.
+						if (sendSetPkg == send)
+							sendSetPkg = null;
 						if(result == 1){
 							resultRequest = content;
 							Message msg = new Message();
@@ -243,9 +245,9 @@ public class RepairActivity extends Activity implements View.OnClickListener{
 				} catch (UnsupportedEncodingException e) {
 					LogSwitch.e(TAG, "initWidgetData", "转化GBK出错", e);
 				}
-				// Label after sending. From 未设置, or whenever repairTime is 0, it becomes 设置中. From
-				// 已设置 or 设置中 with a nonzero time it becomes 修改中.
-				if(textViewState.getText().toString().equals("未设置") || repairTime==0)
+				// Label after sending. From 未设置 it becomes 设置中. From 已设置 or 设置中 it becomes
+				// 取消中 with a time of 0 and 修改中 otherwise.
+				if(textViewState.getText().toString().equals("未设置"))
 					textViewState.setText("设置中"); // 刷新状态
 				else if(textViewState.getText().toString().equals("已设置")){
 					if(repairTime==0)
@@ -329,10 +331,11 @@ public class RepairActivity extends Activity implements View.OnClickListener{
 						return false;
 					case MotionEvent.ACTION_MOVE: // 滑动
 						touchX[1] = (int)event.getX();
-						// touchX[0] stays at the press point, so every MOVE adds the whole offset
-						// again. Pressing at x=100 and moving to x=350 adds 2 minutes per event.
-						// The result is held to 0..repairTimeMax (60), and 0 shows 关闭.
+						// Each 100 px from touchX[0] adds a minute, and touchX[0] moves on by the
+						// distance used, so pressing at x=100 and moving to x=350 adds 2 minutes
+						// in all. The result is held to 0..repairTimeMax (60), and 0 shows 关闭.
 						repairTime = repairTime +  (int)((touchX[1] - touchX[0])*0.01);
+						touchX[0] = touchX[1] - (touchX[1] - touchX[0]) % 100;
 						if(repairTime > repairTimeMax){
 							repairTime = repairTimeMax;
 							textViewTime.setText(repairTime+"分钟");

@@ -121,11 +121,15 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	private final int HANDLERSEARCH = 0;
 	private final int HANDLERREFRESH = 1;
 	/** 活动的状态*/
-	private String stateActivity;
+	private volatile String stateActivity;
+	//onResume的次数,旧的轮询线程见到新的次数即结束
+	private volatile int counterResume = 0;
 	/** 活动状态恢复时*/
 	private final String RESUME = "OnResume";
 	/** 活动状的销毁时*/
 	private final String DESTROY = "OnDestroy";
+	/** 活动暂停时*/
+	private final String PAUSE = "OnPause";
 	/** 发送给GPS服务的命令包*/
 	private byte[] sendPkg;
 	/** 车辆位置相对于北的角度*/
@@ -212,15 +216,17 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		LogSwitch.w(TAG, "onResume", "...");
 		stateActivity = RESUME;
+		final int resume = ++counterResume;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
 					try {
 						// Sends one request, then sleeps SLEEPTIME, for as long as the state is
-						// RESUME. Once onDestroy sets DESTROY, the loop ends after the current
-						// sleep. An interrupt only restarts the check.
-						while (stateActivity.equals(RESUME)) {
+						// RESUME and no later resume has started another thread. Once onPause or
+						// onDestroy changes the state, the loop ends after the current sleep. An
+						// interrupt only restarts the check.
+						while (stateActivity.equals(RESUME) && resume == counterResume) {
 							Message message = new Message();
 							message.what = HANDLERSEARCH;
 							handler.sendMessage(message);
@@ -239,6 +245,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 		LogSwitch.w(TAG, "onPause", "...");
+		stateActivity = PAUSE;
 	}
 
 	@Override
@@ -261,6 +268,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		stateActivity = DESTROY;
 		mapView.destroy();
 		mkSearch.destory();
+		locationClient.stop();
 	}
 
 	@Override

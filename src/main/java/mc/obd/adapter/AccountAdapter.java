@@ -84,6 +84,10 @@ public class AccountAdapter extends BaseAdapter{
 		if(kindApp.get("STATE").equals("NULL")){
 			holder.textViewDelete.setText("");
 			holder.textViewDelete.setBackgroundColor(0);
+		}else{
+			// A recycled placeholder row gets its delete button back.
+			holder.textViewDelete.setText("删除");
+			holder.textViewDelete.setBackgroundResource(R.color.red);
 		}
 		
 		holder.textViewDelete.setOnClickListener(new View.OnClickListener(){

@@ -114,9 +114,9 @@ public class DrawFormRect extends View{
 		
 		if(lineOne!=null){
 			paint.setStrokeWidth(2);
-			// Value i-1 goes in column i, so with n values bars cover indices 0 to n-2. Example:
+			// Value i-1 goes in column i, so with n values bars cover indices 0 to n-1. Example:
 			// everyHeight 20 and value 2 give a bar from y 200 to 240.
-			for(int i=1;i<lineOne.length;i++){
+			for(int i=1;i<=lineOne.length;i++){
 				
 				paint.setColor(Color.BLUE);
 				// Set after setColor, which replaces the whole colour including alpha. Making the
@@ -129,7 +129,7 @@ public class DrawFormRect extends View{
 		if(lineTwo!=null){
 			paint.setStrokeWidth(2);
 			// Same columns as lineOne, so paired values stand side by side.
-			for(int i=1;i<lineTwo.length;i++){
+			for(int i=1;i<=lineTwo.length;i++){
 				
 				paint.setColor(Color.RED);
 				paint.setAlpha(125);

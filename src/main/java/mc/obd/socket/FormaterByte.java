@@ -14,15 +14,15 @@ public class FormaterByte {
 		if (data.length > LIMIT) {
 			LogSwitch.e(TAG, "toString", remind + ",超出长度分次显示:");
 
-			// E.g. 2500 bytes gives three chunks: 1024, 1024 and 452.
+			// E.g. 2500 bytes gives three chunks: 1024, 1024 and 452; 2048 bytes gives two.
 			int lastSize = data.length / LIMIT;
-			int totalSize = lastSize + 1;
+			int totalSize = data.length % LIMIT == 0 ? lastSize : lastSize + 1;
 
 			for (int i = 1; i < totalSize + 1; i++) {
 				sb = new StringBuilder();
 				for (int n = 0; n < LIMIT; n++) {
-					// In the last chunk the index passes the array end; the exception ends that
-					// chunk.
+					// In a last chunk shorter than 1024 the index passes the array end; the
+					// exception ends that chunk.
 					try {
 						int k = (LIMIT * (i - 1) + n);
 						int nInt = data[k] & 0xFF;

@@ -31,7 +31,7 @@ public class MakePackage {
 
         resultArray[3] = 0x00;
 
-        resultArray[4] = 0x17;
+        resultArray[4] = 0x18;
 
         resultArray[5] = 0x00;
         resultArray[6] = 0x00;
@@ -564,7 +564,7 @@ public class MakePackage {
             resultArray[53 + i] = msgConten[i];
         }
 
-        resultArray[3] = (byte) 0;// 长度高字节
+        resultArray[3] = (byte) ((resultArray.length - 5) >> 8);// 长度高字节
         resultArray[4] = (byte) (resultArray.length - 5);// 长度低字节
 
         resultArray[resultArray.length - 2] = getXorValue(resultArray, 0, resultArray.length - 2);
@@ -636,7 +636,7 @@ public class MakePackage {
             resultArray[53 + i] = msgConten[i];
         }
 
-        resultArray[3] = (byte) 0;// 长度高字节
+        resultArray[3] = (byte) ((resultArray.length - 5) >> 8);// 长度高字节
         resultArray[4] = (byte) (resultArray.length - 5);// 长度低字节
 
         resultArray[resultArray.length - 2] = getXorValue(resultArray, 0, resultArray.length - 2);
@@ -881,7 +881,7 @@ public class MakePackage {
         // currentIndex + 2 is the frame length, so this byte is frame length - 5, the same rule
         // the other builders use. The 37-byte example gives 32.
         tempArray[4] = (byte) (currentIndex - 5 + 2);//数据长度
-        tempArray[currentIndex] = getXorValue(tempArray, 0, currentIndex - 2);
+        tempArray[currentIndex] = getXorValue(tempArray, 0, currentIndex);
         tempArray[currentIndex + 1] = 0x0D;
 
         byte[] bs = new byte[currentIndex + 2];

@@ -378,6 +378,9 @@ public class ParsePackage {
 			
 		} catch (JSONException e) {
 			LogSwitch.e(TAG, "parseImage", "JSONException",e);
+		} catch (NumberFormatException e3) {
+			// An empty list or values not separated by "," save nothing.
+			LogSwitch.e(TAG, "parseImage", "NumberFormatException",e3);
 		} catch (UnsupportedEncodingException e2) {
 			LogSwitch.e(TAG, "parseImage", "UnsupportedEncodingException",e2);
 		}

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import mc.obd.tools.LogSwitch;
@@ -125,13 +126,13 @@ public class SocketChat {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The outer loop resumes reading after any exception, such as a read timeout. The
-				// thread ends only when readLine reports end of stream.
+				// The outer loop resumes reading after a read timeout. The thread ends at the end
+				// of the stream or on any other error, such as a closed socket.
 				while (true) {
 					try {
-						while (bufferedReader.readLine() != null) {
+						int length;
+						while ((length = socketInputStream.read(buff, 0, buff.length)) > 0) {
 							
-							int length = socketInputStream.read(buff, 0, buff.length);
 							byte[] dataByte = new byte[length];
 							System.arraycopy(buff,0, dataByte,0,length);
 							
@@ -141,6 +142,9 @@ public class SocketChat {
 						return;
 					} catch (Exception e1) {
 						LogSwitch.e(TAG, "receivePackage", "Exception",e1);
+						if (!(e1 instanceof SocketTimeoutException)) {
+							return;
+						}
 					}
 				}
 			}

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 
 import mc.obd.interfas.SocketResult;
 import mc.obd.resource.StringResource;
@@ -37,6 +38,7 @@ public class SocketGPS
 	String pkgTemp;
 	int reconnectionTimtes = 0;// 重连次数
 	private byte[] pkgWaiting; // 等待连接后发送的包
+	private final Object reading = new Object(); // 一次只有一个线程读回复
 
 	// 构造函数
 	public SocketGPS(Context context, int timeOut)
@@ -129,10 +131,11 @@ public class SocketGPS
 	{
 		// Every send replaces the callback, so connect failures and replies go to the latest one.
 		this.socketResult = socketResult;
-		// Reports -100 but still tries to write.
+		// Reports -100 and sends nothing.
 		if (StringResource.state_net == null)
 		{
 			socketResult.result(-100, null);
+			return;
 		}
 
 		if (outputStream == null)
@@ -151,6 +154,11 @@ public class SocketGPS
 		catch (IOException e)
 		{
 			LogSwitch.e(TAG, "createSocket", "IOException", e);
+			// The server dropped the connection: connect again and send the package then.
+			outputStream = null;
+			pkgWaiting = pkg;
+			reconnectionTimtes = 0;
+			createSocket();
 		}
 		catch (NullPointerException e)
 		{
@@ -165,49 +173,57 @@ public class SocketGPS
 	 */
 	private void receivePackage()
 	{
-		arrayIndex = 0;
-		// 10240 bytes; a read that would overflow it is logged by append and not counted.
-		bufferArea = new byte[10 * 1024];
 		new Thread(new Runnable()
 		{
 			public void run()
 			{
-				try
+				// The readers take turns, so each reads a reply of its own into the buffer.
+				synchronized (reading)
 				{
-					while (true)
+					arrayIndex = 0;
+					// 10240 bytes; a read that would overflow it is logged by append and not
+					// counted.
+					bufferArea = new byte[10 * 1024];
+					try
 					{
-						try
+						while (true)
 						{
-							// The pause lets more bytes arrive before each read.
-							Thread.sleep(100);
-							int count = inputStream.read(buff, 0, buff.length);
-							if (count <= 0)
+							try
 							{
+								// The pause lets more bytes arrive before each read.
+								Thread.sleep(100);
+								int count = inputStream.read(buff, 0, buff.length);
+								if (count <= 0)
+								{
+									break;
+								}
+								int index = counter++;
+								LogSwitch.i(TAG, "receivePackage", "下载循环" + index + "次");
+								append(buff, 0, count);
+								// A short read ends the reply once it ends with the "###" of a
+								// reply: 2500 bytes arriving as 1024, 1024 and 452 stop after the
+								// third read, and a reply cut into pieces is read on.
+								if (count < buff.length && buff[count - 1] == '#')
+								{
+									break;
+								}
+							}
+							catch (Exception e)
+							{
+								LogSwitch.e(TAG, "receivePackage", "接收包超时或者已经接收完成");
 								break;
 							}
-							int index = counter++;
-							LogSwitch.i(TAG, "receivePackage", "下载循环" + index + "次");
-							append(buff, 0, count);
-							// A short read ends the reply: 2500 bytes arriving as 1024, 1024 and
-							// 452 stop after the third read.
-							if (count < buff.length)
-							{
-								break;
-							}
-						}
-						catch (Exception e)
-						{
-							LogSwitch.e(TAG, "receivePackage", "接收包超时或者已经接收完成");
-							break;
 						}
 					}
-				}
-				finally
-				{
-					// parsePackage always runs on the Handler's thread, however the loop ended.
-					Message message = new Message();
-					message.what = 0;
-					handler.sendMessage(message);
+					finally
+					{
+						// parsePackage always runs on the Handler's thread, however the loop ended,
+						// with the bytes of this reply.
+						Message message = new Message();
+						message.what = 0;
+						message.obj = bufferArea == null ? null : Arrays.copyOf(bufferArea, arrayIndex);
+						handler.sendMessage(message);
+					}
 				}
 			}
 		}).start();
@@ -240,16 +256,14 @@ public class SocketGPS
 
 	}
 
-	private void parsePackage()
+	private void parsePackage(byte[] temp)
 	{
-		if (bufferArea == null)
+		if (temp == null)
 		{
 			socketResult.result(-99, null);
 		}
 		else
 		{
-			byte[] temp = new byte[arrayIndex];
-			System.arraycopy(bufferArea, 0, temp, 0, temp.length);
 			try
 			{
 				String dx = new String(temp, "GBK");
@@ -308,7 +322,7 @@ public class SocketGPS
 			switch (msg.what)
 			{
 			case 0:
-				parsePackage();
+				parsePackage((byte[]) msg.obj);
 				break;
 			default:
 				break;

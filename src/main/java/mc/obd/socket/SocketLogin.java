@@ -134,8 +134,9 @@ public class SocketLogin
 	{
 		if (StringResource.state_net == null)
 		{
-			// Uses the same -2 code as a failed connect; the write is still attempted.
+			// Uses the same -2 code as a failed connect; nothing is sent.
 			socketResult.result(-2, null);
+			return;
 		}
 		if (!isConnected)
 		{
@@ -155,6 +156,8 @@ public class SocketLogin
 		catch (Exception e)
 		{
 			LogSwitch.e(TAG, "createSocket", "IOException", e);
+			// The caller waits for an answer, so a failed write is one too.
+			socketResult.result(-2, null);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class SocketServer
 			}
 			socket = new Socket();
 			// A failure is only logged. The streams stay null, so sendPackage's write throws and
-			// is logged with no callback.
+			// the callback gets -100.
 			socket.connect(new InetSocketAddress(socketIP, socketPort), 2 * 1000); // 第二个参数 连接超时
 			socket.setSoTimeout(timeOut); // 响应超时
 			outputStream = socket.getOutputStream();
@@ -93,8 +93,9 @@ public class SocketServer
 	{
 		if (StringResource.state_net == null)
 		{
-			// Reports -100 but still tries to write.
+			// Reports -100 and sends nothing.
 			socketResult.result(-100, null);
+			return;
 		}
 		try
 		{
@@ -108,6 +109,11 @@ public class SocketServer
 			LogSwitch.e(TAG, "createSocket", "IOException", e);
 			// Counts failed sends and resets after a success; nothing here reconnects.
 			reconnectionTimtes++;
+			// No connection or a failed write: the caller is told, as with no network.
+			if (socketResult != null)
+			{
+				socketResult.result(-100, null);
+			}
 		}
 	}
 

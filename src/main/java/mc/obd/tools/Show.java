@@ -23,7 +23,9 @@ public class Show {
 	// 显示内容标签
 	private TextView textViewContent;
 	// 当前计数器
-	private int counter = 0;
+	private volatile int counter = 0;
+	// 当前消息的计时线程
+	private Thread threadTimer;
 
 	private Context context;
 
@@ -66,11 +68,13 @@ public class Show {
 		LogSwitch.d(TAG, "display", null);
 		
 		textViewContent.setText(content);
-		// counter is shared with any timer thread still running, so resetting it restarts their
-		// countdown too.
+		// The timer of an earlier message still showing is stopped, so only this one counts.
 		counter = 0;
+		if (threadTimer != null) {
+			threadTimer.interrupt();
+		}
 		
-		new Thread(new Runnable() {
+		threadTimer = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -88,7 +92,8 @@ public class Show {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		threadTimer.start();
 		
 		// A view that is already attached has to be removed before addView, which throws when the
 		// view is already added.

@@ -142,8 +142,8 @@ public class Tools {
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiinfo = wifiManager.getConnectionInfo();
 			String wifiName = wifiinfo.getSSID();
-			// Any non-null SSID counts as Wi-Fi. Otherwise the active network is reported as GPRS.
-			if (wifiName != null) {
+			// The active network's type tells Wi-Fi; any other network is reported as GPRS.
+			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 				StringResource.state_net = "WIFI";
 				net = "已连接到WIFI网络:" + wifiName;
 			} else {
@@ -169,7 +169,7 @@ public class Tools {
 			if (phoneNumber!=null) {
 				phoneNumber=phoneNumber.replaceAll(" |-", "");//先过滤掉所有的空格和横线
 				boolean check = phoneNumber
-						.matches("^(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+						.matches("^[0-9]+$");
 				if (check) {
 					return phoneNumber;
 				}

@@ -1,6 +1,7 @@
 package mc.cd01.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -39,5 +40,14 @@ public class HeartServiceTest extends AppTest {
 		waitFor("the next beat's", () -> shadowOf(notifications).getNotification(0) != first);
 		assertEquals("断电报警", shadowOf(notifications).getNotification(0).tickerText.toString());
 		heart.onDestroy();
+	}
+
+	/** A destroyed heartbeat service ends its thread, also before any GPS socket was there. */
+	@Test
+	public void destroyedServiceEndsItsThread() throws InterruptedException {
+		HeartService heart = Robolectric.buildService(HeartService.class).create().get();
+		heart.onDestroy();
+		heart.threadRequest.join(3000);
+		assertFalse(heart.threadRequest.isAlive());
 	}
 }

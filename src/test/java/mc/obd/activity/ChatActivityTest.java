@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -20,6 +21,7 @@ import java.util.Map;
 import mc.cd01.service.ChatService;
 import mc.obd.AppTest;
 import mc.obd.bangtu.R;
+import mc.obd.socket.ParseJson;
 
 public class ChatActivityTest extends AppTest {
 
@@ -65,6 +67,18 @@ public class ChatActivityTest extends AppTest {
 		assertEquals("1001@客服小王@2026-11-30 09:05:00@可以回复本消息预约保养", new mc.obd.database.QueryMsg(chat).selectAllTitle());
 	}
 
+	/** A conversation whose last message is empty is listed too. */
+	@Test
+	public void emptyMessageIsListed() {
+		destroy(login("demo", "123456"));
+		new ParseJson().message(RuntimeEnvironment.getApplication(),
+				"{'Result':1,'ListMessage':[{'UserID':'1003','Operator':'救援中心','MsgID':'4','Message':'','Time':'2026-12-02 08:00:00'}]}");
+		ChatActivity chat = start(ChatActivity.class);
+		ListView groups = list(chat, R.id.fragment_chatgroup_listview);
+		assertEquals(1, groups.getAdapter().getCount());
+		assertEquals("", ((Map<?, ?>) groups.getAdapter().getItem(0)).get("CONTENT"));
+	}
+
 	/** J34: a reply is sent, shown and kept with the conversation. */
 	@Test
 	public void replyIsSentAndKept() {
@@ -73,10 +87,13 @@ public class ChatActivityTest extends AppTest {
 		groups.performItemClick(groups.getChildAt(0), 0, 0);
 		type(chat, R.id.fragment_chatitem_edittext_msg, "好的,周六上午去保养");
 		click(chat, R.id.fragment_chatitem_button_send);
+		type(chat, R.id.fragment_chatitem_edittext_msg, "下午也行"); // the next draft, begun before the answer
 		waitForToast("发送成功");
 		ListView messages = list(chat, R.id.fragment_chatitem_listview);
 		assertEquals(3, messages.getAdapter().getCount());
 		assertEquals("我", ((Map<?, ?>) messages.getAdapter().getItem(2)).get("TITLE"));
+		assertEquals("好的,周六上午去保养", ((Map<?, ?>) messages.getAdapter().getItem(2)).get("CONTENT"));
+		assertEquals("下午也行", text(chat, R.id.fragment_chatitem_edittext_msg));
 
 		destroy(chat);
 		ChatActivity again = start(ChatActivity.class);

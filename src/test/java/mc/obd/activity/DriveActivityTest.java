@@ -49,4 +49,25 @@ public class DriveActivityTest extends AppTest {
 		waitFor("the replay", () -> text(history, R.id.activity_history_textview_rec).equals(yesterday + " 18:00:00"));
 		assertEquals("速度\n38公里/小时", ((TextView) history.findViewById(R.id.fragment_play_textview_play_left_up)).getText().toString());
 	}
+
+	/** 查询 tapped twice, the second answer coming while the first's addresses are looked up: each trip gets its own. */
+	@Test
+	public void secondSearchGetsItsOwnAddresses() throws InterruptedException {
+		DriveActivity drive = tile(login("demo", "123456"), 1, DriveActivity.class);
+		click(drive, R.id.activity_drive_textview_date);
+		Dialog dater = ShadowDialog.getLatestDialog();
+		dater.findViewById(R.id.pop_picker_day_reduce).performClick();
+		dater.findViewById(R.id.layout_dater_textview_sure).performClick();
+		click(drive, R.id.activity_drive_textview_search);
+		click(drive, R.id.activity_drive_textview_search);
+		Thread.sleep(1000); // both answers are in before the phone handles either
+		waitFor("the trips", () -> text(drive, R.id.activity_drive_textview_drivetimes).equals("行驶次数:2次"));
+		ListView trips = drive.findViewById(R.id.activity_drive_listview);
+		waitFor("the addresses", () -> !"正在查询---".equals(((Map<?, ?>) trips.getAdapter().getItem(1)).get("ENDPLACE")));
+		for (int i = 0; i < 2; i++) {
+			for (String place : new String[]{"STARTPLACE", "ENDPLACE"}) {
+				assertTrue(place + i, ((Map<?, ?>) trips.getAdapter().getItem(i)).get(place).toString().startsWith("烟台市"));
+			}
+		}
+	}
 }

@@ -1,9 +1,12 @@
 package mc.obd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -41,7 +44,11 @@ public class FormActivityTest extends AppTest {
 		assertEquals("里程:4公里", text(form, R.id.fragment_milefuel_textview_day_mile));
 		assertEquals("油耗:0.3升", text(form, R.id.fragment_milefuel_textview_day_fuel));
 		assertEquals("里程:1.9公里", text(form, R.id.fragment_milefuel_textview_hour_mile));
-		assertEquals(1, ((android.view.ViewGroup) form.findViewById(R.id.fragment_milefuel_layout_bottom)).getChildCount());
+		ViewGroup chart = form.findViewById(R.id.fragment_milefuel_layout_bottom);
+		assertEquals(1, chart.getChildCount());
+		Canvas canvas = new Canvas();
+		chart.getChildAt(0).draw(canvas);
+		assertEquals(48, shadowOf(canvas).getRectPaintHistoryCount()); // a mileage and a fuel bar in each of the 24 hours
 
 		click(form, R.id.fragment_milefuel_imageview_right);
 		assertEquals("(日期:" + LocalDate.now().minusDays(1) + ")", text(form, R.id.fragment_milefuel_textview_date));
@@ -49,6 +56,28 @@ public class FormActivityTest extends AppTest {
 		assertEquals("(日期:" + LocalDate.now().minusDays(1) + ")", text(form, R.id.fragment_milefuel_textview_date));
 		click(form, R.id.fragment_milefuel_imageview_left);
 		assertEquals("(日期:" + day1 + ")", text(form, R.id.fragment_milefuel_textview_date));
+	}
+
+	/** A new result starts at its first day: from the third day of three, a one-day result's left arrow stays. */
+	@Test
+	public void newResultStartsAtItsFirstDay() {
+		FormActivity form = tile(login("demo", "123456"), 8, FormActivity.class);
+		pick(form, R.id.fragment_milefuel_textview_stardate, R.id.pop_picker_day_reduce, 3);
+		pick(form, R.id.fragment_milefuel_textview_enddate, R.id.pop_picker_day_reduce, 1);
+		click(form, R.id.fragment_milefuel_textview_search);
+		String third = "(日期:" + LocalDate.now().minusDays(1) + ")";
+		waitFor("the chart", () -> text(form, R.id.fragment_milefuel_textview_date).equals("(日期:" + LocalDate.now().minusDays(3) + ")"));
+		click(form, R.id.fragment_milefuel_imageview_right);
+		click(form, R.id.fragment_milefuel_imageview_right);
+		assertEquals(third, text(form, R.id.fragment_milefuel_textview_date));
+
+		pick(form, R.id.fragment_milefuel_textview_stardate, R.id.pop_picker_day_reduce, 2);
+		pick(form, R.id.fragment_milefuel_textview_enddate, R.id.pop_picker_day_reduce, 2);
+		click(form, R.id.fragment_milefuel_textview_search);
+		String one = "(日期:" + LocalDate.now().minusDays(2) + ")";
+		waitFor("the one day", () -> text(form, R.id.fragment_milefuel_textview_date).equals(one));
+		click(form, R.id.fragment_milefuel_imageview_left);
+		assertEquals(one, text(form, R.id.fragment_milefuel_textview_date));
 	}
 
 	/** The span checks: mileage and fuel up to 3 days, alarms up to 30. */
@@ -90,5 +119,11 @@ public class FormActivityTest extends AppTest {
 		View second = records.getChildAt(1);
 		records.performItemClick(second, 1, 1);
 		assertEquals("日期2026-09-10\n更换刹车片,检查轮胎", text(form, R.id.fragment_upkeep_textview_content));
+
+		pick(form, R.id.fragment_upkeep_textview_date, R.id.pop_picker_year_reduce, LocalDate.now().getYear() - 2024);
+		click(form, R.id.fragment_upkeep_textview_search); // a year without records: its placeholder has no details
+		waitFor("no records", () -> "~暂无保养记录~".equals(((Map<?, ?>) records.getAdapter().getItem(0)).get("TITLE")));
+		records.performItemClick(records.getChildAt(0), 0, 0);
+		assertEquals("~暂无保养详情~", text(form, R.id.fragment_upkeep_textview_content));
 	}
 }

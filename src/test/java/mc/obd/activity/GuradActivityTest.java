@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -36,6 +39,10 @@ public class GuradActivityTest extends AppTest {
 		assertEquals("左前门", ((Map<?, ?>) state.getAdapter().getItem(0)).get("TITLE"));
 		assertEquals("关", ((Map<?, ?>) state.getAdapter().getItem(0)).get("CONTENT"));
 		assertEquals("围栏关闭", ((Map<?, ?>) state.getAdapter().getItem(9)).get("CONTENT"));
+
+		pause(guard); // the screen goes off and on: one poller goes on, none while paused
+		resume(guard);
+		waitFor("one poller", () -> threads(GuradActivity.class) == 1);
 	}
 
 	/** The rules of A4 in the state list: a 9-character head, no position, radius or TPMS rows, "--" read as off. */
@@ -52,6 +59,10 @@ public class GuradActivityTest extends AppTest {
 		state.parseGPS("***A4###");
 		state.parseGPS("A4U1380@4=尾箱门:关");
 		assertEquals("开", ((Map<?, ?>) list.getAdapter().getItem(0)).get("CONTENT"));
+		// an empty field and ones that are not x=TITLE:CONTENT are skipped
+		state.parseGPS("***A4U1380@||4=尾箱门:关|ACC|x:y=z###");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("关", ((Map<?, ?>) list.getAdapter().getItem(0)).get("CONTENT"));
 	}
 
 	/** J30, J31: a dragged radius sets the fence; the car leaving it raises the alarm, whose "取消报警" cancels it. */
@@ -64,7 +75,12 @@ public class GuradActivityTest extends AppTest {
 		waitFor("the car", () -> text(guard, R.id.fragment_pen_textview_radius).equals("围栏半径:--米"));
 		click(guard, R.id.fragment_pen_textview_set);
 		assertEquals("左右滑动设置半径", text(guard, R.id.fragment_pen_textview_radius));
-		drag(guard.findViewById(R.id.fragment_pen_textview_radius), 10, 140);
+		View radius = guard.findViewById(R.id.fragment_pen_textview_radius);
+		drag(radius, 10, 140);
+		assertEquals("50米", text(guard, R.id.fragment_pen_textview_radius));
+		long down = SystemClock.uptimeMillis(); // a tap leaves the radius
+		radius.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		radius.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, 300, 10, 0));
 		assertEquals("50米", text(guard, R.id.fragment_pen_textview_radius));
 		click(guard, R.id.fragment_pen_textview_set);
 		assertEquals("围栏半径:50米", text(guard, R.id.fragment_pen_textview_radius));

@@ -1,6 +1,8 @@
 package mc.obd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -20,13 +22,14 @@ public class HistoryActivityTest extends AppTest {
 
 	/** J19: a span over 3 days is refused; a picked span plays its track, with speeds, pause and seek. */
 	@Test
-	public void trackPlaysWithSpeedsPauseAndSeek() {
+	public void trackPlaysWithSpeedsPauseAndSeek() throws Exception {
 		MenuActivity menu = login("demo", "123456");
 		HistoryActivity history = tile(menu, 4, HistoryActivity.class);
 
 		pickStart(history, R.id.pop_picker_year_reduce, 1);
 		click(history, R.id.fragment_search_textview_search);
 		assertEquals("日期跨度超过3天", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // nor is the wait dialog left
 
 		pickStart(history, R.id.pop_picker_day_reduce, 2);
 		String twoDaysAgo = LocalDate.now().minusDays(2).toString();
@@ -50,6 +53,16 @@ public class HistoryActivityTest extends AppTest {
 		assertEquals(LocalDate.now().minusDays(1) + " 18:02:40", text(history, R.id.activity_history_textview_rec));
 		click(history, R.id.fragment_play_textview_play);
 		assertEquals("x4", text(history, R.id.fragment_play_textview_play));
+
+		click(history, R.id.activity_history_textview_back); // back to the search panel
+		assertFalse(history.isFinishing());
+		assertNotNull(history.findViewById(R.id.fragment_search_textview_search));
+		server.close(); // a search when the server cannot be reached says so
+		click(history, R.id.fragment_search_textview_search);
+		waitForToast("网络异常");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		click(history, R.id.activity_history_textview_back);
+		assertTrue(history.isFinishing());
 	}
 
 	/** Picks the start with SelectPicker: a number of taps on one of its buttons, then sure. */

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import mc.obd.AppTest;
 import mc.obd.bangtu.R;
+import mc.obd.resource.StringResource;
 
 public class InfoScreensTest extends AppTest {
 
@@ -62,5 +63,12 @@ public class InfoScreensTest extends AppTest {
 		WebView web = company.findViewById(R.id.activity_company_webview);
 		assertEquals("http://www.company.example/4s", shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://www.company.example/4s");
+		destroy(company);
+
+		StringResource.listCompany.get(0).put("WEBADDRESS", "https://www.company.example/4s"); // a reply with a secure address
+		CompanyActivity secure = start(CompanyActivity.class);
+		WebView page = secure.findViewById(R.id.activity_company_webview);
+		assertEquals("https://www.company.example/4s", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onPageFinished(page, "https://www.company.example/4s");
 	}
 }

@@ -2,7 +2,9 @@ package mc.obd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +58,12 @@ public class LeaderActivityTest extends AppTest {
 		assertEquals("到达终点", step(route));
 		click(leader, R.id.fragment_leadermap_textview_left);
 		assertTrue(step(route).startsWith("转弯向北"));
+
+		pause(leader); // back on the screen, the route is searched again and walked from its start
+		resume(leader);
+		shadowOf(Looper.getMainLooper()).idle();
+		next.performClick();
+		assertTrue(step(route), step(route).startsWith("从起点向"));
 	}
 
 	/** The text of the popup over the current step. */

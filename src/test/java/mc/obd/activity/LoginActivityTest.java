@@ -2,13 +2,20 @@ package mc.obd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -95,6 +102,40 @@ public class LoginActivityTest extends AppTest {
 		assertFalse(login.isFinishing());
 		destroy(logining);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The login screen opened without a network has no connection: a login then says so and opens nothing. */
+	@Test
+	public void loginWithoutAConnectionOpensNothing() {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		LoginActivity login = start(LoginActivity.class);
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		shadowOf(connectivity).setActiveNetworkInfo(network); // the network is back when the user taps login
+		type(login, R.id.activity_login_edittext_account, "demo");
+		type(login, R.id.activity_login_edittext_password, "123456");
+		click(login, R.id.activity_login_imageview_login);
+		assertEquals("网络异常,请重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(login.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** LoginingActivity paused and resumed during the login, as when the screen goes off and on, opens the menu once. */
+	@Test
+	public void resumedLoginOpensTheMenuOnce() throws InterruptedException {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.activity_login_edittext_account, "demo");
+		type(login, R.id.activity_login_edittext_password, "123456");
+		click(login, R.id.activity_login_imageview_login);
+		LoginingActivity logining = next(LoginingActivity.class);
+		pause(logining);
+		resume(logining);
+		next(MenuActivity.class);
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** J3: an account saved with auto login logs in by itself when the login screen opens. */

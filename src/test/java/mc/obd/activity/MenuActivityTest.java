@@ -82,10 +82,12 @@ public class MenuActivityTest extends AppTest {
 		}
 	}
 
-	/** The banner turns by itself every 5 s and follows a swipe either way. */
+	/** The banner turns by itself every 5 s, also after the menu was paused and resumed, and follows a swipe either way. */
 	@Test
 	public void bannerTurnsAndFollowsSwipes() {
 		MenuActivity menu = login("demo", "123456");
+		pause(menu); // partly covered, then in front again
+		resume(menu);
 		ImageView pointer = menu.findViewById(R.id.activity_main_imageview_pointer);
 		waitFor("the banner to turn", () -> shadowOf(pointer.getBackground()).getCreatedFromResId() == R.drawable.pointer_2);
 		ImageSwitcher banner = menu.findViewById(R.id.activity_main_imageswitcher);

@@ -71,8 +71,13 @@ public class RealtimeActivityTest extends AppTest {
 		MapFragment map = page(realtime, 1);
 		waitFor("the car on the map", () -> map.geoPointCurrent != null);
 		click(realtime, R.id.activity_realtime_textview_back);
+		assertEquals(realtime.getString(R.string.menu_realtimemeter), text(realtime, R.id.activity_realtime_textview_title));
 		String before = text(realtime, R.id.fragment_meter_textview_detail);
 		waitFor("the meter again", () -> !text(realtime, R.id.fragment_meter_textview_detail).equals(before));
+
+		pause(realtime); // the screen goes off and on: one poller goes on
+		resume(realtime);
+		waitFor("one poller", () -> threads(RealtimeActivity.class) == 1);
 	}
 
 	/** The dial angles and the A1 parsing the meter rests on. */
@@ -88,6 +93,16 @@ public class RealtimeActivityTest extends AppTest {
 		// a missing or unreadable value rests its pointer
 		meter.resultRequest("***A1@10=水温:160|9=转速:x###");
 		assertAngles(realtime, 334, 330, 150, 30);
+		// the water bands meet at their edges; a reading below zero keeps its sign
+		meter.resultRequest("***A1@10=水温:89###");
+		assertAngles(realtime, 334, 330, 88, 30);
+		meter.resultRequest("***A1@10=水温:90###");
+		assertAngles(realtime, 334, 330, 90, 30);
+		meter.resultRequest("***A1@10=水温:-10度###");
+		assertAngles(realtime, 334, 330, -19, 30);
+		// of two frames in one reply the last is shown; an entry that is not id=title:value is skipped
+		meter.resultRequest("***A1@8=车速:60###***A1@8=车速:30|x|9=转速|11=电压:12.5V###");
+		assertAngles(realtime, 376, 330, 30, 105);
 	}
 
 	private static void assertAngles(RealtimeActivity realtime, int speed, int engin, int temp, int voltage) throws Exception {

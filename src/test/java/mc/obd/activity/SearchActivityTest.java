@@ -68,6 +68,10 @@ public class SearchActivityTest extends AppTest {
 		type(search, R.id.layout_showsearch_edittext, "机场");
 		click(search, R.id.layout_showsearch_search);
 		waitForToast("抱歉,未查找到结果.");
+
+		pause(search); // the screen goes off and on: one poller goes on
+		resume(search);
+		waitFor("one poller", () -> threads(SearchActivity.class) == 1);
 	}
 
 	private static ItemizedOverlay<?> markers(MapView map) {

@@ -12,12 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import mc.obd.database.Query;
 import mc.obd.resource.StringResource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,95 @@ public class ParsePackageTest {
 		assertNull(StringResource.addressGPS);
 		classify(frame(1, "{'TerminalNo':'13800000001','Result':0,'DataServerAddr':'127.0.0.1','DataServerPort':'30001'}"));
 		assertEquals("127.0.0.1:30001", StringResource.addressGPS);
+	}
+
+	/** An image list that is empty or not split by "," saves nothing, and the reply is not asked for again as done. */
+	@Test
+	public void imageReplyWithoutNumbers() {
+		classify(frame(2, "{'Result':1,'Version':'3','Logo':[],'Image1':'[1 2]','Image2':[1],'Image3':[1],'Image4':[1],'Image5':[1]}"));
+		assertNull(new Query(RuntimeEnvironment.getApplication()).select("ad", "image"));
+	}
+
+	/** The frames built here hold their length (total - 5, in bytes 3 and 4) and the XOR of all bytes before it, then 0D. */
+	@Test
+	public void framesHoldTheirLengthAndChecksum() {
+		StringResource.terminalNumber = StringResource.pwd = "x";
+		MakePackage make = new MakePackage();
+		String text = "请问周六上午可以预约保养吗".repeat(6); // over 200 bytes
+		for (byte[] frame : new byte[][]{make.makeHeart(), make.makeLoginGPSPkg("demo", "123456", "138000000010"), make.makeMessageReturn(text)}) {
+			assertEquals(frame.length - 5, (frame[3] & 0xFF) << 8 | frame[4] & 0xFF);
+			byte xor = 0;
+			for (int i = 0; i < frame.length - 2; i++) {
+				xor ^= frame[i];
+			}
+			assertEquals(xor, frame[frame.length - 2]);
+			assertEquals(0x0D, frame[frame.length - 1]);
+		}
+	}
+
+	/** The shared GPS socket, sent to twice at once: each reply comes whole, also one that comes in pieces. */
+	@Test
+	public void gpsRepliesComeWhole() throws Exception {
+		StringResource.state_net = "WIFI";
+		try (ServerSocket server = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					InputStream in = socket.getInputStream();
+					StringBuilder requests = new StringBuilder();
+					byte[] buffer = new byte[100];
+					while (requests.toString().split("###", -1).length < 3) {
+						requests.append(new String(buffer, 0, in.read(buffer), "GBK"));
+					}
+					OutputStream out = socket.getOutputStream();
+					for (String piece : new String[]{"***A1U1@8=车速:60", "|9=转速:3000###", "***A2U1@1=经度:121.4###"}) {
+						out.write(piece.getBytes("GBK"));
+						Thread.sleep(300);
+					}
+					in.read();
+				} catch (Exception ignored) {
+				}
+			}).start();
+			StringResource.addressGPS = "127.0.0.1:" + server.getLocalPort();
+			SocketGPS gps = new SocketGPS(RuntimeEnvironment.getApplication(), 2000);
+			Thread.sleep(500); // connected
+			gps.sendPackage("***A1U1xx###".getBytes("GBK"), (state, result) -> results.add(result));
+			gps.sendPackage("***A2U1xx###".getBytes("GBK"), (state, result) -> results.add(result));
+			for (long end = System.currentTimeMillis() + 5000; results.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			gps.closeSocket();
+		}
+		assertEquals(List.of("***A1U1@8=车速:60|9=转速:3000###", "***A2U1@1=经度:121.4###"), results);
+	}
+
+	/** The shared GPS socket connects again when the server has dropped it, and the send goes out then. */
+	@Test
+	public void gpsConnectsAgainAfterADrop() throws Exception {
+		StringResource.state_net = "WIFI";
+		try (ServerSocket server = new ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					server.accept().close();
+					try (Socket socket = server.accept()) {
+						socket.getInputStream().read(new byte[100]);
+						socket.getOutputStream().write("***A9U1|正常###".getBytes("GBK"));
+						socket.getInputStream().read();
+					}
+				} catch (Exception ignored) {
+				}
+			}).start();
+			StringResource.addressGPS = "127.0.0.1:" + server.getLocalPort();
+			SocketGPS gps = new SocketGPS(RuntimeEnvironment.getApplication(), 2000);
+			Thread.sleep(500); // connected, and dropped
+			for (int beat = 0; beat < 5 && results.isEmpty(); beat++) {
+				gps.sendPackage("***A9U1xx###".getBytes("GBK"), (state, result) -> results.add(state + ":" + result));
+				for (long end = System.currentTimeMillis() + 1000; results.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+			}
+			gps.closeSocket();
+		}
+		assertEquals(List.of("1:***A9U1|正常###"), results);
 	}
 
 	/** Replies 0x03-0x0A: sub-packets joined in order, Result 1 hands on the JSON, bad framing gives -2. */
