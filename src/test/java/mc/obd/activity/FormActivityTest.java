@@ -32,13 +32,18 @@ public class FormActivityTest extends AppTest {
 		dater.findViewById(R.id.layout_dater_textview_sure).performClick();
 	}
 
+	/** Searches the mileage and fuel from a number of days before today to another. */
+	private static void searchDays(FormActivity form, int from, int to) {
+		pick(form, R.id.fragment_milefuel_textview_stardate, R.id.pop_picker_day_reduce, from);
+		pick(form, R.id.fragment_milefuel_textview_enddate, R.id.pop_picker_day_reduce, to);
+		click(form, R.id.fragment_milefuel_textview_search);
+	}
+
 	/** J22: two days of hourly mileage and fuel, their totals and the arrows between the days. */
 	@Test
 	public void mileageAndFuelOfTwoDays() {
 		FormActivity form = tile(login("demo", "123456"), 8, FormActivity.class);
-		pick(form, R.id.fragment_milefuel_textview_stardate, R.id.pop_picker_day_reduce, 2);
-		pick(form, R.id.fragment_milefuel_textview_enddate, R.id.pop_picker_day_reduce, 1);
-		click(form, R.id.fragment_milefuel_textview_search);
+		searchDays(form, 2, 1);
 		String day1 = LocalDate.now().minusDays(2).toString();
 		waitFor("the chart", () -> text(form, R.id.fragment_milefuel_textview_date).equals("(日期:" + day1 + ")"));
 		assertEquals("里程:4公里", text(form, R.id.fragment_milefuel_textview_day_mile));
@@ -62,18 +67,14 @@ public class FormActivityTest extends AppTest {
 	@Test
 	public void newResultStartsAtItsFirstDay() {
 		FormActivity form = tile(login("demo", "123456"), 8, FormActivity.class);
-		pick(form, R.id.fragment_milefuel_textview_stardate, R.id.pop_picker_day_reduce, 3);
-		pick(form, R.id.fragment_milefuel_textview_enddate, R.id.pop_picker_day_reduce, 1);
-		click(form, R.id.fragment_milefuel_textview_search);
+		searchDays(form, 3, 1);
 		String third = "(日期:" + LocalDate.now().minusDays(1) + ")";
 		waitFor("the chart", () -> text(form, R.id.fragment_milefuel_textview_date).equals("(日期:" + LocalDate.now().minusDays(3) + ")"));
 		click(form, R.id.fragment_milefuel_imageview_right);
 		click(form, R.id.fragment_milefuel_imageview_right);
 		assertEquals(third, text(form, R.id.fragment_milefuel_textview_date));
 
-		pick(form, R.id.fragment_milefuel_textview_stardate, R.id.pop_picker_day_reduce, 2);
-		pick(form, R.id.fragment_milefuel_textview_enddate, R.id.pop_picker_day_reduce, 2);
-		click(form, R.id.fragment_milefuel_textview_search);
+		searchDays(form, 2, 2);
 		String one = "(日期:" + LocalDate.now().minusDays(2) + ")";
 		waitFor("the one day", () -> text(form, R.id.fragment_milefuel_textview_date).equals(one));
 		click(form, R.id.fragment_milefuel_imageview_left);
