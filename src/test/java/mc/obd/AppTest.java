@@ -184,6 +184,13 @@ public abstract class AppTest {
 		return count;
 	}
 
+	/** The phone's main looper for a while. */
+	protected static void run(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Starts the activity the app asked for last, which must be of the given class. */
 	protected static <T extends Activity> T next(Class<T> activity) {
 		waitFor(activity.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

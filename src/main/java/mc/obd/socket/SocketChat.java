@@ -3,10 +3,8 @@ package mc.obd.socket;
 import android.os.Build;
 import android.os.StrictMode;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -31,7 +29,6 @@ public class SocketChat {
 	//输入输出流用于发送和接收数据
 	private OutputStream socketOutputStream = null;
 	private InputStream socketInputStream = null;
-	private BufferedReader bufferedReader = null;
 	
 	private byte[] buff=new byte[8192];
 	
@@ -81,7 +78,6 @@ public class SocketChat {
 			//获取输入输出流，用于发送和接收数据
 			socketOutputStream = socket.getOutputStream();
 			socketInputStream = socket.getInputStream();
-			bufferedReader = new BufferedReader(new InputStreamReader(socketInputStream));
 			//设置超时时间
 			socket.setSoTimeout(3000);
 			
@@ -162,7 +158,6 @@ public class SocketChat {
 			if(buff[1] == buff[1]){
 				try {
 					
-					bufferedReader.close();
 					socket.close();
 				} catch (IOException e1) {
 					LogSwitch.e(TAG, "createSocket", "IOException",e1);

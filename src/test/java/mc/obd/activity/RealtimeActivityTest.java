@@ -174,11 +174,4 @@ public class RealtimeActivityTest extends AppTest {
 		assertEquals("发动机转速", ((Map<?, ?>) list.getAdapter().getItem(0)).get("TITLE"));
 		assertEquals("LSVNV4189C2000001", ((Map<?, ?>) list.getAdapter().getItem(8)).get("CONTENT"));
 	}
-
-	/** The phone's main looper for a while. */
-	private static void run(long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 }

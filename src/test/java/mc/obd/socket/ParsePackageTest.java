@@ -43,6 +43,13 @@ public class ParsePackageTest {
 		return frame;
 	}
 
+	/** Runs the main looper until that many results have come, for that long at the most. */
+	private void idleUntil(int count, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; results.size() < count && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	private void classify(byte[] frame) {
 		new ParsePackage(RuntimeEnvironment.getApplication()).classifyType(frame, (state, result) -> results.add(state + ":" + result));
 	}
@@ -111,9 +118,7 @@ public class ParsePackageTest {
 			Thread.sleep(500); // connected
 			gps.sendPackage("***A1U1xx###".getBytes("GBK"), (state, result) -> results.add(result));
 			gps.sendPackage("***A2U1xx###".getBytes("GBK"), (state, result) -> results.add(result));
-			for (long end = System.currentTimeMillis() + 5000; results.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			idleUntil(2, 5000);
 			gps.closeSocket();
 		}
 		assertEquals(List.of("***A1U1@8=车速:60|9=转速:3000###", "***A2U1@1=经度:121.4###"), results);
@@ -140,9 +145,7 @@ public class ParsePackageTest {
 			Thread.sleep(500); // connected, and dropped
 			for (int beat = 0; beat < 5 && results.isEmpty(); beat++) {
 				gps.sendPackage("***A9U1xx###".getBytes("GBK"), (state, result) -> results.add(state + ":" + result));
-				for (long end = System.currentTimeMillis() + 1000; results.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-					shadowOf(Looper.getMainLooper()).idle();
-				}
+				idleUntil(1, 1000);
 			}
 			gps.closeSocket();
 		}
@@ -181,9 +184,7 @@ public class ParsePackageTest {
 			}).start();
 			new SocketServer("127.0.0.1:" + server.getLocalPort(), RuntimeEnvironment.getApplication(), 1000,
 					(state, result) -> results.add(state + ":" + result)).sendPackage(new MakePackage().makeMessage("{}"));
-			for (long end = System.currentTimeMillis() + 5000; results.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			idleUntil(1, 5000);
 		}
 		assertEquals(List.of("-99:null"), results);
 	}
