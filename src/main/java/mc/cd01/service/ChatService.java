@@ -23,7 +23,6 @@ import org.json.JSONObject;
  */
 public class ChatService extends Service {
 	protected final String TAG = "ChatService";
-	protected String dx;
 	private final int SLEEPTIME = 30 * 1000;
 	private boolean serviceState = false;
 	private final int HANDLERREQUEST = 0;
@@ -109,7 +108,7 @@ public class ChatService extends Service {
 						socketServer.sendPackage(send);
 					}
 				} catch (Exception e) {
-					LogSwitch.e(TAG, "onCreate", "添加JSON数据", e);
+					LogSwitch.e(TAG, "handleMessage", "添加JSON数据", e);
 					System.out
 							.println("------------------查询参数错误----------------"
 									+ context);

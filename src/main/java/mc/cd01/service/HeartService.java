@@ -39,14 +39,14 @@ public class HeartService extends Service {
 	 * This is static and set in onCreate; sendPkg uses it when it creates a socket.
 	 */
 	private static Context context;
-	private byte[] voltageAlarmPkg;
+	private byte[] heartPkg;
 	public static SocketGPS socketGPS;
-	private int counterHeartPkgNoteReceive = 0;
+	private int counterHeartPkgNotReceived = 0;
 	private final String appName = "OBD车管家";
-	private String recevieResult = null;
+	private String receiveResult = null;
 	public static boolean alarmState = false;
 	private boolean alarmTemp = false;
-	private String alarlmContent = "";
+	private String alarmContent = "";
 	private AlertDialog ad;
 	
 	private Vibrator vibrator;
@@ -67,8 +67,8 @@ public class HeartService extends Service {
 		serviceState = true;
 		vibrator = (Vibrator) getApplication().getSystemService(
 				Context.VIBRATOR_SERVICE);
-		NotificationManager manger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		manger.cancel(0);
+		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancel(0);
 
 		threadRequest.start();
 	}
@@ -93,9 +93,9 @@ public class HeartService extends Service {
 					Thread.sleep(SLEEPTIME);
 					// This is counted after each sleep and reset only by a framed reply; from the
 					// third unanswered beat on, every cycle posts a disconnect message.
-					counterHeartPkgNoteReceive++;
+					counterHeartPkgNotReceived++;
 					// 断开提醒，连续3次心跳无回应
-					if (counterHeartPkgNoteReceive >= 3) {
+					if (counterHeartPkgNotReceived >= 3) {
 						Message msg1 = new Message();
 						msg1.what = HANDLEDISCONNECT;
 						handler.sendMessage(msg1);
@@ -114,18 +114,18 @@ public class HeartService extends Service {
 				// 发心跳包,终端号为登录后的
 				String s = "***A9U" + StringResource.terminalNumber + "xx###";
 				try {
-					voltageAlarmPkg = s.getBytes("GBK");
+					heartPkg = s.getBytes("GBK");
 				} catch (UnsupportedEncodingException e) {
 				}
-				sendPkg(voltageAlarmPkg, new SocketResult() {
+				sendPkg(heartPkg, new SocketResult() {
 					@Override
 					public void result(int state, String result) {
 						if (state == 1 && result.startsWith("***")
 								&& result.endsWith("###")) {
 							LogSwitch.i(TAG, "handler", "收到UDP心跳包应答");
-							recevieResult = result;
+							receiveResult = result;
 							// 断线重连 提醒
-							if (counterHeartPkgNoteReceive > 5) {
+							if (counterHeartPkgNotReceived > 5) {
 								Message msg = new Message();
 								msg.what = HANDLECONNECTED;
 								handler.sendMessage(msg);
@@ -134,7 +134,7 @@ public class HeartService extends Service {
 								msg.what = HANDLEREMIND;
 								handler.sendMessage(msg);
 							}
-							counterHeartPkgNoteReceive = 0;
+							counterHeartPkgNotReceived = 0;
 						}
 					}
 				});
@@ -149,10 +149,10 @@ public class HeartService extends Service {
 				Toast.makeText(context, "网络连接已恢复", Toast.LENGTH_LONG).show();
 				break;
 			case HANDLEREMIND:
-				if (recevieResult != null) {
-					showRemind(recevieResult);
+				if (receiveResult != null) {
+					showRemind(receiveResult);
 					// This is cleared so one reply is shown only once.
-					recevieResult = null;
+					receiveResult = null;
 				}
 				break;
 			default:
@@ -165,12 +165,12 @@ public class HeartService extends Service {
 	 * 供外部发送信息
 	 * 
 	 * @param pkg
-	 * @param socketServer
+	 * @param socketResult
 	 */
-	public static void sendPkg(byte[] pkg, SocketResult socketServer) {
+	public static void sendPkg(byte[] pkg, SocketResult socketResult) {
 		// With no socket, this call only creates one: pkg is dropped and the callback never runs.
 		if (socketGPS != null) {
-			socketGPS.sendPackage(pkg, socketServer);
+			socketGPS.sendPackage(pkg, socketResult);
 		} else {
 			socketGPS = new SocketGPS(context, 2000);
 		}
@@ -205,22 +205,22 @@ public class HeartService extends Service {
 		}
 		// Each reply's alarm and text come from that reply alone.
 		alarmTemp = false;
-		alarlmContent = "";
+		alarmContent = "";
 		if (s.contains("|")) {
 			String[] r = s.split("\\|");
 			for (int i = 0; i < r.length; i++) {
 				if (r[i].contains("位移报警")) {
 					// 车辆报警
 					alarmTemp = true;
-					alarlmContent = "位移报警(您的爱车驶出围栏,如不是您本人的操作,请及时处理)";
+					alarmContent = "位移报警(您的爱车驶出围栏,如不是您本人的操作,请及时处理)";
 				}
 				if (r[i].contains("断电报警")) {
 					// 车辆报警
 					alarmTemp = true;
-					if (alarlmContent.length() > 0) {
-						alarlmContent += ",";
+					if (alarmContent.length() > 0) {
+						alarmContent += ",";
 					}
-					alarlmContent += "断电报警";
+					alarmContent += "断电报警";
 				}
 			}
 		}
@@ -242,7 +242,7 @@ public class HeartService extends Service {
 					builder = new AlertDialog.Builder(HeartService.this);
 					builder.setTitle("报警提示");
 
-					builder.setMessage(alarlmContent).setPositiveButton(
+					builder.setMessage(alarmContent).setPositiveButton(
 							"取消报警", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
@@ -251,7 +251,7 @@ public class HeartService extends Service {
 										// This is cleared first, so no further alarm is shown
 										// until alarmState is set again, even if the send fails.
 										alarmState = false;
-										if (alarlmContent.contains("位移报警")) {
+										if (alarmContent.contains("位移报警")) {
 											String s1 = "***A5U"
 													+ StringResource.terminalNumber
 													+ "@1|0+37.48147+121.44788xx###";
@@ -297,15 +297,15 @@ public class HeartService extends Service {
 				}
 			} else {
 				if (alarmTemp&&alarmState) {
-					NotificationManager manger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+					NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notification = new Notification(
-							android.R.drawable.ic_dialog_email, alarlmContent,
+							android.R.drawable.ic_dialog_email, alarmContent,
 							System.currentTimeMillis());
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.setLatestEventInfo(context, appName,
-							alarlmContent, null);
+							alarmContent, null);
 					// Id 0 matches the cancel in onCreate, and auto-cancel removes it when tapped.
-					manger.notify(0, notification);
+					manager.notify(0, notification);
 				}
 			}
 		}

@@ -101,16 +101,16 @@ public class FormaterByte {
 	}
 
 	// 高字节,低字节
-	public int byteToInteger(int high1, int low1) {
+	public int byteToInteger(int highByte, int lowByte) {
 		// Masking maps negative bytes to 0..255, e.g. high 0x01, low -1 gives 511.
-		int low = 0xff & low1;
-		int high = 0xff & high1;
+		int low = 0xff & lowByte;
+		int high = 0xff & highByte;
 		return (high * 256 + low);
 	}
 
-	public int byteToInteger(int high1, int mid2, int low1) {
+	public int byteToInteger(int high, int mid, int low) {
 		// Arguments are not masked, so each must already be 0..255.
-		return high1 << 16 | mid2 << 8 | low1;
+		return high << 16 | mid << 8 | low;
 	}
 
 	public int byteToInteger(int a0, int a1, int a2, int a3) {

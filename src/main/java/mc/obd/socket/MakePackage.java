@@ -136,16 +136,16 @@ public class MakePackage {
      */
     public byte[] makeImagePkg(String version) {
 
-        byte[] msgConten = new byte[]{};
+        byte[] msgContent = new byte[]{};
         try {
-            msgConten = version.getBytes("UTF-8");
+            msgContent = version.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e1) {
             LogSwitch.e(TAG, "makeImagePkg", "", e1);
         }
 
         // The frame is 55 fixed bytes plus the UTF-8 content. Empty content gives 55 bytes, the
         // same size as the login frame.
-        byte[] resultArray = new byte[msgConten.length + 55];
+        byte[] resultArray = new byte[msgContent.length + 55];
 
         //组包前准备
         resultArray[0] = 0x29;
@@ -193,8 +193,8 @@ public class MakePackage {
             LogSwitch.e(TAG, "makeImagePkg", "", e);
         }
 
-        for (int i = 0; i < msgConten.length; i++) {
-            resultArray[53 + i] = msgConten[i];
+        for (int i = 0; i < msgContent.length; i++) {
+            resultArray[53 + i] = msgContent[i];
         }
 
         resultArray[3] = (byte) 0;// 长度高字节
@@ -218,14 +218,14 @@ public class MakePackage {
      */
     public byte[] makeHistoryPathPkg(String date) {
 
-        byte[] msgConten = new byte[]{};
+        byte[] msgContent = new byte[]{};
         try {
-            msgConten = date.getBytes("UTF-8");
+            msgContent = date.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeHistoryPathPkg", "", e1);
         }
 
-        byte[] resultArray = new byte[msgConten.length + 55];
+        byte[] resultArray = new byte[msgContent.length + 55];
 
         //组包前准备
         resultArray[0] = 0x29;
@@ -255,7 +255,7 @@ public class MakePackage {
                 resultArray[14 + i] = userByte[i];
             }
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeHistoryPathPkg", "", e1);
         }
 
         try {
@@ -268,11 +268,11 @@ public class MakePackage {
                 resultArray[34 + i] = pwdByte[i];
             }
         } catch (UnsupportedEncodingException e) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e);
+            LogSwitch.e(TAG, "makeHistoryPathPkg", "", e);
         }
 
-        for (int i = 0; i < msgConten.length; i++) {
-            resultArray[53 + i] = msgConten[i];
+        for (int i = 0; i < msgContent.length; i++) {
+            resultArray[53 + i] = msgContent[i];
         }
 
         resultArray[3] = (byte) 0;// 长度高字节
@@ -290,14 +290,14 @@ public class MakePackage {
      */
     public byte[] makeMileFuel(String date) {
 
-        byte[] msgConten = new byte[]{};
+        byte[] msgContent = new byte[]{};
         try {
-            msgConten = date.getBytes("UTF-8");
+            msgContent = date.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeMileFuel", "", e1);
         }
 
-        byte[] resultArray = new byte[msgConten.length + 55];
+        byte[] resultArray = new byte[msgContent.length + 55];
 
         //组包前准备
         resultArray[0] = 0x29;
@@ -328,7 +328,7 @@ public class MakePackage {
                 resultArray[14 + i] = userByte[i];
             }
         } catch (Exception e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeMileFuel", "", e1);
             return null;
         }
 
@@ -342,11 +342,11 @@ public class MakePackage {
                 resultArray[34 + i] = pwdByte[i];
             }
         } catch (UnsupportedEncodingException e) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e);
+            LogSwitch.e(TAG, "makeMileFuel", "", e);
         }
 
-        for (int i = 0; i < msgConten.length; i++) {
-            resultArray[53 + i] = msgConten[i];
+        for (int i = 0; i < msgContent.length; i++) {
+            resultArray[53 + i] = msgContent[i];
         }
 
         resultArray[3] = (byte) 0;// 长度高字节
@@ -363,14 +363,14 @@ public class MakePackage {
      * Same layout as makeImagePkg, with date as content.
      */
     public byte[] makeAlarmNotes(String date) {
-        byte[] msgConten = new byte[]{};
+        byte[] msgContent = new byte[]{};
         try {
-            msgConten = date.getBytes("UTF-8");
+            msgContent = date.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeAlarmNotes", "", e1);
         }
 
-        byte[] resultArray = new byte[msgConten.length + 55];
+        byte[] resultArray = new byte[msgContent.length + 55];
 
         //组包前准备
         resultArray[0] = 0x29;
@@ -400,7 +400,7 @@ public class MakePackage {
                 resultArray[14 + i] = userByte[i];
             }
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeAlarmNotes", "", e1);
         }
 
         try {
@@ -413,11 +413,11 @@ public class MakePackage {
                 resultArray[34 + i] = pwdByte[i];
             }
         } catch (UnsupportedEncodingException e) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e);
+            LogSwitch.e(TAG, "makeAlarmNotes", "", e);
         }
 
-        for (int i = 0; i < msgConten.length; i++) {
-            resultArray[53 + i] = msgConten[i];
+        for (int i = 0; i < msgContent.length; i++) {
+            resultArray[53 + i] = msgContent[i];
         }
 
         resultArray[3] = (byte) 0;// 长度高字节
@@ -434,14 +434,14 @@ public class MakePackage {
      * Same layout as makeImagePkg, with date as content.
      */
     public byte[] makeUpkeepNotes(String date) {
-        byte[] msgConten = new byte[]{};
+        byte[] msgContent = new byte[]{};
         try {
-            msgConten = date.getBytes("UTF-8");
+            msgContent = date.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeUpkeepNotes", "", e1);
         }
 
-        byte[] resultArray = new byte[msgConten.length + 55];
+        byte[] resultArray = new byte[msgContent.length + 55];
 
         //组包前准备
         resultArray[0] = 0x29;
@@ -471,7 +471,7 @@ public class MakePackage {
                 resultArray[14 + i] = userByte[i];
             }
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeUpkeepNotes", "", e1);
         }
 
         try {
@@ -484,11 +484,11 @@ public class MakePackage {
                 resultArray[34 + i] = pwdByte[i];
             }
         } catch (UnsupportedEncodingException e) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e);
+            LogSwitch.e(TAG, "makeUpkeepNotes", "", e);
         }
 
-        for (int i = 0; i < msgConten.length; i++) {
-            resultArray[53 + i] = msgConten[i];
+        for (int i = 0; i < msgContent.length; i++) {
+            resultArray[53 + i] = msgContent[i];
         }
 
         resultArray[3] = (byte) 0;// 长度高字节
@@ -505,14 +505,14 @@ public class MakePackage {
      * Same layout as makeImagePkg, with content as content, but it can return null.
      */
     public byte[] makeMessage(String content) {
-        byte[] msgConten = new byte[]{};
+        byte[] msgContent = new byte[]{};
         try {
-            msgConten = content.getBytes("UTF-8");
+            msgContent = content.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeMessage", "", e1);
         }
 
-        byte[] resultArray = new byte[msgConten.length + 55];
+        byte[] resultArray = new byte[msgContent.length + 55];
 
         //组包前准备
         resultArray[0] = 0x29;
@@ -542,7 +542,7 @@ public class MakePackage {
                 resultArray[14 + i] = userByte[i];
             }
         } catch (Exception e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeMessage", "", e1);
             return null;
         }
 
@@ -556,12 +556,12 @@ public class MakePackage {
                 resultArray[34 + i] = pwdByte[i];
             }
         } catch (Exception e) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e);
+            LogSwitch.e(TAG, "makeMessage", "", e);
             return null;
         }
 
-        for (int i = 0; i < msgConten.length; i++) {
-            resultArray[53 + i] = msgConten[i];
+        for (int i = 0; i < msgContent.length; i++) {
+            resultArray[53 + i] = msgContent[i];
         }
 
         resultArray[3] = (byte) ((resultArray.length - 5) >> 8);// 长度高字节
@@ -579,14 +579,14 @@ public class MakePackage {
      */
     public byte[] makeMessageReturn(String content) {
 
-        byte[] msgConten = new byte[]{};
+        byte[] msgContent = new byte[]{};
         try {
-            msgConten = content.getBytes("UTF-8");
+            msgContent = content.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeMessageReturn", "", e1);
         }
 
-        byte[] resultArray = new byte[msgConten.length + 55];
+        byte[] resultArray = new byte[msgContent.length + 55];
 
         //组包前准备
         resultArray[0] = 0x29;
@@ -616,7 +616,7 @@ public class MakePackage {
                 resultArray[14 + i] = userByte[i];
             }
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeMessageReturn", "", e1);
         }
 
         try {
@@ -629,11 +629,11 @@ public class MakePackage {
                 resultArray[34 + i] = pwdByte[i];
             }
         } catch (UnsupportedEncodingException e) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e);
+            LogSwitch.e(TAG, "makeMessageReturn", "", e);
         }
 
-        for (int i = 0; i < msgConten.length; i++) {
-            resultArray[53 + i] = msgConten[i];
+        for (int i = 0; i < msgContent.length; i++) {
+            resultArray[53 + i] = msgContent[i];
         }
 
         resultArray[3] = (byte) ((resultArray.length - 5) >> 8);// 长度高字节
@@ -651,14 +651,14 @@ public class MakePackage {
      */
     public byte[] makeDriveNotes(String date) {
 
-        byte[] msgConten = new byte[]{};
+        byte[] msgContent = new byte[]{};
         try {
-            msgConten = date.getBytes("UTF-8");
+            msgContent = date.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeDriveNotes", "", e1);
         }
 
-        byte[] resultArray = new byte[msgConten.length + 55];
+        byte[] resultArray = new byte[msgContent.length + 55];
 
         //组包前准备
         resultArray[0] = 0x29;
@@ -688,7 +688,7 @@ public class MakePackage {
                 resultArray[14 + i] = userByte[i];
             }
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeDriveNotes", "", e1);
         }
 
         try {
@@ -701,11 +701,11 @@ public class MakePackage {
                 resultArray[34 + i] = pwdByte[i];
             }
         } catch (UnsupportedEncodingException e) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e);
+            LogSwitch.e(TAG, "makeDriveNotes", "", e);
         }
 
-        for (int i = 0; i < msgConten.length; i++) {
-            resultArray[53 + i] = msgConten[i];
+        for (int i = 0; i < msgContent.length; i++) {
+            resultArray[53 + i] = msgContent[i];
         }
 
         resultArray[3] = (byte) 0;// 长度高字节
@@ -724,14 +724,14 @@ public class MakePackage {
      */
     public byte[] makeChangePwd(String newPwd) {
 
-        byte[] msgConten = new byte[]{};
+        byte[] msgContent = new byte[]{};
         try {
-            msgConten = newPwd.getBytes("UTF-8");
+            msgContent = newPwd.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeChangePwd", "", e1);
         }
 
-        byte[] resultArray = new byte[msgConten.length + 55];
+        byte[] resultArray = new byte[msgContent.length + 55];
 
         //组包前准备
         resultArray[0] = 0x29;
@@ -761,7 +761,7 @@ public class MakePackage {
                 resultArray[14 + i] = userByte[i];
             }
         } catch (UnsupportedEncodingException e1) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e1);
+            LogSwitch.e(TAG, "makeChangePwd", "", e1);
         }
 
         try {
@@ -774,11 +774,11 @@ public class MakePackage {
                 resultArray[34 + i] = pwdByte[i];
             }
         } catch (UnsupportedEncodingException e) {
-            LogSwitch.e(TAG, "makeImagePkg", "", e);
+            LogSwitch.e(TAG, "makeChangePwd", "", e);
         }
 
-        for (int i = 0; i < msgConten.length; i++) {
-            resultArray[53 + i] = msgConten[i];
+        for (int i = 0; i < msgContent.length; i++) {
+            resultArray[53 + i] = msgContent[i];
         }
 
         resultArray[3] = (byte) 0;// 长度高字节

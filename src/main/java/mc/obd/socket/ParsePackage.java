@@ -272,8 +272,8 @@ public class ParsePackage {
 	 */
 	private void parseImage(byte[] buff){
 		// Each sub-packet is framed the same way: skip 3 bytes, read a 2-byte length at i, then
-		// take lendth-50 payload bytes starting at i+50. The next sub-packet starts at i+lendth+2.
-		// For example, with i=3 and lendth=150, 100 bytes are copied from offset 53, and the next
+		// take length-50 payload bytes starting at i+50. The next sub-packet starts at i+length+2.
+		// For example, with i=3 and length=150, 100 bytes are copied from offset 53, and the next
 		// length is read at 158.
 		for(int i=0;i<buff.length;){
 			i+=3;
@@ -282,18 +282,18 @@ public class ParsePackage {
 				return;
 			}
 			FormaterByte formaterByte = new FormaterByte();
-			int lendth = formaterByte.byteToInteger(buff[i],buff[i+1]) ;//获取包的长度
+			int length = formaterByte.byteToInteger(buff[i],buff[i+1]) ;//获取包的长度
 			// Rejects lengths too short to cover the 50 header bytes, or long enough to run past
 			// the end of the buffer.
-			if (lendth < 32+8+8+2 || lendth > buff.length - i) {
+			if (length < 32+8+8+2 || length > buff.length - i) {
 				LogSwitch.e(TAG, "parseImage", "包长度无效");
 				return;
 			}
 			
-			byte[] dataByte = new byte[lendth-32-8-8-2];
+			byte[] dataByte = new byte[length-32-8-8-2];
 			System.arraycopy(buff,i+50, dataByte,0,dataByte.length);
 			
-			i = i+lendth+1+1;
+			i = i+length+1+1;
 			addToBufferArea(dataByte);
 		}
 		
@@ -401,17 +401,17 @@ public class ParsePackage {
 				return;
 			}
 			FormaterByte formaterByte = new FormaterByte();
-			int lendth = formaterByte.byteToInteger(buff[i],buff[i+1]) ;//获取包的长度
-			if (lendth < 32+8+8+2 || lendth > buff.length - i) {
+			int length = formaterByte.byteToInteger(buff[i],buff[i+1]) ;//获取包的长度
+			if (length < 32+8+8+2 || length > buff.length - i) {
 				LogSwitch.e(TAG, "parseHistoryPath", "包长度无效");
 				socketResult.result(-2, null);
 				return;
 			}
 			
-			byte[] dataByte = new byte[lendth-32-8-8-2];
+			byte[] dataByte = new byte[length-32-8-8-2];
 			System.arraycopy(buff,i+50, dataByte,0,dataByte.length);
 			
-			i = i+lendth+1+1;
+			i = i+length+1+1;
 			addToBufferArea(dataByte);
 		}
 		

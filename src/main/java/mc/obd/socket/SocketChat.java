@@ -19,11 +19,11 @@ import mc.obd.tools.LogSwitch;
  */
 public class SocketChat {
 	
-	protected final String TAG = "SocketGPS";
+	protected final String TAG = "SocketChat";
 	
 	//用于socket连接
 	private Socket socket = null;
-	private String soketIP;// 主机
+	private String socketIP;// 主机
 	private int socketPort;// 端口号
 
 	//输入输出流用于发送和接收数据
@@ -41,7 +41,7 @@ public class SocketChat {
 		
 		// The address must be "host:port", split at its first colon. Without a colon, substring
 		// throws, and a non-numeric port makes parseInt throw.
-		this.soketIP = address.substring(0, address.indexOf(":"));
+		this.socketIP = address.substring(0, address.indexOf(":"));
 		this.socketPort = Integer.parseInt(address.substring(address.indexOf(":") + 1, address.length()));
 		// Connects inside the constructor, so creating an instance blocks on the network.
 		createSocket();
@@ -74,7 +74,7 @@ public class SocketChat {
 			// Any earlier socket is closed first, so each call holds at most one connection.
 			socket = new Socket();
 			// 连接服务器
-			socket.connect(new InetSocketAddress(soketIP, socketPort));
+			socket.connect(new InetSocketAddress(socketIP, socketPort));
 			//获取输入输出流，用于发送和接收数据
 			socketOutputStream = socket.getOutputStream();
 			socketInputStream = socket.getInputStream();
@@ -155,13 +155,11 @@ public class SocketChat {
 	public void closeSocket(byte[] buff) {
 		//checkSum标志关闭socket
 		if (buff[0] == (byte) 0x29 || buff[1] == (byte) 0x29) {//判断包里面是不是关闭socket的标志
-			if(buff[1] == buff[1]){
-				try {
-					
-					socket.close();
-				} catch (IOException e1) {
-					LogSwitch.e(TAG, "createSocket", "IOException",e1);
-				}
+			try {
+				
+				socket.close();
+			} catch (IOException e1) {
+				LogSwitch.e(TAG, "closeSocket", "IOException",e1);
 			}
 		}
 

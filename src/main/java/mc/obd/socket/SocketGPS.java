@@ -35,8 +35,7 @@ public class SocketGPS
 	private byte[] bufferArea = null; // 存储数据缓存区
 	private int arrayIndex = 0;
 	private SocketResult socketResult;
-	String pkgTemp;
-	int reconnectionTimtes = 0;// 重连次数
+	int reconnectionTimes = 0;// 重连次数
 	private byte[] pkgWaiting; // 等待连接后发送的包
 	private final Object reading = new Object(); // 一次只有一个线程读回复
 
@@ -76,7 +75,7 @@ public class SocketGPS
 						LogSwitch.i(TAG, "createSocket", "----------------创建Socket连接");
 						// After three failed connects the callback gets -2 and retrying stops; a
 						// successful write in sendPackage resets the count.
-						if (reconnectionTimtes >= 3)
+						if (reconnectionTimes >= 3)
 						{
 							socketResult.result(-2, null);
 							break;
@@ -113,7 +112,7 @@ public class SocketGPS
 							{
 								LogSwitch.e(TAG, "createSocket", "IOException", e);
 								Thread.sleep(1000);
-								reconnectionTimtes++;
+								reconnectionTimes++;
 							}
 						}
 					}
@@ -149,15 +148,15 @@ public class SocketGPS
 			outputStream.write(pkg);
 			outputStream.flush();
 			receivePackage();
-			reconnectionTimtes = 0;
+			reconnectionTimes = 0;
 		}
 		catch (IOException e)
 		{
-			LogSwitch.e(TAG, "createSocket", "IOException", e);
+			LogSwitch.e(TAG, "sendPackage", "IOException", e);
 			// The server dropped the connection: connect again and send the package then.
 			outputStream = null;
 			pkgWaiting = pkg;
-			reconnectionTimtes = 0;
+			reconnectionTimes = 0;
 			createSocket();
 		}
 		catch (NullPointerException e)
@@ -266,11 +265,11 @@ public class SocketGPS
 		{
 			try
 			{
-				String dx = new String(temp, "GBK");
+				String reply = new String(temp, "GBK");
 				// An empty reply yields no callback.
-				if (dx.length() != 0)
+				if (reply.length() != 0)
 				{
-					socketResult.result(1, new String(temp, "GBK"));
+					socketResult.result(1, reply);
 				}
 
 			}
@@ -306,17 +305,17 @@ public class SocketGPS
 		}
 		catch (IOException e)
 		{
-			LogSwitch.e(TAG, "createSocket", "IOException", e);
+			LogSwitch.e(TAG, "closeSocket", "IOException", e);
 		}
 		catch (NullPointerException e1)
 		{
-			LogSwitch.e(TAG, "createSocket", "NullPointerException", e1);
+			LogSwitch.e(TAG, "closeSocket", "NullPointerException", e1);
 		}
 	}
 
 	private Handler handler = new Handler()
 	{
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
 			switch (msg.what)

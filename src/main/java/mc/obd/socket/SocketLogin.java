@@ -22,7 +22,7 @@ import mc.obd.tools.LogSwitch;
  */
 public class SocketLogin
 {
-	protected final String TAG = "SocketServer";
+	protected final String TAG = "SocketLogin";
 	private Context context; // 上下文
 	private Socket socket; // Socket变量
 	private OutputStream outputStream; // 输出流
@@ -33,8 +33,7 @@ public class SocketLogin
 	private byte[] bufferArea = null; // 存储数据缓存区
 	private int arrayIndex = 0;
 	private SocketResult socketResult;
-	String pkgTemp;
-	private int reconnectionTimtes = 0;// 重连次数
+	private int reconnectionTimes = 0;// 重连次数
 	private int counter = 0;
 	private byte[] pkgWaiting; // 等待连接后发送的包
 	/**
@@ -79,7 +78,7 @@ public class SocketLogin
 						LogSwitch.i(TAG, "createSocket", "----------------创建Socket连接");
 						// After three failed connects the callback gets -2 and no more attempts
 						// are made.
-						if (reconnectionTimtes >= 3)
+						if (reconnectionTimes >= 3)
 						{
 							socketResult.result(-2, null);
 							break;
@@ -113,7 +112,7 @@ public class SocketLogin
 							{
 								LogSwitch.e(TAG, "createSocket", "IOException", e);
 								Thread.sleep(1000);
-								reconnectionTimtes++;
+								reconnectionTimes++;
 							}
 						}
 					}
@@ -151,11 +150,11 @@ public class SocketLogin
 			receivePackage();
 			// Reached only if the write succeeded, so only failures in a row count toward the
 			// limit of three.
-			reconnectionTimtes = 0;
+			reconnectionTimes = 0;
 		}
 		catch (Exception e)
 		{
-			LogSwitch.e(TAG, "createSocket", "IOException", e);
+			LogSwitch.e(TAG, "sendPackage", "IOException", e);
 			// The caller waits for an answer, so a failed write is one too.
 			socketResult.result(-2, null);
 		}
@@ -207,8 +206,8 @@ public class SocketLogin
 							else
 							{
 								// 以0x0d结尾表示包接收完毕
-								byte se_temp = buff[count - 1];
-								if (se_temp == (byte) 0x0d)
+								byte lastByte = buff[count - 1];
+								if (lastByte == (byte) 0x0d)
 								{
 									break;
 								}
@@ -315,17 +314,17 @@ public class SocketLogin
 		}
 		catch (IOException e)
 		{
-			LogSwitch.e(TAG, "createSocket", "IOException", e);
+			LogSwitch.e(TAG, "closeSocket", "IOException", e);
 		}
 		catch (NullPointerException e1)
 		{
-			LogSwitch.e(TAG, "createSocket", "NullPointerException", e1);
+			LogSwitch.e(TAG, "closeSocket", "NullPointerException", e1);
 		}
 	}
 
 	private Handler handler = new Handler()
 	{
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
 			switch (msg.what)

@@ -33,8 +33,7 @@ public class SocketServer
 	private byte[] bufferArea = null; // 存储数据缓存区
 	private int arrayIndex = 0;
 	private SocketResult socketResult;
-	String pkgTemp;
-	int reconnectionTimtes = 0;// 重连次数
+	int reconnectionTimes = 0;// 重连次数
 
 	// 构造函数
 	public SocketServer(String socketAddress, Context context, int timeOut, SocketResult socketResult)
@@ -102,13 +101,13 @@ public class SocketServer
 			outputStream.flush();
 			outputStream.write(pkg);
 			receivePackage();
-			reconnectionTimtes = 0;
+			reconnectionTimes = 0;
 		}
 		catch (Exception e)
 		{
-			LogSwitch.e(TAG, "createSocket", "IOException", e);
+			LogSwitch.e(TAG, "sendPackage", "IOException", e);
 			// Counts failed sends and resets after a success; nothing here reconnects.
-			reconnectionTimtes++;
+			reconnectionTimes++;
 			// No connection or a failed write: the caller is told, as with no network.
 			if (socketResult != null)
 			{
@@ -156,8 +155,8 @@ public class SocketServer
 							else
 							{
 								// 以0x0d结尾表示包接收完毕
-								byte se_temp = buff[count - 1];
-								if (se_temp == (byte) 0x0d)
+								byte lastByte = buff[count - 1];
+								if (lastByte == (byte) 0x0d)
 								{
 									break;
 								}
@@ -262,11 +261,11 @@ public class SocketServer
 		}
 		catch (IOException e)
 		{
-			LogSwitch.e(TAG, "createSocket", "IOException", e);
+			LogSwitch.e(TAG, "closeSocket", "IOException", e);
 		}
 		catch (NullPointerException e1)
 		{
-			LogSwitch.e(TAG, "createSocket", "NullPointerException", e1);
+			LogSwitch.e(TAG, "closeSocket", "NullPointerException", e1);
 		}
 	}
 
@@ -276,7 +275,7 @@ public class SocketServer
 	 */
 	private Handler handler = new Handler()
 	{
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
 			switch (msg.what)
