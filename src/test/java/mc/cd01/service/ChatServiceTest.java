@@ -12,7 +12,7 @@ import mc.obd.database.QueryMsg;
 
 public class ChatServiceTest extends AppTest {
 
-	/** J32: the service asks for the messages after the highest one stored, stores the new ones and says so. */
+	/** The service asks for the messages after the highest one stored, stores the new ones and says so. */
 	@Test
 	public void newMessagesAreStored() {
 		MenuActivity menu = login("demo", "123456");

@@ -22,7 +22,7 @@ import mc.obd.activity.RealtimeActivity;
 
 public class HeartServiceTest extends AppTest {
 
-	/** J31: the heartbeat, started before the login, carries the logged-in terminal; a cut power is notified in the background, at each beat alone. */
+	/** The heartbeat, started before the login, carries the logged-in terminal; a cut power is notified in the background, at each beat alone. */
 	@Test
 	public void powerCutIsNotifiedInTheBackground() {
 		HeartService heart = Robolectric.buildService(HeartService.class).create().get();
