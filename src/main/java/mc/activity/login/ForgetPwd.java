@@ -75,7 +75,7 @@ public class ForgetPwd extends Activity implements View.OnClickListener
        switch (keyCode) 
        {
               case KeyEvent.KEYCODE_BACK:
-	              ((Activity) context).finish();
+	              finish();
 	              break;
        }
        return super.onKeyDown(keyCode, event);
@@ -88,7 +88,7 @@ public class ForgetPwd extends Activity implements View.OnClickListener
 		{
 			case R.id.activity_forgetpwd_textview_back:
 			{
-				((Activity) context).finish();
+				finish();
 				break;
 			}
 			case R.id.activity_forgetpwd_button_dial:

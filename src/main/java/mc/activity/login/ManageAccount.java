@@ -54,7 +54,7 @@ public class ManageAccount extends Activity implements View.OnClickListener
        switch (keyCode) 
        {
               case KeyEvent.KEYCODE_BACK:
-	              ((Activity) context).finish();
+	              finish();
 	              break;
        }
        return super.onKeyDown(keyCode, event);
@@ -129,11 +129,11 @@ public class ManageAccount extends Activity implements View.OnClickListener
 					{
 						//登录界面
 						((Activity) MenuActivity.context).finish();
-						Intent LoginActivity = new Intent(context, LoginActivity.class);
-						LoginActivity.putExtra("ACCOUNT", accountInfo[0]);
-						LoginActivity.putExtra("PWD", accountInfo[1]);
-						LoginActivity.putExtra("STATE", accountInfo[2]);
-						context.startActivity(LoginActivity);
+						Intent intent = new Intent(context, LoginActivity.class);
+						intent.putExtra("ACCOUNT", accountInfo[0]);
+						intent.putExtra("PWD", accountInfo[1]);
+						intent.putExtra("STATE", accountInfo[2]);
+						context.startActivity(intent);
 						//设置页面
 						if(SettingActivity.context!=null)
 						{
@@ -141,7 +141,7 @@ public class ManageAccount extends Activity implements View.OnClickListener
 						}
 					}
 					//当前界面
-					((Activity) context).finish();
+					finish();
 				}
 			}
 		});
@@ -157,7 +157,7 @@ public class ManageAccount extends Activity implements View.OnClickListener
 		{
 			case R.id.activity_manageaccount_textview_back:
 			{
-				((Activity) context).finish();
+				finish();
 				break;
 			}
 		}
@@ -166,7 +166,7 @@ public class ManageAccount extends Activity implements View.OnClickListener
 	/**
 	 * 查询历史账号信息
 	 */
-	private List<Map<String, String>> searchAccount(int counter)
+	private List<Map<String, String>> searchAccount(int amount)
 	{
 		List<Map<String, String>> listResult = new ArrayList<Map<String, String>>();
 		
@@ -174,21 +174,20 @@ public class ManageAccount extends Activity implements View.OnClickListener
 		try
 		{
 			Query query= new Query(context);
-			String[] temp = query.selectOnAmount("login", counter);
-			if(temp!=null)
+			String[] accounts = query.selectOnAmount("login", amount);
+			if(accounts!=null)
 			{
-				for(int i=0; i<temp.length; i++)
+				for(int i=0; i<accounts.length; i++)
 				{
 					//去拆分
-					Map<String, String> mapInfo = new HashMap<String, String>();
 					// Each stored row is "STATE/ACCOUNT/PWD", so "1/abc/123" gives STATE 1,
 					// ACCOUNT abc and PWD 123. A row with fewer than three parts throws. That ends
 					// the loop, and the rows added before it are kept.
-					String[] tempB = temp[i].split("/");
+					String[] fields = accounts[i].split("/");
 					Map<String, String> singleAccount = new HashMap<String, String>();
-					singleAccount.put("STATE", tempB[0]);
-					singleAccount.put("ACCOUNT", tempB[1]);
-					singleAccount.put("PWD", tempB[2]);
+					singleAccount.put("STATE", fields[0]);
+					singleAccount.put("ACCOUNT", fields[1]);
+					singleAccount.put("PWD", fields[2]);
 					listResult.add(singleAccount);
 				}
 			}

@@ -201,7 +201,7 @@ public class CompanyActivity extends Activity implements View.OnClickListener {
 		switch (keyCode) {
 		// 返回按键
 		case KeyEvent.KEYCODE_BACK:
-			((Activity) context).finish();
+			finish();
 			break;
 		default:
 			break;
@@ -215,7 +215,7 @@ public class CompanyActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.activity_company_textview_back:
-				((Activity) context).finish();
+				finish();
 				break;
 			default:
 		}

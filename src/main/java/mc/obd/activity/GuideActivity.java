@@ -101,9 +101,9 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         List<Map<String, String>> listNotes = new ArrayList<Map<String, String>>();
         // Each string becomes one row map under the key "TITLE"; the 18 entries give 18 rows.
         for (int i = 0; i < content.length; i++) {
-            Map<String, String> litem = new HashMap<String, String>();
-            litem.put("TITLE", content[i]);
-            listNotes.add(litem);
+            Map<String, String> item = new HashMap<String, String>();
+            item.put("TITLE", content[i]);
+            listNotes.add(item);
         }
         // The from and to arrays pair by position: "TITLE" fills list_singleline_textview_title.
         // The key must match the one used in the row maps.
@@ -152,7 +152,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
             // Only the back view gets this listener in initWidget, so it is the only id handled.
             case R.id.activity_guide_textview_back:
                 // 返回按钮操作
-                ((Activity) context).finish();
+                finish();
                 break;
         }
 
@@ -166,7 +166,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
         LogSwitch.d(TAG, "onKeyDown", "...");
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                ((Activity) context).finish();
+                finish();
                 break;
         }
         return super.onKeyDown(keyCode, event);

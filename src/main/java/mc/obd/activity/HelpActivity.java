@@ -49,7 +49,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 		LogSwitch.d(TAG, "onKeyDown", "...");		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: // 如果点击的是返回键
-				((Activity)context).finish();
+				finish();
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -60,7 +60,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.activity_help_textview_back:
-			((Activity)context).finish();
+			finish();
 			break;
 		case R.id.activity_help_textview_order1:
 			// The number stays null when listCompany was empty or the entry has no HELP key.

@@ -49,7 +49,7 @@ public class HiddenActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				((Activity)context).finish();
+				finish();
 			}
 		});
 		
@@ -79,12 +79,11 @@ public class HiddenActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Map<String, Object> item = new HashMap<String, Object>();
-				item = null;
+				Map<String, Object> item;
 				// The position indexes listItems directly because the adapter was built from that
 				// same list. Position 0 is the header row, so tapping it shows the column labels.
 				if(listItems!=null){
-					item = (Map<String, Object>) listItems.get(position);      
+					item = listItems.get(position);      
 					showDetail(item.get("1").toString(),item.get("2").toString()+"\n"+item.get("3").toString()+"\n"+item.get("4").toString()+"\n"+item.get("5").toString());
 				}
 					
@@ -134,7 +133,7 @@ public class HiddenActivity extends Activity{
 		LogSwitch.d(TAG, "onKeyDown", null);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: // 如果点击的是返回键
-				((Activity)context).finish();
+				finish();
 			break;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -80,7 +80,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		          
 		setContentView(R.layout.activity_login);
-		LogSwitch.w(TAG, "onStart", "...");
+		LogSwitch.w(TAG, "onCreate", "...");
 		context = this;	
 				
 		Intent intent = getIntent();
@@ -154,8 +154,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LogSwitch.w(TAG, "onStart", "...");
-		readyMethod();
+		LogSwitch.w(TAG, "onDestroy", "...");
+		readScreenSize();
 
 	}
 	
@@ -178,7 +178,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			((Activity) context).finish();
+			finish();
 			break;
 		default:            //other key
 			
@@ -238,7 +238,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			
 		case R.id.activity_login_imageview_login:	// login
 			
-			startActivity();
+			login();
 			break;
 			
 		}
@@ -267,7 +267,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
   	  }
   	  
 		imageViewLogo = (ImageView) findViewById(R.id.activity_login_imageview_logo);
-		imageViewLogo.setImageDrawable(new FileManager(context).readImageLogoToDrawadble());      
+		imageViewLogo.setImageDrawable(new FileManager(context).readImageLogoToDrawable());      
 		imageViewLogo.setScaleType(ImageView.ScaleType.FIT_XY);     
 		
 		imageViewDelAcc = (ImageView) findViewById(R.id.activity_login_imageview_deleteaccount);
@@ -386,7 +386,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					LogSwitch.i(TAG, "result", "state=" + state);
 					LoginingActivity.result = state;
 					if(state == 0){
-						((Activity)context).finish();
+						finish();
 					}
 				}
 	    		
@@ -415,7 +415,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				for(int i=0; i< account.length; i++){
 					Map<String, String> item = new HashMap<String, String>();
 					String accountSingle[] = account[i].split("/");
-					item = new HashMap<String, String>();
 					item.put("STATE", accountSingle[0]);
 					item.put("ACCOUNT", accountSingle[1]);
 					item.put("PWD", accountSingle[2]);
@@ -492,13 +491,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 		
 		if(checkBoxAutoLogin.isChecked()){
-			startActivity();
+			login();
 		}
 		
 	}
 	
 	
-	private void startActivity(){
+	private void login(){
 		
 		Intent intent = new Intent(context, LoginingActivity.class);
 		String account = editTextAccount.getText().toString();
@@ -553,7 +552,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 									LogSwitch.i(TAG, "result", "state=" + state);
 									LoginingActivity.result = state;
 									if(state == 0){
-										((Activity)context).finish();
+										finish();
 									}
 								}
 							});
@@ -563,7 +562,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						
 					}else{
 						Toast.makeText(context, "网络异常,请重试", Toast.LENGTH_SHORT).show();
-						((Activity)context).finish();
+						finish();
 						return;
 					}
 					
@@ -579,7 +578,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	}
 	
 	
-	private void readyMethod(){
+	private void readScreenSize(){
 		//获取机器点评密度
 		
 		new Tools(context).screenSize();

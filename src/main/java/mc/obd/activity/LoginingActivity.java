@@ -50,9 +50,6 @@ public class LoginingActivity extends Activity implements ViewSwitcher.ViewFacto
 	//等待登录结果的线程
 	private Thread threadResult;
 
-	protected String dx;
-	//服务器
-	private SocketServer socketServer;
 	//处理消息
 	private final int HANDLERFAIL = 241;
 
@@ -120,7 +117,7 @@ public class LoginingActivity extends Activity implements ViewSwitcher.ViewFacto
 		LogSwitch.d(TAG,"onKeyDown", "...");
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			((Activity) context).finish();
+			finish();
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -162,9 +159,9 @@ public class LoginingActivity extends Activity implements ViewSwitcher.ViewFacto
 			startActivity(new Intent(context, MenuActivity.class));
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			((Activity)contextLogin).finish();
-			isDownloadImage();
+			downloadImage();
 		}
-		((Activity)context).finish();
+		finish();
 	}
 
 	/*
@@ -257,14 +254,14 @@ public class LoginingActivity extends Activity implements ViewSwitcher.ViewFacto
 
 	/**
 	 * 滑动背景:
-	 * modle:true为开启,false为关闭
+	 * open:true为开启,false为关闭
 	 */
-	private void slideImageSwitcher(boolean modle){
+	private void slideImageSwitcher(boolean open){
 		imageSwitcherLeft.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.translate_come_left));
 		imageSwitcherLeft.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.translate_go_left));
 		imageSwitcherRight.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.translate_come_right));
 		imageSwitcherRight.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.translate_go_right));
-		if (!modle) {
+		if (!open) {
 			imageSwitcherLeft.setImageDrawable(this.getResources().getDrawable(R.drawable.bg_trans));
 			imageSwitcherRight.setImageDrawable(this.getResources().getDrawable(R.drawable.bg_trans));
 		}else{
@@ -308,7 +305,7 @@ public class LoginingActivity extends Activity implements ViewSwitcher.ViewFacto
 	/**
 	 * 下载广告照片
 	 */
-	private void isDownloadImage(){
+	private void downloadImage(){
 		/*
 		 * 装置下载数据
 		 * =====================================================================
@@ -316,8 +313,8 @@ public class LoginingActivity extends Activity implements ViewSwitcher.ViewFacto
 		SocketServer imgDownload = new SocketServer(StringResource.addressServer, context, 3000, null);
 		String version = "0";
 		FileManager fileManager = new FileManager(context);
-		boolean isExit = fileManager.fileExits();
-		if (isExit) {
+		boolean exists = fileManager.fileExists();
+		if (exists) {
 			String versionDBSaved = new Query(context).select("ad", "image");
 			if (versionDBSaved == null) {
 				version = "0";
@@ -327,14 +324,14 @@ public class LoginingActivity extends Activity implements ViewSwitcher.ViewFacto
 			String lastUpdate = new Query(context).select("ad", "imagedate");
 			String nowDate = new DateManager().getNormalDate();
 			if (lastUpdate != null && lastUpdate.equals(nowDate)) {
-				LogSwitch.i(TAG, "isDownloadImage", "Today has  downloaded");
+				LogSwitch.i(TAG, "downloadImage", "Today has  downloaded");
 				return;
 			}
 		}
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("Version", version);
-			dx = new FormaterByte().toString("下载图片", new MakePackage().makeImagePkg(jsonObject.toString()));
+			new FormaterByte().toString("下载图片", new MakePackage().makeImagePkg(jsonObject.toString()));
 			new Query(context).update("ad", "imagedate", new DateManager().getNormalDate());
 			imgDownload.sendPackage(new MakePackage().makeImagePkg(jsonObject.toString()));
 		} catch (JSONException e) {

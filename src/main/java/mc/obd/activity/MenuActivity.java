@@ -153,7 +153,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,ViewS
 		LogSwitch.d(TAG,"onKeyDown", "...");
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			((Activity) context).finish();
+			finish();
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -213,7 +213,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,ViewS
 		//仅在内容可滚动时显示越界滑动效果
 		gridSelect.setOverScrollMode(DragGrid.OVER_SCROLL_IF_CONTENT_SCROLLS);
 		// 读取广告图片
-		bitmapAd = new FileManager(context).readImageAdToDrawadble();
+		bitmapAd = new FileManager(context).readImageAdToDrawable();
 		// 设置图片
 		imageSwitcher.setImageDrawable(bitmapAd[currentImage]);
 		//用于图片滑动
@@ -300,13 +300,6 @@ public class MenuActivity extends Activity implements View.OnClickListener,ViewS
 		}
 		//更新菜单显示图形
 		StringResource.menuInt = menuInt;
-		//调试用
-		{
-			String dxtemp = "";
-			for (int show : menuInt) {
-				dxtemp += show +",";
-			}
-		}
 		/*
 		 * 设置菜单数据
 		 * =========================================================================
@@ -328,7 +321,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,ViewS
 		 * 
 		 */
 		//拖拽改变位置事件
-		gridSelect.setOnChangeListener(new DragGrid.OnChanageListener() {
+		gridSelect.setOnChangeListener(new DragGrid.OnChangeListener() {
 			@Override
 			public void onChange(int from, int to) {
 				System.out.println("---from="+from+"-----to="+to);
@@ -424,17 +417,17 @@ public class MenuActivity extends Activity implements View.OnClickListener,ViewS
 	
 	/**
 	 * 滑动背景:
-	 * modle:1为下一张,-1为上一张
+	 * direction:1为下一张,-1为上一张
 	 */
-	private void slideImageSwitcher(int modle){
-		if (modle==1) {
+	private void slideImageSwitcher(int direction){
+		if (direction==1) {
 			imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.translate_come_right));
 			imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.translate_go_left));
 		}else{
 			imageSwitcher.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.translate_come_left));
 			imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.translate_go_right));
 		}
-		currentImage = currentImage + modle;
+		currentImage = currentImage + direction;
 		currentImage = currentImage < 0 ? 4 : currentImage;
 		currentImage = currentImage%5;
 		imageSwitcher.setImageDrawable(bitmapAd[currentImage]);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class SettingActivity extends Activity implements View.OnClickListener{
 	protected final String TAG = "SettingActivity";
 	public static Context context ;
-	private EditText editTextCurrentPwd,editTextNewPwd,editTextConfirmPwd,editeEditTextTime;
+	private EditText editTextCurrentPwd,editTextNewPwd,editTextConfirmPwd,editTextTime;
 	private TextView textViewBack,textViewChangePwd,textViewAboutSoftware,
 					 textViewExitLogin,textViewManageAccount,textViewSetTime;
 	private SocketServer socketServer;
@@ -57,7 +57,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		LogSwitch.d(TAG, "onKeyDown", "...");
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				((Activity) context).finish();
+				finish();
 				break;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -70,7 +70,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 				startActivity(new Intent(context,ManageAccount.class));
 				break;
 			case R.id.activity_setting_textview_back:
-				((Activity)context).finish();
+				finish();
 				break;
 			case R.id.activity_setting_textview_changepwd:
 				String oldPwd = editTextCurrentPwd.getText().toString();
@@ -91,7 +91,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			case R.id.activity_setting_textview_exitlogin:
 				((Activity)MenuActivity.context).finish();
 				startActivity(new Intent(context,LoginActivity.class));
-				((Activity)context).finish();
+				finish();
 				break;
 			case R.id.activity_setting_textview_aboutsoftware:
 				try {
@@ -102,18 +102,18 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 				}
 				break;
 			case R.id.activity_setting_textview_timeset:
-				String temp = editeEditTextTime.getText().toString();
+				String temp = editTextTime.getText().toString();
 				if (temp.length()<2) {
-					editeEditTextTime.setText("10");
+					editTextTime.setText("10");
 					temp = "10";
 				}
-				int updataTime = Integer.parseInt(temp);
-				if (updataTime<10) {
-					editeEditTextTime.setText("10");
-				}else if (updataTime>300) {
-					editeEditTextTime.setText("300");
+				int updateTime = Integer.parseInt(temp);
+				if (updateTime<10) {
+					editTextTime.setText("10");
+				}else if (updateTime>300) {
+					editTextTime.setText("300");
 				}
-				new Query(context).update("time", "request", editeEditTextTime.getText().toString());
+				new Query(context).update("time", "request", editTextTime.getText().toString());
 				break;
 		}
 	}
@@ -122,12 +122,12 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 		editTextCurrentPwd = (EditText) findViewById(R.id.activity_setting_edittext_currentpwd);
 		editTextNewPwd = (EditText) findViewById(R.id.activity_setting_edittext_newpwd);
 		editTextConfirmPwd = (EditText) findViewById(R.id.activity_setting_edittext_confirmpwd);
-		editeEditTextTime = (EditText) findViewById(R.id.activity_setting_edittext_time);
+		editTextTime = (EditText) findViewById(R.id.activity_setting_edittext_time);
 		String time = new Query(context).select("time", "request");
 		if (time!=null) {
-			editeEditTextTime.setText(""+Integer.parseInt(time));
+			editTextTime.setText(""+Integer.parseInt(time));
 		}else {
-			editeEditTextTime.setText("10");
+			editTextTime.setText("10");
 		}
 		textViewSetTime = (TextView) findViewById(R.id.activity_setting_textview_timeset);
 		textViewSetTime.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 					Toast.makeText(context, "修改密码成功,您需要重新登录", Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(SettingActivity.context,LoginActivity.class));
 					((Activity)MenuActivity.context).finish();
-					((Activity)context).finish();
+					finish();
 				}else if (state==-1) {
 					Toast.makeText(context, "修改失败", Toast.LENGTH_SHORT).show();
 				}
@@ -170,7 +170,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 			socketServer.sendPackage(new MakePackage().makeChangePwd(jsonObject.toString()));
 			Toast.makeText(context, "正在修改", Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
-			LogSwitch.e(TAG, "onCreate", "添加JSON数据", e);
+			LogSwitch.e(TAG, "changePassword", "添加JSON数据", e);
 			Toast.makeText(context, "查询参数错误", Toast.LENGTH_SHORT).show();
 		}
     }

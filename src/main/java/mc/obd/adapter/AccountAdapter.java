@@ -15,13 +15,13 @@ import mc.obd.interfas.RefreshList;
 
 public class AccountAdapter extends BaseAdapter{
 	private List<Map<String, String>> listAccount = null;
-	private LayoutInflater infater = null;
+	private LayoutInflater inflater = null;
 	private ViewHolder holder;
 	private RefreshList refreshList;
 	
 	public AccountAdapter(Context context, List<Map<String, String>> listAccount){
 		
-		infater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The list is kept by reference, so changes made by the caller show up on the next
 		// getCount and getView.
 		this.listAccount = listAccount;
@@ -47,13 +47,13 @@ public class AccountAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position, View convertview, ViewGroup vg){
+	public View getView(final int position, View convertView, ViewGroup vg){
 		
 		View view;
 		//优化
-		if(convertview == null)
+		if(convertView == null)
 		{
-			view = infater.inflate(R.layout.list_accountitem, null);
+			view = inflater.inflate(R.layout.list_accountitem, null);
 			// The holder is stored in the view's tag so a recycled row skips the findViewById
 			// lookups.
 			holder = new ViewHolder(view);
@@ -61,13 +61,13 @@ public class AccountAdapter extends BaseAdapter{
 		}
 		else
 		{
-			view = convertview;
-			holder = (ViewHolder) convertview.getTag();
+			view = convertView;
+			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final Map<String, String> kindApp = (Map<String, String>) getItem(position);
+		final Map<String, String> account = (Map<String, String>) getItem(position);
 		
-		holder.textViewAccount.setText(kindApp.get("ACCOUNT"));
+		holder.textViewAccount.setText(account.get("ACCOUNT"));
 		// The listener is set again on every bind so that the captured position matches the row
 		// the view now shows.
 		holder.textViewAccount.setOnClickListener(new View.OnClickListener(){
@@ -81,7 +81,7 @@ public class AccountAdapter extends BaseAdapter{
 		});
 		
 		// Every row map must contain "STATE", or this call throws.
-		if(kindApp.get("STATE").equals("NULL")){
+		if(account.get("STATE").equals("NULL")){
 			holder.textViewDelete.setText("");
 			holder.textViewDelete.setBackgroundColor(0);
 		}else{

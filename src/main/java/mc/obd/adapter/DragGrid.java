@@ -12,11 +12,11 @@ import android.widget.GridView;
  */
 public class DragGrid extends GridView {
 
-	public interface OnChanageListener {
+	public interface OnChangeListener {
 		void onChange(int from, int to);
 	}
 
-	private OnChanageListener onChanageListener;
+	private OnChangeListener onChangeListener;
 	//拖拽中的位置及控件
 	private int dragPosition = INVALID_POSITION;
 	private View dragView;
@@ -35,8 +35,8 @@ public class DragGrid extends GridView {
 		});
 	}
 
-	public void setOnChangeListener(OnChanageListener onChanageListener) {
-		this.onChanageListener = onChanageListener;
+	public void setOnChangeListener(OnChangeListener onChangeListener) {
+		this.onChangeListener = onChangeListener;
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public class DragGrid extends GridView {
 			dragView.setTranslationY(0);
 			int to = pointToPosition((int) event.getX(), (int) event.getY());
 			if (event.getAction() == MotionEvent.ACTION_UP && to != INVALID_POSITION && to != dragPosition
-					&& onChanageListener != null) {
-				onChanageListener.onChange(dragPosition, to);
+					&& onChangeListener != null) {
+				onChangeListener.onChange(dragPosition, to);
 			}
 			dragPosition = INVALID_POSITION;
 			break;

@@ -75,7 +75,7 @@ public class DateManager {
 	 */
 	public String getNormalYear() {
 		String date = year;
-		LogSwitch.v(TAG, "getNormalDate", date);
+		LogSwitch.v(TAG, "getNormalYear", date);
 		return date;
 	}
 
@@ -169,7 +169,7 @@ public class DateManager {
 			resultLog += date[i] + ",";
 		}
 		resultLog = resultLog.substring(0, resultLog.length() - 1);
-		LogSwitch.v(TAG, "getArrayDateAndTime", "{" + resultLog + "}");
+		LogSwitch.v(TAG, "getArrayDateAndTimeSpecial", "{" + resultLog + "}");
 
 		return date;
 	}
@@ -256,7 +256,7 @@ public class DateManager {
 			d1 = simple.parse(DATE1);
 			d2 = simple.parse(DATE2);
 		} catch (ParseException e) {
-			LogSwitch.e(TAG, "compareDate", "比较日期出错", e);
+			LogSwitch.e(TAG, "compareMinutes", "比较日期出错", e);
 		}
 
 		// 90 seconds gives 1.5, rounded up to 2 minutes; negative differences truncate toward

@@ -26,7 +26,7 @@ public class FileManager {
 	private FileOutputStream outputStream; // 文件输出流
 	private boolean sdExist; // 判断是否存在内存卡
 
-	private int currentPositon; // 当前可用存储区域
+	private int currentPosition; // 当前可用存储区域
 	private Context context;
 
 	// 构造方法
@@ -56,7 +56,7 @@ public class FileManager {
 
 	private void cleanFile() {
 		// The next save goes to FILEMC0.JPG, the logo slot.
-		currentPositon = 0;
+		currentPosition = 0;
 		try {
 			File file = new File(sdPath + "FILEMC0.JPG");
 			if (!file.exists()) {
@@ -107,7 +107,7 @@ public class FileManager {
 		} else {
 			// Slot 0 is the logo, 1 to 5 are ads. The counter only grows, so a seventh save writes
 			// FILEMC6.JPG, which no method here reads.
-			File file = new File(sdPath + "FILEMC" + currentPositon++ + ".JPG");
+			File file = new File(sdPath + "FILEMC" + currentPosition++ + ".JPG");
 			try {
 				outputStream = new FileOutputStream(file);
 				outputStream.write(byteImage);
@@ -127,15 +127,15 @@ public class FileManager {
 	}
 
 	/**
-	 * 广告图片〔从文件夹读取为drawadble数组〕
+	 * 广告图片〔从文件夹读取为drawable数组〕
 	 * @return
 	 */
 
-	public Drawable[] readImageAdToDrawadble() {
+	public Drawable[] readImageAdToDrawable() {
 
 		// Only logs; the loop still runs and each slot falls back to its bundled image.
 		if (!sdExist) {
-			LogSwitch.e(TAG, "readImageToDrawadble", "本地文件不存在");
+			LogSwitch.e(TAG, "readImageAdToDrawable", "本地文件不存在");
 		}
 
 		BitmapDrawable[] ad = new BitmapDrawable[5]; // 5个广告位
@@ -157,14 +157,14 @@ public class FileManager {
 	}
 	
 	/**
-	 * logo图片〔从文件夹读取为drawadble〕
+	 * logo图片〔从文件夹读取为drawable〕
 	 * @return
 	 */
 
-	public Drawable readImageLogoToDrawadble() {
+	public Drawable readImageLogoToDrawable() {
 
 		if (!sdExist) {
-			LogSwitch.e(TAG, "readImageLogoToDrawadble", "本地文件不存在");
+			LogSwitch.e(TAG, "readImageLogoToDrawable", "本地文件不存在");
 		}
 
 		Drawable logo = null;
@@ -188,7 +188,7 @@ public class FileManager {
 	 * @return
 	 */
 
-	public boolean fileExits() {
+	public boolean fileExists() {
 		boolean flag = true;
 		// Checks only the ad slots 1 to 5; empty placeholders count as present.
 		for (int i = 1; i < 6; i++) {

@@ -140,8 +140,8 @@ public class Tools {
 
 			WifiManager wifiManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
-			WifiInfo wifiinfo = wifiManager.getConnectionInfo();
-			String wifiName = wifiinfo.getSSID();
+			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+			String wifiName = wifiInfo.getSSID();
 			// The active network's type tells Wi-Fi; any other network is reported as GPRS.
 			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 				StringResource.state_net = "WIFI";
@@ -193,10 +193,10 @@ public class Tools {
 		am.getMemoryInfo(mi);
 
 		// Integer division truncates, so 1610612736 bytes gives 1536 M.
-		int avail_M = (int) (mi.availMem / (1024 * 1024));
-		LogSwitch.d(TAG, "getAvailMemory", "可用运存=" + avail_M + "M");
+		int availMemory = (int) (mi.availMem / (1024 * 1024));
+		LogSwitch.d(TAG, "getAvailMemory", "可用运存=" + availMemory + "M");
 
-		return avail_M;// 将获取的内存大小规格化
+		return availMemory;// 将获取的内存大小规格化
 	}
 	
 	/**
@@ -205,33 +205,33 @@ public class Tools {
 	 * @return 总运存大小 单位为M
 	 */
 	public long getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
-		String[] arrayOfString;
-		long initial_memory = 0;
+		String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+		String firstLine;
+		String[] fields;
+		long totalBytes = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
-			str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+			FileReader fileReader = new FileReader(memInfoPath);
+			BufferedReader bufferedReader = new BufferedReader(
+					fileReader, 8192);
+			firstLine = bufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-			arrayOfString = str2.split("\\s+");
+			fields = firstLine.split("\\s+");
 
 			// The first line looks like "MemTotal: 2048000 kB", so index 1 is the size in kB.
 			// ×1024 gives bytes, and /1048576 later gives 2000 MB.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-			localBufferedReader.close();
+			totalBytes = Integer.parseInt(fields[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+			bufferedReader.close();
 
 		} catch (IOException e) {
 			LogSwitch.e(TAG, "getTotalMemory", "获取系统总运存出错", e);
 		}
 
-		// If the file could not be read, initial_memory stays 0, so this returns 0.
-		int avail_M = (int) (initial_memory / (1024 * 1024));
-		LogSwitch.d(TAG, "getAvailMemory", "可用运存=" + avail_M + "M");
+		// If the file could not be read, totalBytes stays 0, so this returns 0.
+		int totalMemory = (int) (totalBytes / (1024 * 1024));
+		LogSwitch.d(TAG, "getTotalMemory", "总运存=" + totalMemory + "M");
 
-		return avail_M;// Byte转换为M，将其内存大小规格化
+		return totalMemory;// Byte转换为M，将其内存大小规格化
 	}
 	
 	/**
@@ -245,22 +245,22 @@ public class Tools {
 	 */
 
 	public byte[] verifyCommand(String command, int length) {
-		byte[] cmd2 = new byte[2];
+		byte[] checksum = new byte[2];
 
 		
-			byte[] cmd1;
+			byte[] commandBytes;
 			try {
-				cmd1 = command.getBytes("GBK");
-				byte dx = getXorValue(cmd1, 0, cmd1.length);
+				commandBytes = command.getBytes("GBK");
+				byte xor = getXorValue(commandBytes, 0, commandBytes.length);
 				// Both checksum bytes hold the same XOR value. If GBK is unsupported, the array
 				// stays {0, 0}.
-				cmd2[0] = dx;
-				cmd2[1] = dx;
+				checksum[0] = xor;
+				checksum[1] = xor;
 			} catch (UnsupportedEncodingException e) {
 			}
 			
 			
-		return cmd2;
+		return checksum;
 	}
 
 	/**
