@@ -21,7 +21,7 @@ import mc.obd.database.Query;
 
 public class HiddenActivityTest extends AppTest {
 
-	/** J13: started by an intent, it lists the local table, shows a row and cleans the data. */
+	/** Started by an intent, it lists the local table, shows a row and cleans the data. */
 	@Test
 	public void listsShowsAndCleansTheLocalTable() {
 		new Query(RuntimeEnvironment.getApplication()).update("time", "request", "45");

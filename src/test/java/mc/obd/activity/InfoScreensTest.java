@@ -18,7 +18,7 @@ import mc.obd.resource.StringResource;
 
 public class InfoScreensTest extends AppTest {
 
-	/** J10: the guide lists its help texts. */
+	/** The guide lists its help texts. */
 	@Test
 	public void guideListsItsTexts() {
 		click(login("demo", "123456"), R.id.activity_main_textview_guide);
@@ -29,7 +29,7 @@ public class InfoScreensTest extends AppTest {
 		assertTrue(((Map<?, ?>) list.getAdapter().getItem(1)).get("TITLE").toString().startsWith("1：实时信息"));
 	}
 
-	/** J11: help shows the company of the login reply and dials AssistTel and ServerTel. */
+	/** Help shows the company of the login reply and dials AssistTel and ServerTel. */
 	@Test
 	public void helpShowsTheCompanyAndDials() {
 		HelpActivity help = start(HelpActivity.class);
@@ -48,7 +48,7 @@ public class InfoScreensTest extends AppTest {
 	}
 
 	/**
-	 * J12: the company page loads the reply's web address, or the code's default page before any
+	 * The company page loads the reply's web address, or the code's default page before any
 	 * login. (Robolectric's WebView is never laid out, so the wait dialog, which waits for its
 	 * width, does not show here; the finished page must come before the 11 s failure.)
 	 */

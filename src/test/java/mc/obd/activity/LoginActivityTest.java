@@ -32,7 +32,7 @@ import mc.obd.resource.StringResource;
 
 public class LoginActivityTest extends AppTest {
 
-	/** J2: a login opens the menu with the reply's data; a retry after a wrong password logs in. */
+	/** A login opens the menu with the reply's data; a retry after a wrong password logs in. */
 	@Test
 	public void wrongPasswordThenRetryLogsIn() {
 		LoginActivity login = start(LoginActivity.class);
@@ -135,7 +135,7 @@ public class LoginActivityTest extends AppTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** J3: an account saved with auto login logs in by itself when the login screen opens. */
+	/** An account saved with auto login logs in by itself when the login screen opens. */
 	@Test
 	public void autoLoginStartsByItself() {
 		LoginActivity login = start(LoginActivity.class);
@@ -151,7 +151,7 @@ public class LoginActivityTest extends AppTest {
 		assertTrue(again.isFinishing());
 	}
 
-	/** J4: the newest login fills the form; ManageAccount deletes one account and picks another. */
+	/** The newest login fills the form; ManageAccount deletes one account and picks another. */
 	@Test
 	public void savedAccountsFillTheFormAndAreManaged() {
 		destroy(login("test2", "654321"));
@@ -182,7 +182,7 @@ public class LoginActivityTest extends AppTest {
 		assertEquals("654321", text(login, R.id.activity_login_edittext_password));
 	}
 
-	/** J5: ForgetPwd dials the server's ServerTel, or says it is unset before any login. */
+	/** ForgetPwd dials the server's ServerTel, or says it is unset before any login. */
 	@Test
 	public void forgetPasswordDialsServerTel() {
 		LoginActivity login = start(LoginActivity.class);

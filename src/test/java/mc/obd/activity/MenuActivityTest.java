@@ -35,7 +35,7 @@ public class MenuActivityTest extends AppTest {
 	private static final Class<?>[] TILES = {RealtimeActivity.class, DriveActivity.class, S4Activity.class, CompanyActivity.class,
 			HistoryActivity.class, HelpActivity.class, GuradActivity.class, RepairActivity.class, FormActivity.class};
 
-	/** J6: after a login the logo and five ads are fetched; the login screen and the banner show them. */
+	/** After a login the logo and five ads are fetched; the login screen and the banner show them. */
 	@Test
 	public void adImagesAreFetchedAndShown() {
 		MenuActivity first = login("demo", "123456");
@@ -57,7 +57,7 @@ public class MenuActivityTest extends AppTest {
 		assertEquals(40, ((BitmapDrawable) ((ImageView) banner.getCurrentView()).getDrawable()).getBitmap().getWidth());
 	}
 
-	/** J7: on a first run the nine tiles and the bottom bar open their screens; the services start. */
+	/** On a first run the nine tiles and the bottom bar open their screens; the services start. */
 	@Test
 	public void tilesAndBottomBarOpenTheirScreens() {
 		MenuActivity menu = login("demo", "123456");
@@ -98,7 +98,7 @@ public class MenuActivityTest extends AppTest {
 		assertEquals(R.drawable.pointer_1, shadowOf(pointer.getBackground()).getCreatedFromResId());
 	}
 
-	/** J8: a dragged tile moves; the order shown is saved and comes back on the next start. */
+	/** A dragged tile moves; the order shown is saved and comes back on the next start. */
 	@Test
 	public void draggedTileOrderIsSavedAndRestored() {
 		MenuActivity menu = login("demo", "123456");

@@ -16,7 +16,7 @@ import mc.obd.socket.SocketServer;
 
 public class SettingActivityTest extends AppTest {
 
-	/** J9: the password changes on the server, the saved account follows and the new one logs in. */
+	/** The password changes on the server, the saved account follows and the new one logs in. */
 	@Test
 	public void changedPasswordLogsInAgain() {
 		MenuActivity menu = login("demo", "123456");
@@ -62,7 +62,7 @@ public class SettingActivityTest extends AppTest {
 		click(setting, R.id.activity_setting_textview_changepwd);
 	}
 
-	/** J9: the refresh interval is kept within 10-300 s and shown again; about, accounts, logout. */
+	/** The refresh interval is kept within 10-300 s and shown again; about, accounts, logout. */
 	@Test
 	public void intervalAboutAccountsAndLogout() {
 		MenuActivity menu = login("demo", "123456");

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-	/** J1: the launcher lists the notes, and the expiry check holds the app at "退出" after 8 days. */
+	/** The launcher lists the notes, and the expiry check holds the app at "退出" after 8 days. */
 	@Test
 	public void launchShowsNotesAndTheExpiredRelease() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("mc.obd.bangtu");

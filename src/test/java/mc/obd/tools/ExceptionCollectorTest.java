@@ -16,7 +16,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionCollectorTest {
 
-	/** J35: the application installs the collector, which records a crash and hands it to the handler before it. */
+	/** The application installs the collector, which records a crash and hands it to the handler before it. */
 	@Test
 	public void crashIsRecordedAndHandedOn() throws Exception {
 		assertSame(ExceptionCollector.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
