@@ -49,7 +49,7 @@ public class ChatItem extends Fragment implements View.OnClickListener {
     private ListView listViewChatItem;
     private EditText editTextMsgContent;
     private TextView textViewSend;
-    private InputMethodManager keyBord;
+    private InputMethodManager keyboard;
 
     // Socket
     private SocketServer socketServer;
@@ -163,8 +163,8 @@ public class ChatItem extends Fragment implements View.OnClickListener {
                                 if (editTextMsgContent.getText().toString().equals(content)) {
                                     editTextMsgContent.setText("");
                                 }
-                                if (keyBord.isActive()) {
-                                    keyBord.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
+                                if (keyboard.isActive()) {
+                                    keyboard.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
                                             InputMethodManager.HIDE_NOT_ALWAYS);
                                 }
                             } else {
@@ -186,7 +186,7 @@ public class ChatItem extends Fragment implements View.OnClickListener {
                         socketServer.sendPackage(new MakePackage().makeMessageReturn(jsonObject.toString()));
 
                     } catch (JSONException e) {
-                        LogSwitch.e(TAG, "onCreate", "添加JSON数据", e);
+                        LogSwitch.e(TAG, "onClick", "添加JSON数据", e);
                     }
                     // Shown right after dispatch. The success or failure toast follows later from
                     // the callback.
@@ -208,7 +208,7 @@ public class ChatItem extends Fragment implements View.OnClickListener {
         editTextMsgContent = (EditText) view.findViewById(R.id.fragment_chatitem_edittext_msg);
         textViewSend = (TextView) view.findViewById(R.id.fragment_chatitem_button_send);
         textViewSend.setOnClickListener(this);
-        keyBord = (InputMethodManager) context.getSystemService(
+        keyboard = (InputMethodManager) context.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 
         initWidgetData();

@@ -217,12 +217,12 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
         howManyNotes("");
         socketServer = new SocketServer(StringResource.addressServer, context, 3000, new SocketResult() {
             @Override
-            public void result(int state, String aimString) {
+            public void result(int state, String content) {
                 // A state of -1 is reported to PopManager as -98. Only state 1 fills the list from
                 // the reply; every other state falls back to the "no records" row.
                 if (state == -1) state = -98;
                 new PopManager(waitDialog, state);
-                if (state == 1) howManyNotes(aimString);
+                if (state == 1) howManyNotes(content);
                 else howManyNotes(null);
             }
         });
@@ -232,7 +232,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener {
             jsonObject.put("EndTime", endDate);
             socketServer.sendPackage(new MakePackage().makeAlarmNotes(jsonObject.toString()));
         } catch (JSONException e) {
-            LogSwitch.e(TAG, "onCreate", "添加JSON数据", e);
+            LogSwitch.e(TAG, "searchDate", "添加JSON数据", e);
         }
     }
 

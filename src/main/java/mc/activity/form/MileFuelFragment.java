@@ -56,7 +56,7 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 	private TextView textViewDayMile, textViewDayFuel, textViewHourMile,
 			textViewHourFuel;
 
-	private TextView textViewSearch, textViewStarDate, textViewEndDate;
+	private TextView textViewSearch, textViewStartDate, textViewEndDate;
 	
 	private ImageView imageViewRight, imageViewLeft;
 
@@ -172,7 +172,7 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 
 						@Override
 						public void result(String date) {
-							textViewStarDate.setText("起始:" + date);
+							textViewStartDate.setText("起始:" + date);
 						}
 					});
 			selectDaterStart.show();
@@ -191,7 +191,7 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.fragment_milefuel_textview_search:
-			start = textViewStarDate.getText().toString() + " " + "00:00:00";
+			start = textViewStartDate.getText().toString() + " " + "00:00:00";
 			// Strips the three-character label "起始:" or "终止:" from the front. The labels set in
 			// the date pickers and in initWidgetData must stay exactly three characters long, or
 			// the date text is cut wrongly.
@@ -232,9 +232,9 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void initWidget(View view) {
 		// 设置起始时间的TEXTVIEW
-		textViewStarDate = (TextView) view
+		textViewStartDate = (TextView) view
 				.findViewById(R.id.fragment_milefuel_textview_stardate);
-		textViewStarDate.setOnClickListener(this);
+		textViewStartDate.setOnClickListener(this);
 
 		// 设置终止时间的TEXTVIEW
 		textViewEndDate = (TextView) view
@@ -285,7 +285,7 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 	 * 初始化控件数据
 	 */
 	private void initWidgetData() {
-		textViewStarDate.setText("起始:" + new DateManager().getNormalDate());
+		textViewStartDate.setText("起始:" + new DateManager().getNormalDate());
 		textViewEndDate.setText("终止:" + new DateManager().getNormalDate());
 		textViewDate.setText("(日期" + new DateManager().getNormalDate() + ")");
 		textViewHourFuel.setText("油耗:---升");
@@ -359,7 +359,7 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 				waitDialog.dismiss("查询失败");
 			}
 		} catch (Exception e) {
-			LogSwitch.e(TAG, "onCreate", "添加JSON数据", e);
+			LogSwitch.e(TAG, "searchDate", "添加JSON数据", e);
 			waitDialog.dismiss("查询失败");
 		}
 	}
@@ -672,11 +672,11 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 		
 		textViewDayFuel.setText("油耗:" + allFuelTemp + "升");
 		
-		String averageFeulTemp;
+		String averageFuelTemp;
 		if(allFuelAdd[index-1]/counter>=0.95){
-			averageFeulTemp=df.format(allFuelAdd[index-1]/counter);
+			averageFuelTemp=df.format(allFuelAdd[index-1]/counter);
 		}else{
-			averageFeulTemp="0"+df.format(allFuelAdd[index-1]/counter);
+			averageFuelTemp="0"+df.format(allFuelAdd[index-1]/counter);
 		}
 		
 		String averageMileTemp;
@@ -697,15 +697,15 @@ public class MileFuelFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		try{
-			if(Double.parseDouble(averageFeulTemp)>10000){
-				averageFeulTemp = "0.0";
+			if(Double.parseDouble(averageFuelTemp)>10000){
+				averageFuelTemp = "0.0";
 			}
 		}catch(Exception e){
-			averageFeulTemp = "0.0";
+			averageFuelTemp = "0.0";
 		}
 
 		textViewHourMile.setText("里程:" + averageMileTemp + "公里");
-		textViewHourFuel.setText("油耗:" + averageFeulTemp + "升");
+		textViewHourFuel.setText("油耗:" + averageFuelTemp + "升");
 
 		// 先清除之前的
 		layoutForm.removeAllViews();

@@ -196,14 +196,14 @@ public class UpkeepFragment extends Fragment implements View.OnClickListener
 		socketServer = new SocketServer(StringResource.addressServer, context, 3000, new SocketResult()
 		{
 			@Override
-			public void result(int handler, String content)
+			public void result(int state, String content)
 			{
 				// A result of -1 is passed to PopManager as -98. Only 1 counts as success; any
 				// other code falls back to the "no records" placeholder.
-				if(handler == -1)
-					handler = -98;
-				new PopManager(waitDialog, handler);
-				if(handler == 1)
+				if(state == -1)
+					state = -98;
+				new PopManager(waitDialog, state);
+				if(state == 1)
 					howManyNotes(content);
 				else
 					howManyNotes(null);
@@ -217,7 +217,7 @@ public class UpkeepFragment extends Fragment implements View.OnClickListener
 			jsonObject.put("EndTime", endDate);
 			socketServer.sendPackage(new MakePackage().makeUpkeepNotes(jsonObject.toString()));
 		} catch (JSONException e) {
-			LogSwitch.e(TAG, "onCreate", "添加JSON数据", e);
+			LogSwitch.e(TAG, "searchDate", "添加JSON数据", e);
 		}
 	}
 	

@@ -144,14 +144,14 @@ public class PolicyFragment extends Fragment implements View.OnClickListener {
 
     // 初始化界面组件数据
     private void initWidgetData() {
-        adapter = new SimpleAdapter(context, getdata(5), R.layout.list_item,
+        adapter = new SimpleAdapter(context, getData(5), R.layout.list_item,
                 new String[]{"TITLE", "CONTENT"},
                 new int[]{R.id.list_item_textview_title, R.id.list_item_textview_content});
         listViewPolicy.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
-    private List<Map<String, String>> getdata(int num) {
+    private List<Map<String, String>> getData(int num) {
         List<Map<String, String>> list = new ArrayList<>();
         // 获取预设数据
         if (StringResource.listInsurance.size() > 0) {

@@ -43,7 +43,7 @@ public class CheckFragment extends Fragment implements View.OnClickListener{
 	private TextView  textViewRemind ;
 	private TextView  textViewCheck ;
 	
-	private void getResources(View view) {
+	private void initWidget(View view) {
 		textViewRemind = (TextView) view.findViewById(R.id.fragment_check_textview_checkremind) ;
 		textViewCheck = (TextView) view.findViewById(R.id.fragment_check_textview_check) ;
 		
@@ -87,7 +87,7 @@ public class CheckFragment extends Fragment implements View.OnClickListener{
 		LogSwitch.w(TAG, "onCreateView", "...");
 		View rootView = inflater.inflate(R.layout.fragment_check, container, false) ;
 		
-		getResources(rootView);
+		initWidget(rootView);
 		initWidgetData();
 		return rootView;
 	}
@@ -186,7 +186,7 @@ public class CheckFragment extends Fragment implements View.OnClickListener{
 	 * A Handler built without a Looper binds to the thread that constructs this fragment.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANDLERREFRESH: {
 				parseGPS(resultRequest);

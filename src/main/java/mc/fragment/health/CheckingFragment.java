@@ -35,22 +35,22 @@ public class CheckingFragment extends Fragment implements View.OnClickListener{
 	private Context context ;
 	
 	private TextView  textViewChecking ;
-	private ListView  listViewLitem ;
+	private ListView  listViewItem ;
 	
-	private void getResources(View view) {
+	private void initWidget(View view) {
 		textViewChecking = (TextView) view.findViewById(R.id.fragment_checking_textview) ;
-		listViewLitem = (ListView) view.findViewById(R.id.fragment_checking_list) ;
-		listViewLitem.setOverScrollMode(View.OVER_SCROLL_NEVER);
+		listViewItem = (ListView) view.findViewById(R.id.fragment_checking_list) ;
+		listViewItem.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		// The list must be filled here, because initWidgetData runs next and binds it to the
 		// adapter.
-		list = getdata();
+		list = getData();
 	}
 	
 	private void initWidgetData() {
 		adapter = new SimpleAdapter(context, list,  
 				R.layout.layout_simple, new String[] { "TITLE"},  
 				new int[] { R.id.layout_simple_textview_content});  
-		listViewLitem.setAdapter(adapter);
+		listViewItem.setAdapter(adapter);
 		// Called after every removal, so the adapter is rebuilt over the shortened list.
 		adapter.notifyDataSetChanged();
 	}
@@ -81,7 +81,7 @@ public class CheckingFragment extends Fragment implements View.OnClickListener{
 		LogSwitch.w(TAG, "onCreateView", "...");
 		View rootView = inflater.inflate(R.layout.fragment_checking, container, false) ;
 		
-		getResources(rootView);
+		initWidget(rootView);
 		initWidgetData();
 		return rootView;
 	}
@@ -118,7 +118,7 @@ public class CheckingFragment extends Fragment implements View.OnClickListener{
 			stateActivity = true ;
 			// Each run starts again from the full 22 labels, made here on the thread that removes
 			// them.
-			list = getdata();
+			list = getData();
 			final int resume = counterActivity;
 			new Thread(new Runnable() {
 				
@@ -190,7 +190,7 @@ public class CheckingFragment extends Fragment implements View.OnClickListener{
 	private final int  HANDLERDOING = 1 ;
 	
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case HANDLERFINISH: {
 				healthPage.setIndex(0,null);
@@ -213,7 +213,7 @@ public class CheckingFragment extends Fragment implements View.OnClickListener{
 		};
 	} ;
 	
-	private List<Map<String, String>> getdata(){  
+	private List<Map<String, String>> getData(){  
 		// This also replaces the list field, so the returned list and the field are the same
 		// object.
 		list = Collections.synchronizedList(new ArrayList<Map<String,String>>());  

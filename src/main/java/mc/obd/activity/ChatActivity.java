@@ -1,6 +1,5 @@
 package mc.obd.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -32,7 +31,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 	protected final String TAG = "ChatActivity";
 
 	public interface ViewPage {
-		public abstract void setIndex(int ViewIndex, int listIndex);
+		public abstract void setIndex(int viewIndex, int listIndex);
 	}
 
 	private List<Fragment> fragmentsList = new ArrayList<Fragment>();
@@ -82,7 +81,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 		fragmentsList.add(chatItem);
 
 		chatGroup.callBack(new ViewPage() {
-			public void setIndex(int ViewIndex, int listIndex) {
+			public void setIndex(int viewIndex, int listIndex) {
 				// listIndex is a position in listGroup, and that record's ID selects the messages.
 				// A null result leaves the page and title unchanged.
 				String allMsg = new QueryMsg(context).selectMsg(listGroup.get(listIndex).get("ID"));
@@ -105,7 +104,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 						listItem.add(mapAllMsg);
 					}
 					chatItem.listItem = listItem;
-					viewPager.setCurrentItem(ViewIndex);
+					viewPager.setCurrentItem(viewIndex);
 					textViewTitle.setText(listGroup.get(listIndex).get("TITLE"));
 				}
 			}
@@ -134,7 +133,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 				textViewTitle.setText("会话列表");
 			}
 			else
-				((Activity) context).finish();
+				finish();
 			isConsume = false;
 			break;
 		default:
@@ -153,7 +152,7 @@ public class ChatActivity extends FragmentActivity implements View.OnClickListen
 					textViewTitle.setText("会话列表");
 				}
 				else
-					((Activity) context).finish();
+					finish();
 				break;
 			default:
 		}

@@ -1,6 +1,5 @@
 package mc.obd.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -37,7 +36,7 @@ public class FormActivity extends FragmentActivity implements View.OnClickListen
 	private TextView textViewTitle;
 	private TextView textViewMileFuel;
 	private TextView textViewAlarm;
-	private TextView textViewUnkeep;
+	private TextView textViewUpkeep;
 	private FixedPager viewPager;
 	
 	private FragmentAdapter adapter;
@@ -81,7 +80,7 @@ public class FormActivity extends FragmentActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_form_textview_back:
-			((Activity)context).finish();
+			finish();
 			break;
 		case R.id.activity_form_textview_menu_milefuel:
 			viewPager.setCurrentItem(0);
@@ -96,7 +95,7 @@ public class FormActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.activity_form_textview_menu_upkeep:
 			viewPager.setCurrentItem(2);
 			textViewTitle.setText(getResources().getString(R.string.menu_upkeep));
-			setButtonBackground(textViewUnkeep);
+			setButtonBackground(textViewUpkeep);
 			break;
 		}
 	}
@@ -109,7 +108,7 @@ public class FormActivity extends FragmentActivity implements View.OnClickListen
 		LogSwitch.d(TAG, "onKeyDown", "...");
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:// 类似windows程序中的关闭按键功能
-			((Activity)context).finish();
+			finish();
 			break;
 		default:
 			break;
@@ -150,8 +149,8 @@ public class FormActivity extends FragmentActivity implements View.OnClickListen
 		textViewAlarm = (TextView) findViewById(R.id.activity_form_textview_menu_alarm);
 		textViewAlarm.setOnClickListener(this);
 		
-		textViewUnkeep = (TextView) findViewById(R.id.activity_form_textview_menu_upkeep);
-		textViewUnkeep.setOnClickListener(this);
+		textViewUpkeep = (TextView) findViewById(R.id.activity_form_textview_menu_upkeep);
+		textViewUpkeep.setOnClickListener(this);
 		
 		initWidgetData();
 	}
@@ -162,15 +161,15 @@ public class FormActivity extends FragmentActivity implements View.OnClickListen
 	
 	/**
 	 * 处理菜单背景色变化
-	 * @param object
+	 * @param textView
 	 */
-	private void setButtonBackground(TextView object) {
+	private void setButtonBackground(TextView textView) {
 		// All three tabs are cleared before one is highlighted, so exactly one tab shows as
 		// selected.
 		textViewMileFuel.setBackgroundColor(Color.TRANSPARENT);
 		textViewAlarm.setBackgroundColor(Color.TRANSPARENT);
-		textViewUnkeep.setBackgroundColor(Color.TRANSPARENT);
-		object.setBackgroundResource(R.drawable.bg_selected);
+		textViewUpkeep.setBackgroundColor(Color.TRANSPARENT);
+		textView.setBackgroundResource(R.drawable.bg_selected);
 	}
 	
 }

@@ -28,9 +28,6 @@ import mc.obd.tools.MyApplication;
  * 终端维修模式进入设置
  */
 public class RepairActivity extends Activity implements View.OnClickListener{
-	/**
-	 * protected final String TAG = "RepairActivity"; // log tag
-	 */
 	protected final String TAG = "RepairActivity"; // log tag
 	
 	/**
@@ -44,7 +41,7 @@ public class RepairActivity extends Activity implements View.OnClickListener{
 	private TextView textViewBack, textViewRefresh, textViewRemind; // 返回
 	private int repairTimeMax = 60, repairTime = 0; // 最大维修时间 ， 维修时间
 	private int[] touchX = new int[2]; // 滑动时的坐标
-	private boolean onTouch = false; // 是否可滑动设置
+	private boolean editingTime = false; // 是否可滑动设置
 	
 	private TextView textViewState, textViewTime, textViewSet; // 状态, 时间, 按钮设置
 	
@@ -210,7 +207,7 @@ public class RepairActivity extends Activity implements View.OnClickListener{
 		LogSwitch.d(TAG, "onKeyDown", "...");
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
-			((Activity)context).finish();
+			finish();
 			break;
 		}
 		return super.onKeyDown(keyCode, event); 
@@ -220,30 +217,30 @@ public class RepairActivity extends Activity implements View.OnClickListener{
 	public void onClick(View view) {
 		switch(view.getId()){
 		case R.id.activity_repair_textview_back:
-			((Activity)context).finish();
+			finish();
 			break;
 		case R.id.activity_repair_textview_set:
 			if(textViewSet.getText().toString().equals("设置")){ // 进入设置维修时间界面
 				textViewTime.setText("左右滑动设置时间");
 				textViewSet.setText("确定");
-				onTouch = true;
+				editingTime = true;
 			}else{ // 发送维修时间
 				if(repairTime == 0)
 					textViewTime.setText("时间:--分钟");
 				else
 					textViewTime.setText("时间:"+repairTime+"分钟");
 				textViewSet.setText("设置");
-				onTouch = false;
+				editingTime = false;
 				// 维修时间设置指令
-				String commandResult = 
+				String command = 
 						"***A5U"+StringResource.terminalNumber
 								+ "@2|"
 								+ repairTime*60
 								+"xx###"; // 设置时间 单位秒
 				try {
-					sendSetPkg = commandResult.getBytes("GBK"); // 以字节流传输
+					sendSetPkg = command.getBytes("GBK"); // 以字节流传输
 				} catch (UnsupportedEncodingException e) {
-					LogSwitch.e(TAG, "initWidgetData", "转化GBK出错", e);
+					LogSwitch.e(TAG, "onClick", "转化GBK出错", e);
 				}
 				// Label after sending. From 未设置 it becomes 设置中. From 已设置 or 设置中 it becomes
 				// 取消中 with a time of 0 and 修改中 otherwise.
@@ -319,7 +316,7 @@ public class RepairActivity extends Activity implements View.OnClickListener{
 		textViewTime.setOnTouchListener(new View.OnTouchListener() { 
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				if(onTouch){
+				if(editingTime){
 					switch(event.getAction()){
 					case MotionEvent.ACTION_DOWN: // 按下
 						touchX[0] = (int)event.getX();
@@ -357,11 +354,11 @@ public class RepairActivity extends Activity implements View.OnClickListener{
 			}
 		});
 		// 查询指令初始化
-		String searchResult = 
+		String searchCommand = 
 				"***A6U"+StringResource.terminalNumber
 						+ "xx###";
 		try {
-			sendSearchPkg = searchResult.getBytes("GBK"); // 以字节流传输
+			sendSearchPkg = searchCommand.getBytes("GBK"); // 以字节流传输
 		} catch (UnsupportedEncodingException e) {
 			LogSwitch.e(TAG, "initWidgetData", "转化GBK出错", e);
 		}
@@ -379,7 +376,7 @@ public class RepairActivity extends Activity implements View.OnClickListener{
 			content = content.substring(9, content.length()-3); // 2|0=未设置
 			String[] result = content.split("\\|"); // 以|符号分割
 			String time = null;
-			int times = 0;
+			int repairMinutes = 0;
 			for(int i=0; i<result.length; i++){
 				try{
 					// A field reads as "x=title:value". A field without '=' or ':' throws and is
@@ -400,9 +397,9 @@ public class RepairActivity extends Activity implements View.OnClickListener{
 						try{
 							// Integer division gives whole minutes, so 900 becomes 15 and 119
 							// becomes 1. A value that is not a number counts as 0.
-							times = Integer.parseInt(name)/60; // api返回的是秒，需要转化为分钟
+							repairMinutes = Integer.parseInt(name)/60; // api返回的是秒，需要转化为分钟
 						}catch(Exception e){
-							times = 0;
+							repairMinutes = 0;
 						}
 					}else if(title.equals("维修开始时间")){
 						if(name.contains("--")){
@@ -414,15 +411,15 @@ public class RepairActivity extends Activity implements View.OnClickListener{
 				}catch(Exception e){}
 			}
 			if(time != null){
-				int tempCurrent = new DateManager().compareMinutes(new DateManager().getNormalDateAndTime(), time);
-				// Remaining minutes. If times is 15 and compareMinutes gives 4, the label shows
-				// 11. Below zero, the state goes back to 未设置.
-				int state = times - tempCurrent;
-				if(state < 0){
+				int minutesPassed = new DateManager().compareMinutes(new DateManager().getNormalDateAndTime(), time);
+				// Remaining minutes. If repairMinutes is 15 and compareMinutes gives 4, the label
+				// shows 11. Below zero, the state goes back to 未设置.
+				int minutesLeft = repairMinutes - minutesPassed;
+				if(minutesLeft < 0){
 					textViewTime.setText("时间:--分钟");
 					textViewState.setText("未设置");
 				}else{
-					textViewTime.setText("时间:"+state+"分钟");
+					textViewTime.setText("时间:"+minutesLeft+"分钟");
 				}
 			}
 		}

@@ -1,6 +1,5 @@
 package mc.obd.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -66,7 +65,7 @@ public class S4Activity extends FragmentActivity implements View.OnClickListener
 		LogSwitch.d(TAG, "onKeyDown", "...");
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
-			((Activity)context).finish();
+			finish();
 			break;
 		}
 		return super.onKeyDown(keyCode, event); 
@@ -76,7 +75,7 @@ public class S4Activity extends FragmentActivity implements View.OnClickListener
 	public void onClick(View view) {
 		switch(view.getId()){
 		case R.id.activity_4s_imageview_back:
-			((Activity)context).finish();
+			finish();
 			break;
 		case R.id.activity_4s_textview_menu_health:
 			viewPager.setCurrentItem(0);

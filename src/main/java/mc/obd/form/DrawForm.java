@@ -14,7 +14,7 @@ import mc.obd.tools.LogSwitch;
  */
 public class DrawForm extends View{
 		
-	private final String TAG="DataForm";
+	private final String TAG="DrawForm";
 	//画布
 	private Canvas canvas;
 	//画笔

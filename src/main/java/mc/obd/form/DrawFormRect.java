@@ -13,7 +13,7 @@ import mc.obd.tools.LogSwitch;
  */
 public class DrawFormRect extends View{
 		
-	private final String TAG="DataForm";
+	private final String TAG="DrawFormRect";
 	//画布
 	private Canvas canvas;
 	//画笔
