@@ -40,7 +40,7 @@ public class ChatActivityTest extends AppTest {
 		return chat.findViewById(id);
 	}
 
-	/** J33: the conversations; one opens with its messages; a long press deletes one. */
+	/** The conversations; one opens with its messages; a long press deletes one. */
 	@Test
 	public void conversationsOpenAndDelete() {
 		ChatActivity chat = openChat();
@@ -79,7 +79,7 @@ public class ChatActivityTest extends AppTest {
 		assertEquals("", ((Map<?, ?>) groups.getAdapter().getItem(0)).get("CONTENT"));
 	}
 
-	/** J34: a reply is sent, shown and kept with the conversation. */
+	/** A reply is sent, shown and kept with the conversation. */
 	@Test
 	public void replyIsSentAndKept() {
 		ChatActivity chat = openChat();

@@ -39,7 +39,7 @@ public class FormActivityTest extends AppTest {
 		click(form, R.id.fragment_milefuel_textview_search);
 	}
 
-	/** J22: two days of hourly mileage and fuel, their totals and the arrows between the days. */
+	/** Two days of hourly mileage and fuel, their totals and the arrows between the days. */
 	@Test
 	public void mileageAndFuelOfTwoDays() {
 		FormActivity form = tile(login("demo", "123456"), 8, FormActivity.class);
@@ -94,7 +94,7 @@ public class FormActivityTest extends AppTest {
 		assertEquals("日期跨度超过30天", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J23: the alarms of a range. */
+	/** The alarms of a range. */
 	@Test
 	public void alarmsOfARange() {
 		FormActivity form = tile(login("demo", "123456"), 8, FormActivity.class);
@@ -106,7 +106,7 @@ public class FormActivityTest extends AppTest {
 		assertEquals(LocalDate.now().minusDays(1) + " 08:01:20 超速报警", ((Map<?, ?>) alarms.getAdapter().getItem(0)).get("TITLE"));
 	}
 
-	/** J24: the maintenance records of a year and a record's details. */
+	/** The maintenance records of a year and a record's details. */
 	@Test
 	public void maintenanceOfAYear() {
 		FormActivity form = tile(login("demo", "123456"), 8, FormActivity.class);

@@ -16,7 +16,7 @@ import mc.obd.bangtu.R;
 
 public class RepairActivityTest extends AppTest {
 
-	/** J21: the state from A6; minutes set by a drag go out as A5 "@2|seconds"; "设置成功"; then repair mode. */
+	/** The state from A6; minutes set by a drag go out as A5 "@2|seconds"; "设置成功"; then repair mode. */
 	@Test
 	public void repairModeIsSetByADrag() {
 		MenuActivity menu = login("demo", "123456");

@@ -14,7 +14,7 @@ import mc.obd.bangtu.R;
 
 public class S4ActivityTest extends AppTest {
 
-	/** J25: "check" asks A8 on a new shared socket, the 22 steps run, the faults and the date show; the booking numbers. */
+	/** "check" asks A8 on a new shared socket, the 22 steps run, the faults and the date show; the booking numbers. */
 	@Test
 	public void healthCheckListsTheFaults() {
 		S4Activity s4 = tile(login("demo", "123456"), 2, S4Activity.class);
@@ -34,7 +34,7 @@ public class S4ActivityTest extends AppTest {
 		assertEquals("tel:4000000003", nextCall());
 	}
 
-	/** J26-J28: vehicle info, the service reminders with the next-service mileage apart, the policy and its renewal call. */
+	/** Vehicle info, the service reminders with the next-service mileage apart, the policy and its renewal call. */
 	@Test
 	public void vehicleServiceAndPolicyFromTheLogin() {
 		MenuActivity menu = login("demo", "123456");
