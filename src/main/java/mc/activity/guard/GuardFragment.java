@@ -109,7 +109,7 @@ public class GuardFragment extends Fragment
 		listViewState = (ListView) view.findViewById(R.id.fragment_guard_listview);
 		// Starts with "---" rows for the fixed titles, which stay until the first valid GPS string
 		// arrives.
-		adapter = new SimpleAdapter(context, getdata(5),//需要绑定的数据
+		adapter = new SimpleAdapter(context, getData(5),//需要绑定的数据
 				R.layout.list_item,//每一行的布局
 				new String[]{"TITLE", "CONTENT"},
 				new int[]{R.id.list_item_textview_title, R.id.list_item_textview_content});//id 属性相对应
@@ -167,16 +167,16 @@ public class GuardFragment extends Fragment
 				// skipped.
 				if (states[i].indexOf(":") <= states[i].indexOf("="))
 					continue;
-				String temp = states[i].substring(states[i].indexOf("=")+1,states[i].indexOf(":"));	//TITLE在每一个区间的截取
+				String title = states[i].substring(states[i].indexOf("=")+1,states[i].indexOf(":"));	//TITLE在每一个区间的截取
 				// Position, direction and radius fields are left out of the list.
-				if(!(temp.contains("经度") || temp.contains("纬度") || temp.contains("方向角") || temp.contains("半径")))
+				if(!(title.contains("经度") || title.contains("纬度") || title.contains("方向角") || title.contains("半径")))
 				{
-					map.put("TITLE", temp);
+					map.put("TITLE", title);
 					String content = states[i].substring(states[i].indexOf(":")+1,states[i].length());
 					// A fence status of "--" is displayed as "围栏关闭".
-					if(temp.equals("围栏状态") && content.equals("--"))
+					if(title.equals("围栏状态") && content.equals("--"))
 						content = "围栏关闭";
-					if(!temp.equals("TPMS"))								//TPMS不在列表上显示
+					if(!title.equals("TPMS"))								//TPMS不在列表上显示
 					{
 						map.put("CONTENT", content);
 						list.add(map);
@@ -192,7 +192,7 @@ public class GuardFragment extends Fragment
 			adapter.notifyDataSetChanged();
 		}
 	}
-	private List<Map<String, String>> getdata(int amount){
+	private List<Map<String, String>> getData(int amount){
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         String[] titles={"左前门","右前门","左后门","右后门","尾箱门","围栏状态","ACC","遥控信号","TPMS状态","仪表灯信号"};//上面的内容展示
         for(int i=0;i<titles.length;i++)//把以上内容装入Map

@@ -50,7 +50,7 @@ public class PenFragment extends Fragment implements View.OnClickListener
 
 	private int touchX[] = new int[2];
 
-	private boolean onTouch = false;
+	private boolean editingRadius = false;
 
 	private int penLocation[] = null;// [0]-维度;[1]-经度;
 	private int carLocation[] = null;// [0]-维度;[1]-经度;[2]-角度;
@@ -169,14 +169,14 @@ public class PenFragment extends Fragment implements View.OnClickListener
 		{
 		case R.id.fragment_pen_textview_set:
 		{
-			String onStr = textViewSet.getText().toString();
+			String buttonText = textViewSet.getText().toString();
 			// The button text holds the mode: "设置" starts radius editing, and any other text
 			// confirms and sends.
-			if (onStr.equals("设置"))
+			if (buttonText.equals("设置"))
 			{
 				textViewRadius.setText("左右滑动设置半径");
 				textViewSet.setText("确定");
-				onTouch = true;
+				editingRadius = true;
 			}
 			else
 			{
@@ -189,7 +189,7 @@ public class PenFragment extends Fragment implements View.OnClickListener
 					textViewRadius.setText("围栏半径:" + penRadius + "米");
 				}
 				textViewSet.setText("设置");
-				onTouch = false;
+				editingRadius = false;
 
 				// Sending needs the car position. If it is missing, the fragment has already left
 				// edit mode and the command is not sent.
@@ -200,8 +200,8 @@ public class PenFragment extends Fragment implements View.OnClickListener
 				}
 				// Command example: radius 300 at 39908000/116397000 gives
 				// "...@1|300+39.908+116.397xx###". A radius of 0 asks to remove the fence.
-				String sendStr = "***A5U" + StringResource.terminalNumber + "@" + 1 + "|" + penRadius + "+" + (double) (carLocation[0] / 1000000.0d)
-						+ "+" + (double) (carLocation[1] / 1000000.0d) + "xx" + "###";
+				String sendStr = "***A5U" + StringResource.terminalNumber + "@" + 1 + "|" + penRadius + "+" + carLocation[0] / 1000000.0d
+						+ "+" + carLocation[1] / 1000000.0d + "xx" + "###";
 				try
 				{
 					sendSetPkg = sendStr.getBytes("GBK");
@@ -305,7 +305,7 @@ public class PenFragment extends Fragment implements View.OnClickListener
 		if (lastLoc != null)
 		{
 			String temp[] = lastLoc.split(",");
-			Integer loc[] = new Integer[]
+			int loc[] = new int[]
 			{ Integer.parseInt(temp[0]), Integer.parseInt(temp[1]) };
 			mapController.animateTo(CoordinateConvert.fromWgs84ToBaidu(new GeoPoint(loc[0], loc[1])));
 		}
@@ -325,7 +325,7 @@ public class PenFragment extends Fragment implements View.OnClickListener
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				if (onTouch && carLocation != null)
+				if (editingRadius && carLocation != null)
 				{
 					switch (event.getAction())
 					{
@@ -403,15 +403,15 @@ public class PenFragment extends Fragment implements View.OnClickListener
 			return;
 		// Updates are ignored while the user is dragging a radius, so incoming data cannot
 		// overwrite the value being chosen.
-		if (onTouch)
+		if (editingRadius)
 		{
 			return;
 		}
 
-		int last_strIndex = result.length() - "###".length();
+		int endIndex = result.length() - "###".length();
 		// The first 9 characters are a fixed header and are skipped; the length check above
 		// guarantees at least 4 characters between the header and the closing "###".
-		result = result.substring(9, last_strIndex);
+		result = result.substring(9, endIndex);
 		String results[] = result.split("\\|");
 		for (int i = 0; i < results.length; i++)
 		{
@@ -551,15 +551,15 @@ public class PenFragment extends Fragment implements View.OnClickListener
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
 		LocationData locationData = new LocationData();
-		locationData.latitude = (double) point.getLatitudeE6() / 1e6;
-		locationData.longitude = (double) point.getLongitudeE6() / 1e6;
+		locationData.latitude = point.getLatitudeE6() / 1e6;
+		locationData.longitude = point.getLongitudeE6() / 1e6;
 
-		BitmapDrawable des = new BitmapDrawable(getResources(), bitmap);
+		BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 
 		locationOverlay = new LocationOverlay(mapView);
 		mapView.getOverlays().add(locationOverlay);
 		locationOverlay.setData(locationData);
-		locationOverlay.setMarker(des);
+		locationOverlay.setMarker(drawable);
 
 		mapView.refresh();
 	}
@@ -578,8 +578,8 @@ public class PenFragment extends Fragment implements View.OnClickListener
 			addMark(geoPointCar, carLocation[2]);
 			mapController.animateTo(geoPointCar);
 		}
-		Geometry ggeometry = new Geometry();
-		ggeometry.setCircle(point, radius);
+		Geometry geometry = new Geometry();
+		geometry.setCircle(point, radius);
 
 		Symbol symbol = new Symbol();
 		Symbol.Color color = symbol.new Color();
@@ -590,14 +590,14 @@ public class PenFragment extends Fragment implements View.OnClickListener
 
 		symbol.setSurface(color, 1, 3);
 
-		Graphic graphic = new Graphic(ggeometry, symbol);
+		Graphic graphic = new Graphic(geometry, symbol);
 		return graphic;
 	}
 
 	private Graphic drawCircleCenter(GeoPoint point, int radius)
 	{
-		Geometry ggeometry = new Geometry();
-		ggeometry.setCircle(point, radius);
+		Geometry geometry = new Geometry();
+		geometry.setCircle(point, radius);
 
 		Symbol symbol = new Symbol();
 		Symbol.Color color = symbol.new Color();
@@ -608,7 +608,7 @@ public class PenFragment extends Fragment implements View.OnClickListener
 
 		symbol.setSurface(color, 1, 3);
 
-		Graphic graphic = new Graphic(ggeometry, symbol);
+		Graphic graphic = new Graphic(geometry, symbol);
 		return graphic;
 	}
 }

@@ -149,8 +149,7 @@ public class DataFragment extends Fragment
 						} else
 						{
 							Message msg = new Message();
-							// 0 matches HANDLERSHOWPOP in the handler.
-							msg.what = 0;
+							msg.what = HANDLERSHOWPOP;
 							handler.sendMessage(msg);
 							break;
 						}
@@ -234,7 +233,7 @@ public class DataFragment extends Fragment
 	private Handler handler = new Handler()
 	{
 		@Override
-		public void handleMessage(android.os.Message msg)
+		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
 			switch (msg.what)

@@ -58,7 +58,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 	private int angleLast ; // 上时刻车的位置,角度
 	private LocationClient locationClient;
 	private LocationClientOption option;
-	private LocationListenner locationListenner;
+	private LocationListener locationListener;
 	private LocationData locationData;
 	private LocationOverlay locationOverlay;
 	
@@ -218,8 +218,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 		// -----------定位图层初始化-------------
 		locationClient = new LocationClient(context);
 		locationData = new LocationData();// 定位数据
-		locationListenner = new LocationListenner();
-		locationClient.registerLocationListener(locationListenner);// 注册监听函数
+		locationListener = new LocationListener();
+		locationClient.registerLocationListener(locationListener);// 注册监听函数
 
 		option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
@@ -244,33 +244,33 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 		searchAddress.callBack(new SearchResult() {
 
 			@Override
-			public void result(int state, String resutl) {
+			public void result(int state, String result) {
 				textViewAddress.setVisibility(View.VISIBLE);
 				textViewAddress.setVisibility(View.GONE);
 				// A successful result has the form "start|address". The text before the first "|"
 				// becomes placeStart and the rest is shown. For "A|B|C", placeStart is "A" and
 				// "B|C" is shown.
-				if (state == 0 && resutl.contains("|")) {
+				if (state == 0 && result.contains("|")) {
 					System.out.println("------MapFragment----placeStart=" + placeStart);
-					placeStart = resutl.substring(0, resutl.indexOf("|"));
-					textViewAddress.setText(resutl.substring(resutl.indexOf("|") + 1, resutl.length()));
+					placeStart = result.substring(0, result.indexOf("|"));
+					textViewAddress.setText(result.substring(result.indexOf("|") + 1, result.length()));
 				} else
 					textViewAddress.setText("查询失败");
 			}
 		});
 	}
 
-	public void resultRequest(String str) {
+	public void resultRequest(String content) {
 		// Drops everything up to the first "@" and the last three characters, then splits the rest
 		// on "|" into fields of the form number=...:value.
-		String strN = str.substring(str.indexOf("@") + 1, str.length() - 3);
-		String[] sRequest = strN.split("\\|"); // 消息分离
+		String payload = content.substring(content.indexOf("@") + 1, content.length() - 3);
+		String[] fields = payload.split("\\|"); // 消息分离
 		double[] location = new double[3];// 保存经纬度和方向值
-		for (int i = 0; i < sRequest.length; i++) {
+		for (int i = 0; i < fields.length; i++) {
 			// The field number is the text before the first "="; a field without "=" or with a
 			// non-numeric prefix throws here and aborts the whole update.
-			int commandNo = Integer.parseInt(sRequest[i].substring(0,sRequest[i].indexOf("=")));
-			String commandValue = sRequest[i].substring(sRequest[i].indexOf(":") + 1,sRequest[i].length());
+			int commandNo = Integer.parseInt(fields[i].substring(0,fields[i].indexOf("=")));
+			String commandValue = fields[i].substring(fields[i].indexOf(":") + 1,fields[i].length());
 			commandValue = commandValue.replaceAll("[^(0-9\\.]", "");
 			// Field 2 fills location[0] (latitude), field 1 fills location[1] (longitude) and
 			// field 3 fills location[2] (heading). Absent or empty fields stay 0.
@@ -323,20 +323,20 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 		// height can differ from 40 by 80.
 		bitmapMark = Bitmap.createBitmap(bitmapMark,0,0,bitmapMark.getWidth(),bitmapMark.getHeight(),matrix,true);
 		LocationData locationData = new LocationData();// 定位数据
-		locationData.latitude =  geoPointBaidu.getLatitudeE6()/(double)1e6;
-		locationData.longitude =  geoPointBaidu.getLongitudeE6()/(double)1e6;
-		BitmapDrawable db = new BitmapDrawable(context.getResources(), bitmapMark); 
+		locationData.latitude =  geoPointBaidu.getLatitudeE6()/1e6;
+		locationData.longitude =  geoPointBaidu.getLongitudeE6()/1e6;
+		BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmapMark); 
 		
 		Query query = new Query(context);
 		// The converted position is saved as "latitudeE6,longitudeE6" in micro-degrees, for
 		// example "39915000,116404000".
 		query.update("location","car" ,geoPointBaidu.getLatitudeE6()+","+geoPointBaidu.getLongitudeE6());
 		locationOverlay.setData(locationData);
-		locationOverlay.setMarker(db);
+		locationOverlay.setMarker(drawable);
 		mapView.refresh();
 	}
 	
-	private class LocationListenner implements BDLocationListener {
+	private class LocationListener implements BDLocationListener {
 
 		public void onReceiveLocation(BDLocation location) {
 			// Phone fixes are applied only in person mode and never after onDestroy, since the

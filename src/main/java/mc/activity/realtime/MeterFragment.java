@@ -36,7 +36,7 @@ public class MeterFragment extends Fragment {
 
 	private TextView textViewVehicleNumber, textViewLeft, textViewRight, textViewDetail;
 	private RelativeLayout layoutSpeed, layoutTemp, layoutEngin, layoutVoltage;
-	private int[] speedSize, tempSize, enginSize, fuelSize;
+	private int[] speedSize, tempSize, enginSize, voltageSize;
 	private final int HANDLERINIT = 0;
 	/**
 	 * Static, so every instance shares it. Slots 0 to 3 hold the raw speed, engine, temperature
@@ -124,9 +124,9 @@ public class MeterFragment extends Fragment {
 		try {
 			// When several "###"-separated pieces arrive together, only the last piece is kept,
 			// which starts with its own "***", with its "###" when it came complete.
-			String[] dxTemp = content.split("###");
-			if (dxTemp.length > 1) {
-				content = dxTemp[dxTemp.length - 1] + (content.endsWith("###") ? "###" : "");
+			String[] pieces = content.split("###");
+			if (pieces.length > 1) {
+				content = pieces[pieces.length - 1] + (content.endsWith("###") ? "###" : "");
 			}
 		} catch (Exception ea) {
 		}
@@ -228,7 +228,7 @@ public class MeterFragment extends Fragment {
 		speedSize = new int[2];
 		tempSize = new int[2];
 		enginSize = new int[2];
-		fuelSize = new int[2];
+		voltageSize = new int[2];
 		// Wait until the meter layouts have a size, then draw the initial pointers
 		new Thread(new Runnable() {
 			@Override
@@ -237,7 +237,7 @@ public class MeterFragment extends Fragment {
 					try {
 						// Sizes are read on this worker thread until the voltage layout reports
 						// both a width and a height.
-						while (fuelSize[0] == 0 || fuelSize[1] == 0) {
+						while (voltageSize[0] == 0 || voltageSize[1] == 0) {
 							Thread.sleep(200);
 							speedSize[0] = layoutSpeed.getWidth();
 							speedSize[1] = layoutSpeed.getHeight();
@@ -245,8 +245,8 @@ public class MeterFragment extends Fragment {
 							tempSize[1] = layoutTemp.getHeight();
 							enginSize[0] = layoutEngin.getWidth();
 							enginSize[1] = layoutEngin.getHeight();
-							fuelSize[0] = layoutVoltage.getWidth();
-							fuelSize[1] = layoutVoltage.getHeight();
+							voltageSize[0] = layoutVoltage.getWidth();
+							voltageSize[1] = layoutVoltage.getHeight();
 						}
 						Message msg = new Message();
 						msg.what = HANDLERINIT;
@@ -331,7 +331,7 @@ public class MeterFragment extends Fragment {
 			voltage = 150;
 		}
 		layoutVoltage.removeAllViews();
-		layoutVoltage.addView(new VoltagePointer(context, fuelSize, voltage));
+		layoutVoltage.addView(new VoltagePointer(context, voltageSize, voltage));
 
 	}
 
@@ -350,7 +350,7 @@ public class MeterFragment extends Fragment {
 				layoutSpeed.addView(new SpeedPointer(context, speedSize, FINAL_SPEED));
 				layoutTemp.addView(new TempPointer(context, tempSize, FINAL_TEMP));
 				layoutEngin.addView(new EnginPointer(context, enginSize, FINAL_ENGIN));
-				layoutVoltage.addView(new VoltagePointer(context, fuelSize, FINAL_VOLTAGE));
+				layoutVoltage.addView(new VoltagePointer(context, voltageSize, FINAL_VOLTAGE));
 				break;
 			case HANDLERREFRESH:
 				refreshMeter();

@@ -1,6 +1,5 @@
 package mc.obd.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -245,7 +244,7 @@ public class GuradActivity extends FragmentActivity implements View.OnClickListe
         LogSwitch.d(TAG, "onKeyDown", "...");
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                ((Activity) context).finish();
+                finish();
                 break;
         }
         return super.onKeyDown(keyCode, event);
@@ -255,7 +254,7 @@ public class GuradActivity extends FragmentActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.activity_guard_textview_back:
-                ((Activity) context).finish();
+                finish();
 
                 break;
             case R.id.activity_guard_textview_menu_state: // 围栏状态
@@ -314,7 +313,7 @@ public class GuradActivity extends FragmentActivity implements View.OnClickListe
         try {
             sendPkg = command.getBytes("GBK");
         } catch (UnsupportedEncodingException e) {
-            LogSwitch.e(TAG, "initWidgetData", "转化GBK出错", e);
+            LogSwitch.e(TAG, "initWidget", "转化GBK出错", e);
         }
     }
 

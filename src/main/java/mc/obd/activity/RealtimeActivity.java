@@ -1,6 +1,5 @@
 package mc.obd.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,7 +72,7 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
  	private DataFragment dataFragment;
  	private List<Fragment> fragmentsList;
  	//消息
- 	private String resultResuqest; 
+ 	private String resultRequest; 
 
  	//A1 A2 A3 指令
  	private String cmMeter;
@@ -265,7 +264,7 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 	
 	@Override    
 	public boolean onKeyDown(int keyCode, KeyEvent event) {    
-		boolean temp = false;
+		boolean consumed = false;
 		LogSwitch.d(TAG, "onKeyDown", "...");
 		switch (keyCode) {      
 			case KeyEvent.KEYCODE_BACK:      
@@ -276,13 +275,13 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 					switchMap = false;
 					viewPagerIndex = 0;
 				} else {
-					((Activity)context).finish();
+					finish();
 				}
 				break;      
 			default:      
-				temp = super.onKeyDown(keyCode, event);  
+				consumed = super.onKeyDown(keyCode, event);  
 		}
-		return temp;
+		return consumed;
 	} 
 	
 /****
@@ -294,7 +293,7 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 		if (!switchMap) {
 			switch (v.getId()) {
 				case R.id.activity_realtime_textview_back:
-					((Activity)context).finish();
+					finish();
 					break;
 				case R.id.activity_realtime_textview_refresh:
 					textViewRefresh.setVisibility(View.GONE);
@@ -355,7 +354,7 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 					intent.putExtra("STARTPLACE", mapFragment.placeStart);
 					startActivity(intent);
 					setButtonBackground(textViewMap);
-					((Activity)context).finish();
+					finish();
 				}
 				break;
 			case R.id.activity_realtime_textview_menu_data:
@@ -363,7 +362,7 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 				setButtonBackground(textViewData);
 				intent=new Intent(context, SearchActivity.class);
 				startActivity(intent);
-				((Activity)context).finish();
+				finish();
 				break;
 			default:
 				break;
@@ -390,7 +389,7 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 					// Polling runs at 3000 ms until the first reply, then switches to the stored
 					// interval.
 					SLEEPTIME = sleepTimeSaved;
-					classifyData(resultResuqest);
+					classifyData(resultRequest);
 					break;
 				default:
 					break;
@@ -456,7 +455,7 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 						// isArrived stays true until the next page change. Any state other than 1
 						// leaves it false, so the polling thread keeps resending every 2 s.
 						isArrived = true;
-						resultResuqest = result;
+						resultRequest = result;
 						Message msg = new Message();
 						msg.what = HANDLERREFRESH;
 						handler.sendMessage(msg);
@@ -490,11 +489,11 @@ public class RealtimeActivity extends FragmentActivity implements View.OnClickLi
 	
 	/**
 	 * 	控制子菜单如何显示
-	 * @param sw
+	 * @param subMenu
 	 */
-	private void changeBottomMenu(boolean sw) {
+	private void changeBottomMenu(boolean subMenu) {
 		//修改两组文字
-		if(sw) {
+		if(subMenu) {
 			childMenu = true;
 			textViewTitle.setText(getResources().getString(R.string.menu_currentlocation));
 			textViewMeter.setText(getResources().getString(R.string.menu_currentlocation));

@@ -24,7 +24,7 @@ public class EnginPointer extends View {
 	private Canvas canvas;
 	private Paint paint = new Paint();
 	private Matrix matrix = new Matrix();
-	private Bitmap bitmap_pointer;
+	private Bitmap bitmapPointer;
 	
 	private float angle;
 	private int layoutWidth;
@@ -40,7 +40,7 @@ public class EnginPointer extends View {
 	public EnginPointer(Context context, int[] size, float angle) {
 		super(context);
 		
-		bitmap_pointer = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_pointer_small)).getBitmap();
+		bitmapPointer = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_pointer_small)).getBitmap();
 
 		this.angle = angle;
 		this.layoutWidth = size[0];
@@ -50,8 +50,8 @@ public class EnginPointer extends View {
 		
 		// If this fails, pointerSize stays null and each draw stops after the centre circle.
 		try {
-			this.pointerSize = new float[] { bitmap_pointer.getWidth(),
-					bitmap_pointer.getHeight() };
+			this.pointerSize = new float[] { bitmapPointer.getWidth(),
+					bitmapPointer.getHeight() };
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -85,7 +85,7 @@ public class EnginPointer extends View {
 		}
 	}
 
-	private void drawPointer(int condition) {
+	private void drawPointer(int quadrant) {
 		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(2);
 		paint.setStyle(Style.STROKE);
@@ -101,23 +101,23 @@ public class EnginPointer extends View {
 		float sinX = (float) (Math.sin(Math.toRadians(drawAngle)));
 		float cosX = (float) (Math.cos(Math.toRadians(drawAngle)));
 
-		Bitmap bitmapcute = null;
+		Bitmap bitmapRotated = null;
 		try {
-			bitmapcute = Bitmap.createBitmap(bitmap_pointer, 0, 0,
+			bitmapRotated = Bitmap.createBitmap(bitmapPointer, 0, 0,
 					(int) pointerSize[0], (int) pointerSize[1], matrix, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
 		}
-		if (bitmapcute != null) {
+		if (bitmapRotated != null) {
 			// Each case subtracts half the rotated bounding box, signed by quadrant, so the
 			// image's middle lands on centerXY. For width 20, height 100, angle 30: drawAngle 300,
 			// box 96.6 wide, x = centre - 48.3.
-			switch (condition) {
+			switch (quadrant) {
 
 			case 4:
 				canvas.drawBitmap(
-						bitmapcute,
+						bitmapRotated,
 						centerXY[0] - pointerSize[0] / 2f * cosX
 								+ pointerSize[1] / 2f * sinX,
 						centerXY[1] + pointerSize[0] / 2f * sinX
@@ -125,7 +125,7 @@ public class EnginPointer extends View {
 				break;
 			case 1:
 				canvas.drawBitmap(
-						bitmapcute,
+						bitmapRotated,
 						centerXY[0] - pointerSize[0] / 2f * cosX
 								- pointerSize[1] / 2f * sinX,
 						centerXY[1] - pointerSize[0] / 2f * sinX
@@ -133,7 +133,7 @@ public class EnginPointer extends View {
 				break;
 			case 2:
 				canvas.drawBitmap(
-						bitmapcute,
+						bitmapRotated,
 						centerXY[0] + pointerSize[0] / 2f * cosX
 								- pointerSize[1] / 2f * sinX,
 						centerXY[1] - pointerSize[0] / 2f * sinX
@@ -141,7 +141,7 @@ public class EnginPointer extends View {
 				break;
 			case 3:
 				canvas.drawBitmap(
-						bitmapcute,
+						bitmapRotated,
 						centerXY[0] + pointerSize[0] / 2f * cosX
 								+ pointerSize[1] / 2f * sinX,
 						centerXY[1] + pointerSize[0] / 2f * sinX

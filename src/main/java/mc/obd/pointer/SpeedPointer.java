@@ -23,7 +23,7 @@ public class SpeedPointer extends View {
 	private Canvas canvas;
 	private Paint paint = new Paint();
 	private Matrix matrix = new Matrix();
-	private Bitmap bitmap_pointer;// 绘制指针的图片
+	private Bitmap bitmapPointer;// 绘制指针的图片
 	
 	private float angle;
 	private int layoutWidth;
@@ -39,7 +39,7 @@ public class SpeedPointer extends View {
 	public SpeedPointer(Context context, int[] size, float angle) {
 		super(context);
 		
-		bitmap_pointer = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_pointer)).getBitmap();
+		bitmapPointer = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_pointer)).getBitmap();
 
 		this.angle = angle;
 		this.layoutWidth = size[0];
@@ -47,8 +47,8 @@ public class SpeedPointer extends View {
 		this.centerXY = new float[] { layoutWidth / 2, layoutHeight / 2 };
 		
 		try {
-			this.pointerSize = new float[] { bitmap_pointer.getWidth(),
-					bitmap_pointer.getHeight() };
+			this.pointerSize = new float[] { bitmapPointer.getWidth(),
+					bitmapPointer.getHeight() };
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -82,7 +82,7 @@ public class SpeedPointer extends View {
 		}
 	}
 
-	private void drawPointer(int condition) {
+	private void drawPointer(int quadrant) {
 		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(2);
 		paint.setStyle(Style.STROKE);
@@ -98,25 +98,25 @@ public class SpeedPointer extends View {
 		float sinX = (float) (Math.sin(Math.toRadians(drawAngle)));
 		float cosX = (float) (Math.cos(Math.toRadians(drawAngle)));
 
-		Bitmap bitmapcute = null;
+		Bitmap bitmapRotated = null;
 		try {
 			// A new bitmap on every draw; the rotation makes it as large as the rotated bounding
 			// box.
-			bitmapcute = Bitmap.createBitmap(bitmap_pointer, 0, 0,
+			bitmapRotated = Bitmap.createBitmap(bitmapPointer, 0, 0,
 					(int) pointerSize[0], (int) pointerSize[1], matrix, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
 		}
-		if (bitmapcute != null) {
+		if (bitmapRotated != null) {
 			// Each case offsets by half that box, with the signs of sin and cos for the quadrant,
 			// so the rotated image is centred on centerXY. Angle 90 gives drawAngle 360, so the
 			// box is the bitmap's own size.
-			switch (condition) {
+			switch (quadrant) {
 
 			case 4:
 				canvas.drawBitmap(
-						bitmapcute,
+						bitmapRotated,
 						centerXY[0] - pointerSize[0] / 2f * cosX
 								+ pointerSize[1] / 2f * sinX,
 						centerXY[1] + pointerSize[0] / 2f * sinX
@@ -124,7 +124,7 @@ public class SpeedPointer extends View {
 				break;
 			case 1:
 				canvas.drawBitmap(
-						bitmapcute,
+						bitmapRotated,
 						centerXY[0] - pointerSize[0] / 2f * cosX
 								- pointerSize[1] / 2f * sinX,
 						centerXY[1] - pointerSize[0] / 2f * sinX
@@ -132,7 +132,7 @@ public class SpeedPointer extends View {
 				break;
 			case 2:
 				canvas.drawBitmap(
-						bitmapcute,
+						bitmapRotated,
 						centerXY[0] + pointerSize[0] / 2f * cosX
 								- pointerSize[1] / 2f * sinX,
 						centerXY[1] - pointerSize[0] / 2f * sinX
@@ -140,7 +140,7 @@ public class SpeedPointer extends View {
 				break;
 			case 3:
 				canvas.drawBitmap(
-						bitmapcute,
+						bitmapRotated,
 						centerXY[0] + pointerSize[0] / 2f * cosX
 								+ pointerSize[1] / 2f * sinX,
 						centerXY[1] + pointerSize[0] / 2f * sinX

@@ -22,7 +22,7 @@ public class VoltagePointer extends View {
 	private Canvas canvas;
 	private Paint paint = new Paint();
 	private Matrix matrix = new Matrix();
-	private Bitmap bitmap_pointer;// 绘制指针的图片
+	private Bitmap bitmapPointer;// 绘制指针的图片
 	
 	private float angle;
 	private int layoutWidth;
@@ -38,7 +38,7 @@ public class VoltagePointer extends View {
 	public VoltagePointer(Context context, int[] size, float angle) {
 		super(context);
 		
-		bitmap_pointer = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_pointer_small)).getBitmap();
+		bitmapPointer = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_pointer_small)).getBitmap();
 
 		this.angle = angle;
 		this.layoutWidth = size[0];
@@ -47,8 +47,8 @@ public class VoltagePointer extends View {
 		
 		// On failure pointerSize stays null, and each draw then ends after the centre circle.
 		try {
-			this.pointerSize = new float[] { bitmap_pointer.getWidth(),
-					bitmap_pointer.getHeight() };
+			this.pointerSize = new float[] { bitmapPointer.getWidth(),
+					bitmapPointer.getHeight() };
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -81,7 +81,7 @@ public class VoltagePointer extends View {
 		}
 	}
 
-	private void drawPointer(int condition) {
+	private void drawPointer(int quadrant) {
 		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(2);
 		paint.setStyle(Style.STROKE);
@@ -98,23 +98,23 @@ public class VoltagePointer extends View {
 		float sinX = (float) (Math.sin(Math.toRadians(drawAngle)));
 		float cosX = (float) (Math.cos(Math.toRadians(drawAngle)));
 
-		Bitmap bitmapcute = null;
+		Bitmap bitmapRotated = null;
 		try {
 			// Rotating with the matrix gives a bitmap as large as the rotated bounding box.
-			bitmapcute = Bitmap.createBitmap(bitmap_pointer, 0, 0,
+			bitmapRotated = Bitmap.createBitmap(bitmapPointer, 0, 0,
 					(int) pointerSize[0], (int) pointerSize[1], matrix, true);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
 		}
-		if (bitmapcute != null) {
+		if (bitmapRotated != null) {
 			// Each case subtracts half that box, signed for the quadrant. For width 20, height
 			// 100, angle 120: drawAngle 390, cos 0.87, sin 0.5, box 67.3 wide, x = centre - 33.7.
-			switch (condition) {
+			switch (quadrant) {
 
 			case 4:
 				canvas.drawBitmap(
-						bitmapcute,
+						bitmapRotated,
 						centerXY[0] - pointerSize[0] / 2f * cosX
 								+ pointerSize[1] / 2f * sinX,
 						centerXY[1] + pointerSize[0] / 2f * sinX
@@ -122,7 +122,7 @@ public class VoltagePointer extends View {
 				break;
 			case 1:
 				canvas.drawBitmap(
-						bitmapcute,
+						bitmapRotated,
 						centerXY[0] - pointerSize[0] / 2f * cosX
 								- pointerSize[1] / 2f * sinX,
 						centerXY[1] - pointerSize[0] / 2f * sinX
@@ -130,7 +130,7 @@ public class VoltagePointer extends View {
 				break;
 			case 2:
 				canvas.drawBitmap(
-						bitmapcute,
+						bitmapRotated,
 						centerXY[0] + pointerSize[0] / 2f * cosX
 								- pointerSize[1] / 2f * sinX,
 						centerXY[1] - pointerSize[0] / 2f * sinX
@@ -138,7 +138,7 @@ public class VoltagePointer extends View {
 				break;
 			case 3:
 				canvas.drawBitmap(
-						bitmapcute,
+						bitmapRotated,
 						centerXY[0] + pointerSize[0] / 2f * cosX
 								+ pointerSize[1] / 2f * sinX,
 						centerXY[1] + pointerSize[0] / 2f * sinX
