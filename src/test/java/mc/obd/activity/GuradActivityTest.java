@@ -28,7 +28,7 @@ import mc.obd.bangtu.R;
 
 public class GuradActivityTest extends AppTest {
 
-	/** J29: the state tab lists the car's doors, locks and signals from A4. */
+	/** The state tab lists the car's doors, locks and signals from A4. */
 	@Test
 	public void stateTabListsTheCar() {
 		GuradActivity guard = tile(login("demo", "123456"), 6, GuradActivity.class);
@@ -65,7 +65,7 @@ public class GuradActivityTest extends AppTest {
 		assertEquals("关", ((Map<?, ?>) list.getAdapter().getItem(0)).get("CONTENT"));
 	}
 
-	/** J30, J31: a dragged radius sets the fence; the car leaving it raises the alarm, whose "取消报警" cancels it. */
+	/** A dragged radius sets the fence; the car leaving it raises the alarm, whose "取消报警" cancels it. */
 	@Test
 	public void fenceAlarmAndItsCancelling() {
 		HeartService heart = Robolectric.buildService(HeartService.class).create().get();

@@ -44,7 +44,7 @@ public class RealtimeActivityTest extends AppTest {
 		return (T) realtime.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_realtime_fragment + ":" + index);
 	}
 
-	/** J14: the meter shows the car; the saved interval is in seconds; back from the map it is polled again. */
+	/** The meter shows the car; the saved interval is in seconds; back from the map it is polled again. */
 	@Test
 	public void meterShowsTheCarAtTheSavedInterval() throws InterruptedException {
 		MenuActivity menu = login("demo", "123456");
@@ -120,7 +120,7 @@ public class RealtimeActivityTest extends AppTest {
 		return (int) angle.getFloat(view);
 	}
 
-	/** J15: the car on the map at the converted position, its address, the saved position; the toggles. */
+	/** The car on the map at the converted position, its address, the saved position; the toggles. */
 	@Test
 	public void mapShowsTheCarAndThePhone() {
 		System.setProperty("obd.location", "37.50,121.40");
@@ -152,7 +152,7 @@ public class RealtimeActivityTest extends AppTest {
 		return shadowOf(realtime.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	/** J16: the data page lists the OBD values, without the fault state, also when selected again; the screen's replies reach it only. */
+	/** The data page lists the OBD values, without the fault state, also when selected again; the screen's replies reach it only. */
 	@Test
 	public void dataListsTheObdValues() throws InterruptedException {
 		MenuActivity menu = login("demo", "123456");
