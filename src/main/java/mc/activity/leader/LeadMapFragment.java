@@ -264,7 +264,7 @@ public class LeadMapFragment extends Fragment{
 		
 		popupClickListener = new PopupClickListener() {
 			@Override
-			public void onClickedPopup(int arg0) {
+			public void onClickedPopup(int index) {
 			}
 		};
 		popupOverlay = new PopupOverlay(mapView, popupClickListener);
@@ -278,10 +278,10 @@ public class LeadMapFragment extends Fragment{
 				}
 			}
 			@Override
-			public void onMapDoubleClick(GeoPoint arg0) {
+			public void onMapDoubleClick(GeoPoint point) {
 			}
 			@Override
-			public void onMapLongClick(GeoPoint arg0) {
+			public void onMapLongClick(GeoPoint point) {
 			}
 		});
 		
@@ -371,17 +371,17 @@ public class LeadMapFragment extends Fragment{
 			}
 
 			@Override
-			public void onGetSuggestionResult(MKSuggestionResult res, int arg1) {
+			public void onGetSuggestionResult(MKSuggestionResult res, int iError) {
 			}
 
 			@Override
 			public void onGetTransitRouteResult(MKTransitRouteResult res,
-					int arg1) {
+					int iError) {
 			}
 
 			@Override
 			public void onGetWalkingRouteResult(MKWalkingRouteResult res,
-					int arg1) {
+					int iError) {
 			}
 			
 		});

@@ -48,9 +48,9 @@ public class LeaderFragment extends Fragment implements View.OnClickListener{
 	protected final String TAG = "LeaderFragment";
 	
 	/**
-	 * pagerContnt,                向地图页面传值
+	 * pagerContent,                向地图页面传值
 	 */
-	private PagerContent pagerContnt;
+	private PagerContent pagerContent;
 	
 	private Context context;
 
@@ -100,11 +100,11 @@ public class LeaderFragment extends Fragment implements View.OnClickListener{
 	};
 
 	/**
-	 * This must be called before a result item is tapped, because onItemClick uses pagerContnt
+	 * This must be called before a result item is tapped, because onItemClick uses pagerContent
 	 * directly.
 	 */
-	public void callBack(PagerContent pagerContnt){
-		this.pagerContnt = pagerContnt;
+	public void callBack(PagerContent pagerContent){
+		this.pagerContent = pagerContent;
 	}
 	
 	/** 当执行该方法时，Fragment与Activity已经完全关联起来了
@@ -254,7 +254,7 @@ public class LeaderFragment extends Fragment implements View.OnClickListener{
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				Boolean flag = false;
+				boolean flag = false;
 				do{
 					try{
 						if(listViewAddress.getWidth() != 0){
@@ -327,14 +327,14 @@ public class LeaderFragment extends Fragment implements View.OnClickListener{
 		 */
 		listViewAddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position matches list order, because the adapter is built directly from
 				// list.
 				int lat = Integer.parseInt(list.get(position).get("LAT"));
 				int lng = Integer.parseInt(list.get(position).get("LON"));
 				String city = list.get(position).get("CITY");
 				// The point and city are handed to the pager with page index 1.
-				pagerContnt.index(1, new GeoPoint(lat,lng), city);
+				pagerContent.index(1, new GeoPoint(lat,lng), city);
 			}});
 		
 	}

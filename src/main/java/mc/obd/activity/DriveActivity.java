@@ -94,7 +94,7 @@ public class DriveActivity extends Activity implements View.OnClickListener {
 	private final int HANDLERREFRESH = 0;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case HANDLERREFRESH:
@@ -187,7 +187,7 @@ public class DriveActivity extends Activity implements View.OnClickListener {
 		LogSwitch.d(TAG, "onKeyDown", "...");
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:// 类似windows程序中的关闭按键功能
-			((Activity)context).finish();
+			finish();
 			break;
 		default:
 			break;
@@ -199,7 +199,7 @@ public class DriveActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_drive_textview_back:
-			((Activity)context).finish();
+			finish();
 			break;
 		case R.id.activity_drive_textview_date:
 			selectDater = new SelectDater(context, "起始", new DateManager().getNormalDate(), v, new DaterResult() {
@@ -278,7 +278,7 @@ public class DriveActivity extends Activity implements View.OnClickListener {
 			new FormaterByte().toString("", new MakePackage().makeDriveNotes(jsonObject.toString()));
 			socketServer.sendPackage(new MakePackage().makeDriveNotes(jsonObject.toString()));
 		} catch (JSONException e) {
-			LogSwitch.e(TAG, "onCreate", "添加JSON数据", e);
+			LogSwitch.e(TAG, "searchDate", "添加JSON数据", e);
 		}
 	}
 	/**

@@ -150,7 +150,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 		String strTemp = new Query(context).select("location", "car");
 		if (strTemp != null) {
 			String[] temp = strTemp.split(",");
-			Integer[] location = new Integer[2];
+			int[] location = new int[2];
 			location[0] = Integer.parseInt(temp[0]);
 			location[1] = Integer.parseInt(temp[1]);
 			
@@ -203,7 +203,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 				layoutBottom.addView(viewSearch);
 				isCanExit = true;
 			}else {
-				((Activity) context).finish();
+				finish();
 			}
 			break;
 
@@ -304,7 +304,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 		switch (keyCode) {
 		// The hardware back key always finishes, unlike the on-screen back button.
 		case KeyEvent.KEYCODE_BACK:
-			((Activity) context).finish();
+			finish();
 			break;
 			
 		default:
@@ -411,7 +411,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 		//进度条最大值为最后一个点的下标
 		seekBar.setMax(listHistory.size() - 1);
 		
-		// Each call starts a new worker that posts HALDLER_PLAY, sleeps for the current speed's
+		// Each call starts a new worker that posts HANDLER_PLAY, sleeps for the current speed's
 		// delay, then advances indexArray unless paused. It runs until stateActivity becomes
 		// "destroy".
 		new Thread(new Runnable() {
@@ -425,7 +425,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 						while (stateActivity.equals("destroy") == false) {
 							//子线程通知UI主线程
 							Message message = new Message();  
-	                        message.what = HALDLER_PLAY; 
+	                        message.what = HANDLER_PLAY; 
 	                        handler.sendMessage(message); 
 	                        
 	                        // The speed is read on every pass, so slow and fast clicks apply from
@@ -448,18 +448,18 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 		}).start();
 	}
 	
-	private void aboutSearch(int temp){
-		if (temp == -3) {//查询失败
+	private void aboutSearch(int state){
+		if (state == -3) {//查询失败
 			progressBar.setVisibility(View.GONE);
 			Toast.makeText(context, "查询失败", Toast.LENGTH_SHORT).show();
-		}else if (temp == -2) {//没有查询到数据
+		}else if (state == -2) {//没有查询到数据
 			progressBar.setVisibility(View.GONE);
 			Toast.makeText(context, "没有查询到数据", Toast.LENGTH_SHORT).show();
-		}else if (temp == -1) {//正在查询
+		}else if (state == -1) {//正在查询
 			progressBar.setVisibility(View.VISIBLE);
-		}else if(temp == 0) {
+		}else if(state == 0) {
 			
-		}else if (temp == 1) {//查询成功，跳转
+		}else if (state == 1) {//查询成功，跳转
 			seekBar.setVisibility(View.VISIBLE);
 			layoutBottom.removeView(viewSearch);
 			//创建移动动画
@@ -470,7 +470,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 			isCanExit = false;
 			layoutREC.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
-		}else if (temp == 2) {//返回查询
+		}else if (state == 2) {//返回查询
 			// Clearing removes both the path and the location layer, so both are rebuilt and the
 			// fields are pointed at the new instances.
 			mapView.getOverlays().clear();
@@ -504,19 +504,19 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 			String temp = textViewStartDate.getText().toString();
 			// substring(3) drops the three-character prefix "起始:" or "终止:" that the labels are
 			// always given.
-			String strTempStart = temp.substring(3, temp.length());
+			String startTime = temp.substring(3, temp.length());
 			temp = textViewEndDate.getText().toString();
-			String strTempEnd = temp.substring(3, temp.length());
+			String endTime = temp.substring(3, temp.length());
 			
 			// Ranges where compareDate gives more than 3 are rejected with a toast and no request
 			// is sent.
-			int dateSpace = new DateManager().compareDate(strTempEnd, strTempStart);
+			int dateSpace = new DateManager().compareDate(endTime, startTime);
 			if (dateSpace <= 3) {
 				
 				socketServer = new SocketServer(StringResource.addressServer, context, 2000, new SocketResult() {
 
 					@Override
-					public void result(int state, String remark) {
+					public void result(int state, String content) {
 						
 						// -1 is remapped to -98 before PopManager and aboutSearch see it, so this
 						// callback never reaches aboutSearch's -1 branch.
@@ -528,7 +528,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 						aboutSearch(state);
 						
 						if (state == 1) {
-							listHistory = new ParseJson().historyPath(remark);
+							listHistory = new ParseJson().historyPath(content);
 							
 							seekBar.setVisibility(View.VISIBLE);
 							layoutREC.setVisibility(View.VISIBLE);
@@ -542,14 +542,14 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 				
 				try {
 					JSONObject jsonObject = new JSONObject();
-					jsonObject.put("StartTime", strTempStart);
-					jsonObject.put("EndTime", strTempEnd);
+					jsonObject.put("StartTime", startTime);
+					jsonObject.put("EndTime", endTime);
 					//执行发送数据包
 					socketServer.sendPackage(new MakePackage().makeHistoryPathPkg(jsonObject.toString()));
 					
 				} catch (JSONException e) {
 					aboutSearch(-3);//查询失败
-					LogSwitch.e(TAG, "onCreate", "添加JSON数据", e);
+					LogSwitch.e(TAG, "searchData", "添加JSON数据", e);
 				}
 			}else {
 				waitDialog.dismiss(null);
@@ -565,7 +565,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 	}
 	
 	//定义子线程返回主线程的命令字        
-    private final int HALDLER_PLAY = 0x0;
+    private final int HANDLER_PLAY = 0x0;
     
     private Handler handler = new Handler(){        
 
@@ -573,7 +573,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
         public void handleMessage(Message message) {               
            super.handleMessage(message);           
            switch (message.what) {               
-                case HALDLER_PLAY:
+                case HANDLER_PLAY:
                 	// Reaching the last index resets playback through aboutSearch(2) instead of
                 	// drawing that point.
                 	if (indexArray >= listHistory.size()-1) {
@@ -656,12 +656,12 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 	/**
 	 * 绘制路径
 	 */
-	public Graphic drawLine(int mLat1,int mLon1,int mLat2,int mLon2){
+	public Graphic drawLine(int lat1,int lon1,int lat2,int lon2){
 		LogSwitch.v(TAG, "drawLine", "...");
 		//首先声明起点和终点坐标
-		GeoPoint pt1 = new GeoPoint(mLat1, mLon1);
+		GeoPoint pt1 = new GeoPoint(lat1, lon1);
 		pt1 = CoordinateConvert.fromWgs84ToBaidu(pt1);//WGS84转百度GPS坐标
-		GeoPoint pt2 = new GeoPoint(mLat2, mLon2);
+		GeoPoint pt2 = new GeoPoint(lat2, lon2);
 		pt2 = CoordinateConvert.fromWgs84ToBaidu(pt2);//WGS84转百度GPS坐标
 		//构建通路
 		Geometry lineGeometry = new Geometry();
@@ -699,18 +699,18 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 		int angle = Integer.parseInt(listHistory.get(indexArray).get("GpsAngle"));
 		// GpsAngle is whole degrees and the icon turns about its top-left corner. createBitmap
 		// returns the rotated bounding box, so the size can change.
-		matrix.setRotate((float)angle,0, 0);//所要旋转的角度，以及中心点
+		matrix.setRotate(angle,0, 0);//所要旋转的角度，以及中心点
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
 		LocationData locationData = new LocationData();
 
 		// The marker takes degrees, so the converted microdegree point is divided back by 1E6.
-		locationData.latitude = (double) geoPoint.getLatitudeE6() / 1E6;
-		locationData.longitude = (double) geoPoint.getLongitudeE6() / 1E6;
-		BitmapDrawable db = new BitmapDrawable(getResources(), bitmap);
+		locationData.latitude = geoPoint.getLatitudeE6() / 1E6;
+		locationData.longitude = geoPoint.getLongitudeE6() / 1E6;
+		BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
 		
 		locationOverlay.setData(locationData);
-		locationOverlay.setMarker(db);
+		locationOverlay.setMarker(drawable);
 		mapView.refresh();
 	}
 	

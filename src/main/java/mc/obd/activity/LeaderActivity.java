@@ -1,6 +1,5 @@
 package mc.obd.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -121,7 +120,7 @@ public class LeaderActivity extends FragmentActivity implements View.OnClickList
 		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			((Activity) context).finish();
+			finish();
 			break;
 		default:            //other key
 			return super.onKeyDown(keyCode, event);
@@ -137,7 +136,7 @@ public class LeaderActivity extends FragmentActivity implements View.OnClickList
 		switch (view.getId()) {
 		case R.id.activity_history_textview_back: {	// exit
 
-				((Activity) context).finish();
+				finish();
 					
 			}
 			break;

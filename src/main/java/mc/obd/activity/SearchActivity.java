@@ -79,7 +79,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	/** 百度地图的控制器*/
 	private MapController mapController;
 	/** 百度地图的定位监听器*/
-	private LocationListenner locationListenner;
+	private LocationListener locationListener;
 	/** 百度地图的定位客户端*/
 	private LocationClient locationClient;
 	/** 百度地图的定位数据源*/
@@ -107,7 +107,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	 */
 	private final int SLEEPTIME = 10000;
 	/** 车辆位置请求的返回结果*/
-	private String resultResuqest;
+	private String resultRequest;
 	/** 百度地图的poi搜索*/
 	private MKSearch mkSearch;
 	/** 百度地图的算路路层覆盖物*/
@@ -178,7 +178,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 						// Only replies with flag 1 are kept. Parsing is posted back through the
 						// handler instead of running inside the callback.
 						if (flag == 1) {
-							resultResuqest = result;
+							resultRequest = result;
 							Message message = new Message();
 							message.what = HANDLERREFRESH;
 							handler.sendMessage(message);
@@ -187,7 +187,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				});
 				break;
 			case HANDLERREFRESH:
-				resultRequest(resultResuqest);
+				resultRequest(resultRequest);
 				break;
 			}
 		}
@@ -281,7 +281,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		LogSwitch.d(TAG, "onKeyDown", "...");
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			((Activity) context).finish();
+			finish();
 			break;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -299,7 +299,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			if(isExit){  //退出活动
-				((Activity) context).finish();
+				finish();
 			}
 			break;
 		case R.id.activity_search_imageview_location: //定位车辆
@@ -357,14 +357,14 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			layoutTop.addView(viewShowSearch);
 			break;
 		case R.id.layout_showaddress_go : //算路
-			MKPlanNode stNode = new MKPlanNode();
-			stNode.pt = geoPointCurrent;
-			MKPlanNode enNode = new MKPlanNode();
+			MKPlanNode startNode = new MKPlanNode();
+			startNode.pt = geoPointCurrent;
+			MKPlanNode endNode = new MKPlanNode();
 			// searchResultIndex is set by SearchOverlay.onTap and stays -1 until a marker is
 			// tapped. Both ends of the route use that POI's city.
-			enNode.pt = arraySearchResult.get(searchResultIndex).pt;
-			String mStrCity = arraySearchResult.get(searchResultIndex).city;
-			mkSearch.drivingSearch(mStrCity, stNode, mStrCity, enNode);
+			endNode.pt = arraySearchResult.get(searchResultIndex).pt;
+			String city = arraySearchResult.get(searchResultIndex).city;
+			mkSearch.drivingSearch(city, startNode, city, endNode);
 			Toast.makeText(context, "正在规划线路,请稍后", Toast.LENGTH_SHORT).show();
 			layoutTop.setVisibility(View.GONE);
 			break;
@@ -429,8 +429,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		mapView.showScaleControl(true);
 		locationClient = new LocationClient(context);
 		locationData = new LocationData();
-		locationListenner = new LocationListenner();
-		locationClient.registerLocationListener(locationListenner);
+		locationListener = new LocationListener();
+		locationClient.registerLocationListener(locationListener);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true); // 是否打开gps
 		// bd09ll fixes are already in Baidu coordinates, so unlike the car reply they need no
@@ -554,36 +554,36 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 			// Drops everything up to the first "@" and the last three characters. For example,
 			// "...@1=x:116.40|2=x:39.91|3=x:90###" becomes "1=x:116.40|2=x:39.91|3=x:90".
 			content = content.substring(content.indexOf("@") + 1,content.length() - 3);
-			String[] resultRequest = content.split("\\|");
-			// A field missing from the reply stays 0.0 in d, so it yields a zero coordinate or
-			// angle.
-			double[] d = new double[3];
-			for (int i = 0; i < resultRequest.length; i++) {
+			String[] fields = content.split("\\|");
+			// A field missing from the reply stays 0.0 in location, so it yields a zero coordinate
+			// or angle.
+			double[] location = new double[3];
+			for (int i = 0; i < fields.length; i++) {
 				// The field id is the text before "="; ids 1, 2 and 3 are read, and any other id
 				// is parsed but ignored.
-				int id = Integer.parseInt(resultRequest[i].substring(0,resultRequest[i].indexOf("=")));
-				String values = resultRequest[i].substring(resultRequest[i].indexOf(":") + 1, resultRequest[i].length())
+				int id = Integer.parseInt(fields[i].substring(0,fields[i].indexOf("=")));
+				String values = fields[i].substring(fields[i].indexOf(":") + 1, fields[i].length())
 						.replaceAll("[^(0-9\\.]", "");
 				if (id == 2) { // 纬度
-					d[0] = (double) Double.parseDouble(values);
+					location[0] = Double.parseDouble(values);
 				}
 				if (id == 1) { // 经度
-					d[1] = (double) Double.parseDouble(values);
+					location[1] = Double.parseDouble(values);
 				}
 				if (id == 3) { // 角度
-					d[2] = (double) Double.parseDouble(values);
+					location[2] = Double.parseDouble(values);
 				}
 			}
 			// Degrees are scaled to the E6 integers GeoPoint expects, e.g. 39.91 becomes 39910000.
 			// The result is then converted from WGS84 to Baidu coordinates, so it matches the
 			// bd09ll phone fixes.
-			geoPointCar = new GeoPoint((int) (d[0] * 1E6), (int) (d[1] * 1E6));
+			geoPointCar = new GeoPoint((int) (location[0] * 1E6), (int) (location[1] * 1E6));
 			geoPointCar = CoordinateConvert.fromWgs84ToBaidu(geoPointCar);
-			carAngle = (int) d[2];
+			carAngle = (int) location[2];
 			// The car marker is only redrawn while the car is the focus; otherwise the position is
 			// stored for the next tap on the location button.
 			if(isCarLocation){
-				addMark(geoPointCar, (int) d[2]);
+				addMark(geoPointCar, (int) location[2]);
 			}
 		}catch(Exception e){
 			// Any parse failure, including a null reply, keeps the last car point and angle.
@@ -612,9 +612,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		LocationData locationData = new LocationData();
 		locationData.latitude = geoPoint.getLatitudeE6() / 1E6;
 		locationData.longitude = geoPoint.getLongitudeE6() / 1E6;
-		BitmapDrawable bitdrawable = new BitmapDrawable(getResources(),bitmapRotated);
+		BitmapDrawable drawable = new BitmapDrawable(getResources(),bitmapRotated);
 		locationOverlay.setData(locationData);
-		locationOverlay.setMarker(bitdrawable);
+		locationOverlay.setMarker(drawable);
 		mapView.refresh();
 	}
 	
@@ -725,7 +725,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 类说明： 定位SDK监听函数
 	 */
-	private class LocationListenner implements BDLocationListener {
+	private class LocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation locationReceived) {
 			// Phone fixes are skipped while the car is in focus, so they don't overwrite the car
