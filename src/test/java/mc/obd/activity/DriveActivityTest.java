@@ -18,7 +18,7 @@ import mc.obd.bangtu.R;
 
 public class DriveActivityTest extends AppTest {
 
-	/** J18: a day picked with SelectDater lists its trips with their addresses; a trip replays in History. */
+	/** A day picked with SelectDater lists its trips with their addresses; a trip replays in History. */
 	@Test
 	public void tripsOfAPickedDay() {
 		MenuActivity menu = login("demo", "123456");

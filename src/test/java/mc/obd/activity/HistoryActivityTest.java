@@ -20,7 +20,7 @@ import mc.obd.bangtu.R;
 
 public class HistoryActivityTest extends AppTest {
 
-	/** J19: a span over 3 days is refused; a picked span plays its track, with speeds, pause and seek. */
+	/** A span over 3 days is refused; a picked span plays its track, with speeds, pause and seek. */
 	@Test
 	public void trackPlaysWithSpeedsPauseAndSeek() throws Exception {
 		MenuActivity menu = login("demo", "123456");

@@ -23,7 +23,7 @@ import mc.obd.database.Query;
 
 public class LeaderActivityTest extends AppTest {
 
-	/** J17: from the map's sub-menu, a place found in a city gets a driving route whose steps the arrows walk. */
+	/** From the map's sub-menu, a place found in a city gets a driving route whose steps the arrows walk. */
 	@Test
 	public void routeToAFoundPlace() throws Exception {
 		MenuActivity menu = login("demo", "123456");

@@ -31,7 +31,7 @@ public class SearchActivityTest extends AppTest {
 		System.clearProperty("obd.location");
 	}
 
-	/** J20: places near the car or the phone, a tapped marker's name and address, the route to it, and no result. */
+	/** Places near the car or the phone, a tapped marker's name and address, the route to it, and no result. */
 	@Test
 	public void placesNearTheCarAndThePhone() throws Exception {
 		System.setProperty("obd.location", "37.5300,121.4200");
