@@ -193,7 +193,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 		
 		case R.id.activity_history_textview_back://返回
 			// When isCanExit is false, back swaps the play panel for the search panel instead of
-			// closing.
+			// closing, and resets the playback for the next query.
 			if (isCanExit == false) {
 				layoutBottom.removeView(viewPlay);
 				//创建移动动画
@@ -202,6 +202,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 				
 				layoutBottom.addView(viewSearch);
 				isCanExit = true;
+				aboutSearch(2);//返回查询
 			}else {
 				finish();
 			}
@@ -411,9 +412,13 @@ public class HistoryActivity extends Activity implements View.OnClickListener{
 		//进度条最大值为最后一个点的下标
 		seekBar.setMax(listHistory.size() - 1);
 		
-		// Each call starts a new worker that posts HANDLER_PLAY, sleeps for the current speed's
-		// delay, then advances indexArray unless paused. It runs until stateActivity becomes
-		// "destroy".
+		// The first call starts the one worker that posts HANDLER_PLAY, sleeps for the current
+		// speed's delay, then advances indexArray unless paused. It runs until stateActivity
+		// becomes "destroy"; a later query only hands it the new listHistory.
+		if (stateActivity.equals("play")) {
+			return;
+		}
+		stateActivity = "play";
 		new Thread(new Runnable() {
 			
 			@Override
