@@ -62,7 +62,7 @@ public class HistoryActivityTest extends AppTest {
 		assertEquals("", text(history, R.id.fragment_play_textview_play));
 		seek.setProgress(seek.getMax());
 		assertEquals(LocalDate.now().minusDays(1) + " 18:02:40", text(history, R.id.activity_history_textview_rec));
-		seek.setProgress(12); // back in the middle of the track
+		seek.setProgress(12); // 返回 is tapped mid-track
 		click(history, R.id.fragment_play_textview_play);
 		assertEquals("x4", text(history, R.id.fragment_play_textview_play));
 
